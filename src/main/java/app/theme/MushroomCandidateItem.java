@@ -1,0 +1,63 @@
+package app.theme;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.keyboard.lezhuan.R;
+
+/**
+ * Candidate-bar icon registered as "candidate_mushroom". It never shows a red point.
+ */
+public class MushroomCandidateItem extends AbstractCandidateIcon {
+
+    public MushroomCandidateItem() {
+        setName("candidate_mushroom");
+    }
+
+    @Override
+    public Drawable getIcon(Context context) {
+        return DisplayUtil.isLargeScreen() ? context.getResources().getDrawable(R.drawable.skin_white_candidate_icon_setting_normal) : context.getResources().getDrawable(R.drawable.skin_white_candidate_icon_setting_normal);
+    }
+
+    @Override
+    public Drawable getThemedIcon(SkinTheme theme, Context context, String style) {
+        // With no theme passed in, the current theme is used. The icon is looked up in this order:
+        // the theme's own drawable, then the built-in icon tinted with the theme's colors for this
+        // style, then the untinted built-in icon.
+        SkinTheme skinTheme = theme != null ? theme : ThemeManager.getInstance().getCurrentTheme();
+        Drawable drawable = skinTheme != null ? skinTheme.getDrawable("candidate", "candidate_icon_setting") : null;
+        if (drawable == null && skinTheme != null) {
+            ColorStateList colorList = skinTheme.getColorStateList("candidate", style);
+            if (colorList != null) {
+                drawable = new TintedDrawable(getIcon(context), colorList);
+            }
+        }
+        if (drawable == null) {
+            drawable = getIcon(context);
+        }
+        return drawable;
+    }
+
+    @Override
+    public void onClick(View view, InputController listener) {
+        // In view type 5 the click sends only key code -16 through both sendKeyEvent overloads.
+        // Otherwise the base click handling runs first, then -20 is sent the same way and the
+        // click is reported.
+        if (InputViewController.getInstance().isViewType(5)) {
+            listener.sendKeyEvent(-16, -1, -1, false);
+            listener.sendKeyEvent(-16, false);
+        } else {
+            super.onClick(view, listener);
+            listener.sendKeyEvent(-20, 0, 0, false);
+            listener.sendKeyEvent(-20, false);
+            StatsReportHelper.reportClick("md_keyboard", "entry_mushroom");
+        }
+    }
+
+    @Override
+    public boolean isRedPointAvailable(Context context) {
+        return false;
+    }
+}

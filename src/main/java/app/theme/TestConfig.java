@@ -1,0 +1,10 @@
+package app.theme;
+
+public class TestConfig {
+
+    /**
+     * When true, report alarms use a two-minute repeat interval.
+     */
+    public static boolean testMode = false;
+
+}

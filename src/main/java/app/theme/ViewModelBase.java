@@ -1,0 +1,6 @@
+package app.theme;
+
+public abstract class ViewModelBase {
+    public void onCleared() {
+    }
+}
