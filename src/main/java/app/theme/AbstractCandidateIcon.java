@@ -49,11 +49,11 @@ public abstract class AbstractCandidateIcon implements CandidateIconProvider {
     }
 
     @Override
-    public void applyIcon(Context context, CandidateItemView itemView, Drawable icon) {
+    public void bindIcon(Context context, CandidateItemView itemView, Drawable icon) {
     }
 
     @Override
-    public void onCandidateClick(View view, InputHandler handler) {
+    public void handleClick(View view, InputController handler) {
         // Every click clears the red point. Subclasses call super to keep this.
         clearRedPoint(view.getContext());
     }

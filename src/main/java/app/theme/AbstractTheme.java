@@ -47,6 +47,7 @@ public abstract class AbstractTheme implements SkinTheme,
 
     protected ColorMatrix colorMatrix = new ColorMatrix();
     protected float scale = 1;
+    protected float brightnessScale = 1;
     private boolean recycled;
 
     public AbstractTheme(Context context) {
@@ -195,7 +196,7 @@ public abstract class AbstractTheme implements SkinTheme,
 
     @Override
     public void unload() {
-        // Set before recycling, so bitmaps passed to addBitmap from now on are recycled at once
+        // Set before recycling, so bitmaps passed to onBitmap from now on are recycled at once
         // instead of pooled.
         recycled = true;
         drawableCache.clear();
@@ -401,7 +402,7 @@ public abstract class AbstractTheme implements SkinTheme,
     private boolean disabled;
 
     @Override
-    public void addBitmap(Bitmap bitmap) {
+    public void onBitmap(Bitmap bitmap) {
         // Bitmaps that arrive after unload are recycled at once, because the pool is not cleared
         // again.
         if (recycled) {

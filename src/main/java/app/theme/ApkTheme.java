@@ -482,7 +482,7 @@ public class ApkTheme extends AbstractTheme implements DynamicHost {
     }
 
     @Override
-    public DynamicController getController() {
+    public PauseController getController() {
         return themeHelper;
     }
     // =========================动态键盘=========================

@@ -4,6 +4,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.ColorMatrixColorFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -109,7 +110,7 @@ public class AssetTheme extends AssetsTheme implements SkinMarker, DynamicHost {
         return super.findColorEntry(model, name);
     }
 
-    private SoundConfig soundConfig;
+    private SoundSet soundConfig;
 
     @Override
     protected ResourceHolder<String> findStringEntry(String model, String name) {
@@ -220,8 +221,8 @@ public class AssetTheme extends AssetsTheme implements SkinMarker, DynamicHost {
         Resources resources = context.getResources();
         // The wrappers are built before super.load() from the bitmap fields as they stand at this
         // point.
-        backgroundDrawable = new BitmapBackgroundDrawable(resources, candidateBitmap); // 创建实例
-        keyboardBackground = new BitmapBackgroundDrawable(resources, backgroundBitmap);
+        backgroundDrawable = new BitmapDrawable(resources, candidateBitmap); // 创建实例
+        keyboardBackground = new BitmapDrawable(resources, backgroundBitmap);
 
         super.load();
         themeHelper.prepare();
@@ -355,7 +356,7 @@ public class AssetTheme extends AssetsTheme implements SkinMarker, DynamicHost {
     }
 
     @Override
-    public DynamicController getController() {
+    public PauseController getController() {
         return themeHelper;
     }
     // =========================动态键盘=========================

@@ -19,6 +19,8 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
+import com.keyboard.lezhuan.R;
+
 /**
  * Theme whose resources come from the app's assets. A config item either holds a value directly or
  * carries a ref of the form element@attr, which is resolved recursively.
@@ -123,12 +125,12 @@ public abstract class AssetsTheme extends AbstractTheme {
                     holder = new ResourceHolder<Drawable>(null);
 
                 } else {
-                    // value names a field of AppAttrs.DrawableIds. An id of 0 or less leaves
+                    // value names a field of R.drawable. An id of 0 or less leaves
                     // holder null, so null is returned.
                     if (item.inherited) {
                         Resources r = context.getResources();
                         String fieldName = value;
-                        int id = ResourceUtils.getStaticIntField(AppAttrs.DrawableIds.class, fieldName);
+                        int id = ResourceUtils.getStaticIntField(R.drawable.class, fieldName);
                         if (id > 0) {
                             Drawable drawable = r.getDrawable(id);
                             holder = new ResourceHolder<Drawable>(drawable);
@@ -215,7 +217,7 @@ public abstract class AssetsTheme extends AbstractTheme {
 
     /**
      * Accepted values: "#" literals, which Color.parseColor throws on when malformed; "color/key"
-     * looked up in colorMap; an AppAttrs.ColorIds field name when inherited; otherwise the default
+     * looked up in colorMap; an R.color field name when inherited; otherwise the default
      * colour of this entry's ColorStateList. A non-color type or unknown key returns null.
      */
     @Override
@@ -249,7 +251,7 @@ public abstract class AssetsTheme extends AbstractTheme {
                 } else if (item.inherited) {
                     Resources r = context.getResources();
                     String name = value;
-                    int id = ResourceUtils.getStaticIntField(AppAttrs.ColorIds.class, name);
+                    int id = ResourceUtils.getStaticIntField(R.color.class, name);
                     if (id > 0) {
                         int colorValue = r.getColor(id);
                         holder = new ResourceHolder<Integer>(colorValue);
@@ -309,7 +311,7 @@ public abstract class AssetsTheme extends AbstractTheme {
             } else if (item.inherited) {
                 Resources r = context.getResources();
                 String name = value;
-                int id = ResourceUtils.getStaticIntField(AppAttrs.ColorIds.class, name);
+                int id = ResourceUtils.getStaticIntField(R.color.class, name);
                 if (id > 0) {
                     ColorStateList colorStateList = r.getColorStateList(id);
                     holder = new ResourceHolder<ColorStateList>(

@@ -31,7 +31,7 @@ public abstract class BaseActivity extends FragmentActivity {
     private boolean isStopped;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isStopped = false;
         // Window features must be requested before the first setContentView, which initBaseLayout
@@ -81,7 +81,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         // Only unregisters if registerHomeKeyReceiver was called.
         unregisterHomeKeyReceiver();
@@ -92,7 +92,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     @Override
-    public void onTitleChanged(CharSequence title, int color) {
+    protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
         // Mirrors the window title onto the custom action bar.
         actionBar.setTitle(title);
@@ -173,13 +173,13 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         isStopped = false;
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
     }
 

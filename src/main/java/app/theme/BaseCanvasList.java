@@ -218,7 +218,7 @@ public abstract class BaseCanvasList implements CanvasList {
         drawItems(canvas, p);
 
         if (attribute.italic) {
-            p.setColor(progressTracker.toArgb());
+            p.setColor(progressTracker.getColor());
             p.setStyle(Paint.Style.FILL_AND_STROKE);
 
             float progressBarOffsetY = 0.0f;
@@ -503,7 +503,7 @@ public abstract class BaseCanvasList implements CanvasList {
             animator.cancel();
         }
         // Restores the full stroke color, alpha included, cancelling any fade in progress.
-        progressTracker.setArgb(attribute.strokeColor);
+        progressTracker.setColor(attribute.strokeColor);
         if (null != view) {
             view.invalidate((int) progressRect.left, (int) progressRect.top, (int) progressRect.right, (int) progressRect.bottom);
         }

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Menu item built from a title resource and an icon resource. The theme is never used:
- * getThemedIcon returns the same icon as getIcon.
+ * the themed getIcon returns the same icon as the plain one.
  */
 public class BaseMenuItem implements MenuItem {
     protected String redPointKey;
@@ -52,7 +52,7 @@ public class BaseMenuItem implements MenuItem {
     }
 
     @Override
-    public void onClick(View view, InputController listener) {
+    public void handleClick(View view, InputController listener) {
         clearRedPoint(view.getContext());
     }
 
@@ -85,11 +85,11 @@ public class BaseMenuItem implements MenuItem {
     }
 
     @Override
-    public Drawable getThemedIcon(SkinTheme theme, Context context, String style) {
+    public Drawable getIcon(SkinTheme theme, Context context, String style) {
         return getIcon(context);
     }
 
     @Override
-    public void updateItemView(Context context, CandidateItemView itemView, Drawable icon) {
+    public void bindIcon(Context context, CandidateItemView itemView, Drawable icon) {
     }
 }

@@ -1,6 +1,9 @@
 package app.theme;
 
 import com.google.gson.annotations.SerializedName;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class BaseResponse {
 

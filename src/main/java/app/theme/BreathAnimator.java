@@ -38,13 +38,23 @@ public class BreathAnimator {
 
         animatorSet.play(setOne).before(setTwo);
 
+        final AnimatorSet breathSet = animatorSet;
+        final ImageView handView = hand;
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (animatorSet != null) {
-                    animatorSet.setStartDelay(1200);
-                    animatorSet.start();
-                }
+                // Restarted 1200ms later from a posted task: a set started again inside its own
+                // end callback ends at once on the next frame (so it would restart every frame),
+                // and a cancelled set must not come back.
+                handView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (animatorSet == breathSet) {
+                            animatorSet.setStartDelay(0);
+                            animatorSet.start();
+                        }
+                    }
+                }, 1200);
             }
         });
 

@@ -141,7 +141,7 @@ public class ButtonDrawables {
                 setColorFilter(colorFilter);
             }
 
-            canvas.drawColor(Color.TRANSPARENT);
+            canvas.drawRoundRect(bounds, borderWidth, borderWidth, paint);
         }
 
         @Override

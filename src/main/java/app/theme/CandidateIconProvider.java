@@ -20,7 +20,7 @@ public interface CandidateIconProvider extends RedPointAvailability {
      */
     Drawable getIcon(SkinTheme skinTheme, Context context, String name);
 
-    void applyIcon(Context context, CandidateItemView itemView, Drawable drawable);
+    void bindIcon(Context context, CandidateItemView itemView, Drawable drawable);
 
-    void onCandidateClick(View view, InputHandler kbdLayoutHandler);
+    void handleClick(View view, InputController kbdLayoutHandler);
 }

@@ -43,8 +43,8 @@ public class CandidateSettingsIcon extends AbstractCandidateIcon {
     }
 
     @Override
-    public void onCandidateClick(View view, InputHandler handler) {
-        super.onCandidateClick(view, handler);
+    public void handleClick(View view, InputController handler) {
+        super.handleClick(view, handler);
         // Sends -22 as a press followed by a release.
         handler.onCodeInput(-22, 0, 0, false);
         handler.onReleaseKey(-22, false);

@@ -64,7 +64,7 @@ public class CandidateViewController {
         this.container = (CandidateContainer) view;
         this.ime = ime;
         // Read once here; later changes must go through setCompactMode.
-        this.compactMode = this.ime.getInputController().getSettingsValues().compactMode;
+        this.compactMode = this.ime.getInputController().getSettings().compactMode;
     }
 
     public CandidateContainer getContainer() {
@@ -188,10 +188,10 @@ public class CandidateViewController {
                 boolean isComposerGesture = composer != null && composer.isGestureInput();
                 if (hightlightWord == null) {
                     // The second argument is the text "-35".
-                    input.commitTypedWord(ime.getInputController().getSettingsValues(), String.valueOf(-35));
+                    input.commitTypedWord(ime.getInputController().getSettings(), String.valueOf(-35));
                 }
                 if (isComposerGesture) {
-                    ((InputActionHandler) ime.getKeyboardSettings()).commitText(" ", false, true);
+                    ((KeyEventHandler) ime.getKeyboardSettings()).inputText(" ", false, true);
                 }
             } else {
                 input.updateSelectionState(input.getConnection().getSelectionStart(),
@@ -310,7 +310,7 @@ public class CandidateViewController {
                 R.layout.layout_candidate_intercept_input, container, false);
             interceptView.setListener(ime.getKeyboardSettings());
             interceptView.setInputLogic(ime.getInputSession());
-            interceptView.setSettingValues(ime.getInputController().settings.getCurrent());
+            interceptView.setSettingValues(ime.getInputController().inputManager.getCurrent());
         }
     }
 
@@ -362,7 +362,7 @@ public class CandidateViewController {
                 R.layout.layout_candidate_suggestion, container, false);
             suggestionView.setListener(ime.getKeyboardSettings());
             suggestionView.setInputLogic(ime.getInputSession());
-            suggestionView.setSettingValues(ime.getInputController().settings.getCurrent());
+            suggestionView.setSettingValues(ime.getInputController().inputManager.getCurrent());
         }
     }
 

@@ -32,7 +32,7 @@ public class CorrectingKeyDetector extends OffsetKeyDetector {
      */
     private String currentLetter() {
         String one = "";
-        SimejiIME ime = ImeManager.getInstance().getIme();
+        SimejiIME ime = InputViewController.getInstance().getIme();
         if (ime != null) {
             // single character read from the composing controller, lower-cased
             TextBuffer compController = ime.getComposingController();

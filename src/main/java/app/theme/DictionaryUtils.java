@@ -22,6 +22,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import bolts.Continuation;
+import bolts.Task;
+
 /**
  * Static helpers over the dictionary catalogue file dictsDataNew, dictionary files under the app's
  * dict folder, stored md5 versions in multi-process prefs, and download callbacks.
@@ -199,7 +202,7 @@ public class DictionaryUtils {
      * against the md5 at the same index in dictionary_md5, with two attempts per file.
      */
     public static void installBundledDicts(final boolean update) {
-        AsyncExecutor.callAsync(new Callable<Boolean>() {
+        Task.callInBackground(new Callable<Boolean>() {
                             String[] dictNames;
                             HashMap<String, String> md5Map = new HashMap<String, String>();
 
@@ -256,9 +259,9 @@ public class DictionaryUtils {
                         }
         ).continueWith(
 
-                new ChainCallback<Boolean, Void>() {
+                new Continuation<Boolean, Void>() {
                     @Override
-                    public Void then(AsyncExecutor<Boolean> task) {
+                    public Void then(Task<Boolean> task) {
                         // The update broadcast goes out only when every bundled copy succeeded.
                         if (task.getResult()) {
                             Intent intent = new Intent("com.funkeyboard.action.DICTIONARY_UPDATE");
@@ -267,16 +270,16 @@ public class DictionaryUtils {
                         return null;
                     }
                 }
-                , AsyncExecutor.DEFAULT_EXECUTOR).
+                , Task.UI_THREAD_EXECUTOR).
 
-                continueWith(new ChainCallback<Void, Void>() {
+                continueWith(new Continuation<Void, Void>() {
 
                             @Override
-                            public Void then(AsyncExecutor<Void> task) {
+                            public Void then(Task<Void> task) {
                                 return null;
                             }
                         }
-                        , AsyncExecutor.DEFAULT_EXECUTOR);
+                        , Task.UI_THREAD_EXECUTOR);
     }
 
     private static boolean copyDictsDataFile() {
@@ -288,7 +291,7 @@ public class DictionaryUtils {
      * Seeds stored md5 versions under fixed keys for the bundled data.
      */
     public static void setDefaultMd5s() {
-        MultiProcessPrefs.putString(IMEManager.app.getApplicationContext(), "md5_google_dic__en", "23aad60ed5602419b4a66b3aadf84247");
+        MultiProcessPrefs.putString(IMEManager.app.getApplicationContext(), "md5_google_dic_en", "23aad60ed5602419b4a66b3aadf84247");
         MultiProcessPrefs.putString(IMEManager.app.getApplicationContext(), "new_dicts_data", "b0eef659be5ba33eb46221a62d696aa8");
     }
 
@@ -459,7 +462,7 @@ public class DictionaryUtils {
         task.overwrite = true;
         task.verifyMd5 = true;
         task.md5 = dictionaryTask.md5;
-        task.tag = dictionaryTask.locale;
+        task.name = dictionaryTask.locale;
         DownloadManager.enqueue(task);
     }
 

@@ -42,7 +42,7 @@ public class DynamicFeatureController implements ISimejiObserver, PauseControlle
 
     @Override
     public void pause() {
-        pauseOrResume(false);
+        pauseOrResume(true);
     }
 
     /**

@@ -62,10 +62,10 @@ public class EmojiCategoryPage extends BasePage {
     private EmojiClickListener selectListener = new EmojiClickListener() {
         @Override
         public void onEmojiClick(View view, String key, String emoji2) {
-            faqManager.track(view.getContext(), headerLayout);
+            faqManager.showFaqTips(view.getContext(), headerLayout);
             EmojiClicker.commitEmoji(getCallback(), emoji2, view, title, false);
 
-            RecentEmojiPages.getInstance().setPackageName(key);
+            RecentEmojiPages.getInstance().pushItem(key);
             EmojiDataProvider.putHistoryPref(IMEManager.app, EmojiDataProvider.getHistoryKey(key), emoji2);
 
             if (recyclerView != null) {
@@ -83,10 +83,10 @@ public class EmojiCategoryPage extends BasePage {
             final Object tag = v.getTag();
             if(tag instanceof EmojiItemTag){
                 EmojiItemTag tv = (EmojiItemTag) tag;
-                faqManager.track(v.getContext(), headerLayout);
-                EmojiClicker.commitEmoji(getCallback(), tv.text, v, title, false);
-                RecentEmojiPages.getInstance().setPackageName(tv.emoji);
-                EmojiDataProvider.putHistoryPref(IMEManager.app, EmojiDataProvider.getHistoryKey(tv.emoji), tv.text);
+                faqManager.showFaqTips(v.getContext(), headerLayout);
+                EmojiClicker.commitEmoji(getCallback(), tv.resolved, v, title, false);
+                RecentEmojiPages.getInstance().pushItem(tv.key);
+                EmojiDataProvider.putHistoryPref(IMEManager.app, EmojiDataProvider.getHistoryKey(tv.key), tv.resolved);
             }
         }
     };
@@ -97,7 +97,7 @@ public class EmojiCategoryPage extends BasePage {
             final Object tag = v.getTag();
             if (tag instanceof EmojiItemTag) {
                 EmojiItemTag tv = (EmojiItemTag) tag;
-                if (tv.hasColorVariants && InputViewController.getInstance().showPopup(v, tv.emoji, selectListener)) {
+                if (tv.moreVisible && InputViewController.getInstance().showPopup(v, tv.key, selectListener)) {
 
                     return true;
                 }
@@ -118,7 +118,7 @@ public class EmojiCategoryPage extends BasePage {
     @Override
     protected void onHidden() {
         super.onHidden();
-        faqManager.track(headerLayout);
+        faqManager.hideFaqTips(headerLayout);
     }
 
     @Override

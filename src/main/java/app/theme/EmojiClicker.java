@@ -16,15 +16,15 @@ public class EmojiClicker {
     /**
      * Same as the five-argument form with global set to true.
      */
-    public static void commitEmoji(InputHandler handler, final String item, View view, String key) {
+    public static void commitEmoji(InputController handler, final String item, View view, String key) {
         commitEmoji(handler, item, view, key, true);
     }
 
     /**
-     * With global false, RecentEmojiPages.setPackageName is skipped; the recent panel passes false
-     * and makes that call itself.
+     * With global false, RecentEmojiPages.pushItem is skipped; the emoji pages pass false and push
+     * the base emoji themselves.
      */
-    public static void commitEmoji(InputHandler handler, final String item, View view, String key, boolean global) {
+    public static void commitEmoji(InputController handler, final String item, View view, String key, boolean global) {
         // Only text made of exactly one emoji is recorded as used
         int type = measureEmoji(item);
         // Example: chars 0xD83D 0xDE00 measure 2 and have length 2, so they are recorded; with an
@@ -47,17 +47,17 @@ public class EmojiClicker {
                 TimeTracker.startTimer("event_click_word", bundle);
             }
             if (handler instanceof KeyEventHandler) {
-                ((KeyEventHandler) handler).commitText(item, false, true);
+                ((KeyEventHandler) handler).inputText(item, false, true);
             } else {
-                handler.commitText(item);
+                handler.onTextInput(item);
             }
-            handler.sendKeyCode(-17, false);
-            InputEventListener listener = InputViewController.getInstance().getIme().getKeyboardController().getInputEventListener();
+            handler.onReleaseKey(-17, false);
+            InputEventListener listener = InputViewController.getInstance().getIme().getInputSession().getEventListener();
             if (null != listener) {
                 listener.onInput();
             }
             if (global) {
-                RecentEmojiPages.getInstance().setPackageName(item);
+                RecentEmojiPages.getInstance().pushItem(item);
             }
             if (TestConfig.testMode) {
                 TimeTracker.endTimer("event_click_word", null);

@@ -9,7 +9,9 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.PaintCompat;
 import android.text.TextUtils;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.baidu.simeji.IMEManager;
 
 import java.io.File;
@@ -27,6 +29,8 @@ import java.util.zip.ZipFile;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import bolts.Task;
 
 public final class EmojiDataProvider {
     private static final String TAG = "EmojiDataProvider";
@@ -56,7 +60,7 @@ public final class EmojiDataProvider {
     }
 
     public void initAsync(final Context context) {
-        AsyncExecutor.execute(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 loadEmojiMaps(context);
@@ -84,7 +88,7 @@ public final class EmojiDataProvider {
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
-                IOUtils.closeQuietly(is);
+                StreamUtils.closeQuietly(is);
             }
 
             try {
@@ -102,7 +106,7 @@ public final class EmojiDataProvider {
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
-                IOUtils.closeQuietly(is);
+                StreamUtils.closeQuietly(is);
             }
         }
     }
@@ -153,7 +157,7 @@ public final class EmojiDataProvider {
         builder.appendQueryParameter("md5", localMd5);
 
         final String finalLocalMd5 = localMd5;
-        VolleyHelper.add(new EmojiPackageRequest(0, builder.build().toString(), null, new VolleyListeners.ResponseListener<JSONObject>() {
+        VolleyHelper.add(new JsonObjectRequest(0, builder.build().toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
@@ -176,7 +180,7 @@ public final class EmojiDataProvider {
                     }
                 }
             }
-        }, new VolleyListeners.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 DebugLog.logDebug(TAG, error.getMessage());
@@ -216,12 +220,12 @@ public final class EmojiDataProvider {
                 downloading = false;
             }
         });
-        info.checkMd5 = true;
+        info.verifyMd5 = true;
         info.md5 = md5;
         info.url = url;
         info.path = getPackageDir() + ".zip";
         FileUtils2.deleteRecursive(new File(info.path));
-        DownloadManager.addTask(info);
+        DownloadManager.enqueue(info);
     }
 
     private String getPackageDir() {

@@ -21,7 +21,7 @@ class EmojiImageViewHolder extends EmojiViewHolder {
         this.moreView = (ImageView) itemView.findViewById(R.id.imv_more);
         // The more indicator is tinted with the theme's tab background colour.
         Drawable wrap = DrawableCompat.wrap(moreView.getDrawable());
-        DrawableCompat.setTint(wrap, ThemeManager.getInstance().getCurrentTheme().getThemeColor("convenient", "tab_background"));
+        DrawableCompat.setTint(wrap, ThemeManager.getInstance().getCurrentTheme().getIntFromConfig("convenient", "tab_background"));
     }
 
     @Override

@@ -35,10 +35,10 @@ public class EmojiManager {
     private static List<String> loadEmojiNames(Context context) {
         RecentEmojiPages instance = RecentEmojiPages.getInstance();
         // A recent panel is created if missing, so names can be read from it.
-        if (instance.getDataSource() == null) {
-            instance.setRecentPanel(new RecentEmojiPanel(context));
+        if (instance.getRecentPage() == null) {
+            instance.setRecentPage(new RecentEmojiPanel(context));
         }
-        RecentPage<String> dataSource = instance.getDataSource();
+        RecentPage<String> dataSource = instance.getRecentPage();
         List<String> names = dataSource instanceof RecentEmojiPanel ? ((RecentEmojiPanel) dataSource).getRecentEmojis() : null;
         // An empty list stands in for null, so the size check in getEmojis cannot fail.
         return names == null ? new ArrayList<String>() : names;
@@ -99,10 +99,10 @@ public class EmojiManager {
         // Committing first and then recording keeps the recent list in step with what was actually
         // typed.
         RecentEmojiPages instance = RecentEmojiPages.getInstance();
-        if (instance.getDataSource() == null) {
-            instance.setRecentPanel(new RecentEmojiPanel(ime));
+        if (instance.getRecentPage() == null) {
+            instance.setRecentPage(new RecentEmojiPanel(ime));
         }
-        instance.setPackageName(name);
+        instance.pushItem(name);
     }
 
     private static final int[] codes = new int[] {

@@ -60,7 +60,7 @@ public class EmotionDialog extends Dialog implements View.OnClickListener, Theme
         itemDecoration = new EmotionDividerDecoration();
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setPadding(0, 0, 0, 0);
-        // Default list colour until onThemeChanged applies a theme.
+        // Default list colour until onThemeChanged2 applies a theme.
         recyclerView.setBackgroundColor(Color.parseColor("#eeeeee"));
         emotionButton = (ImageView) findViewById(R.id.emotion_button);
         emotionButton.setOnClickListener(this);
@@ -108,7 +108,7 @@ public class EmotionDialog extends Dialog implements View.OnClickListener, Theme
         candidatelp.width = lp.width;
     }
 
-    public void setListener(InputHandler listener) {
+    public void setListener(InputController listener) {
         adapter.setListener(listener);
     }
 
@@ -147,7 +147,7 @@ public class EmotionDialog extends Dialog implements View.OnClickListener, Theme
 
         // Same for the candidate container, once a candidate background was taken from the theme.
         if (topBackground != null) {
-            CandidateContainer container = InputViewController.getInstance().getCandidateView().getCandidateContainer();
+            CandidateContainer container = InputViewController.getInstance().getCandidateView().getContainer();
             if (container != null) {
                 container.setBackgroundDrawable(null);
                 container.setUseKeyboardBackground(true);
@@ -177,7 +177,7 @@ public class EmotionDialog extends Dialog implements View.OnClickListener, Theme
     }
 
     @Override
-    public void onThemeChanged(SkinTheme theme) {
+    public void onThemeChanged2(SkinTheme theme) {
         if (theme != null) {
             topBackground = theme.getDrawable("candidate", "background");
             topContainer.setBackgroundDrawable(topBackground);

@@ -20,7 +20,7 @@ public class EmotionListAdapter extends RecyclerView.Adapter {
     private static final String TAG = EmotionListAdapter.class.getSimpleName();
     private int itemsPerRow;
     private List<String> items;
-    private InputHandler listener;
+    private InputController listener;
 
     public EmotionListAdapter(Context context) {
         this.context = context;
@@ -99,7 +99,7 @@ public class EmotionListAdapter extends RecyclerView.Adapter {
         this.items = items;
     }
 
-    public void setListener(InputHandler listener) {
+    public void setListener(InputController listener) {
         this.listener = listener;
     }
 

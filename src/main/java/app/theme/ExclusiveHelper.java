@@ -91,7 +91,7 @@ public class ExclusiveHelper {
             other_open = cursor.getInt(cursor.getColumnIndex("value"));
         }
 
-        CloseUtils.close(cursor);
+        StreamUtils.closeQuietly(cursor);
 
         return other_open == 1;
     }

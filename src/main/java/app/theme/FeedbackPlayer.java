@@ -133,7 +133,7 @@ public final class FeedbackPlayer {
             }
             // volumeOverride wins over config. With neither set, no sound is played.
             if (volumeOverride != null) {
-                audioManager.playSoundEffect(sound, volumeOverride.volume);
+                audioManager.playSoundEffect(sound, volumeOverride.scale);
             } else if (config != null) {
                 audioManager.playSoundEffect(sound, config.keypressSoundVolume);
             }
@@ -161,7 +161,7 @@ public final class FeedbackPlayer {
                 // 0.5 is used only when neither an override nor a config is set.
                 float volume = 0.5f;
                 if (volumeOverride != null) {
-                    volume = volumeOverride.volume;
+                    volume = volumeOverride.scale;
                 } else if (config != null) {
                     volume = config.keypressSoundVolume;
                 }

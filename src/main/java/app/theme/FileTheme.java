@@ -59,7 +59,7 @@ public class FileTheme extends ZipTheme implements DynamicHost {
       is = new FileInputStream(config);
       XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
       parser.setInput(is, "UTF-8");
-      readAttributes(parser);
+      loadConfig(parser);
     } catch (XmlPullParserException e) {
       e.printStackTrace();
     } catch (FileNotFoundException e) {

@@ -258,7 +258,7 @@ public class FileUtils2 {
 	}
 	
 	public static boolean assetExists(Context context,String assetName){
-		return AssetUtils.assetExists(context, assetName);
+		return AssetIndexCache.assetExists(context, assetName);
 	}
 	
 	/**

@@ -9,16 +9,19 @@ import android.graphics.Rect;
 
 import java.io.IOException;
 
+import pl.droidsonroids.gif.GifDrawable;
+import pl.droidsonroids.gif.transforms.Transform;
+
 /**
  * 将每一帧图片按比例缩放并居中绘制，铺满整个区域
  */
-public class FitBitmapDrawable extends AnimatedBitmapDrawable {
+public class FitBitmapDrawable extends GifDrawable {
     public FitBitmapDrawable(final AssetManager assets, final String zipPathName) throws IOException {
         super(assets, zipPathName);
         setup();
     }
 
-    public FitBitmapDrawable(final String fileName) {
+    public FitBitmapDrawable(final String fileName) throws IOException {
         super(fileName);
         setup();
     }
@@ -29,7 +32,7 @@ public class FitBitmapDrawable extends AnimatedBitmapDrawable {
      */
     public void setup() {
         seekTo(0);
-        setTransform(new BitmapTransform() {
+        setTransform(new Transform() {
 
             Rect bounds = new Rect();
             Matrix matrix = new Matrix();
@@ -64,7 +67,7 @@ public class FitBitmapDrawable extends AnimatedBitmapDrawable {
                     matrix.setScale(scale, scale);
                     // Offsets are rounded to whole pixels.
                     matrix.postTranslate(Math.round(px), Math.round(py));
-                    canvas.drawBitmap(bitmap, matrix, FitBitmapDrawable.this.paint);
+                    canvas.drawBitmap(bitmap, matrix, FitBitmapDrawable.this.mPaint);
                 }
             }
         });

@@ -23,7 +23,7 @@ public class GallerySkinLoader extends CursorProvider<List<ThemeBase>> {
 		}
 
 		@Override
-		protected List<ThemeBase> map(Cursor cursor) {
+		protected List<ThemeBase> transform(Cursor cursor) {
 			if(cursor == null)
 				return null;
 
@@ -59,7 +59,7 @@ public class GallerySkinLoader extends CursorProvider<List<ThemeBase>> {
         CursorFetcher fetcher = buildCursorFetcher();
 
 		// An ordering clause: rows come sorted by time, descending.
-		setSelection("time desc");
+		setSortOrder("time desc");
 		setSource(new GallerySkinCursorMapper(fetcher));
 	}
 
@@ -87,7 +87,6 @@ public class GallerySkinLoader extends CursorProvider<List<ThemeBase>> {
         FileUtils2.deletePath(path);
     }
 
-	@Override
 	public boolean observeContentChanges() {
 		// Reloads when content under the local skin URI changes.
 		return true;

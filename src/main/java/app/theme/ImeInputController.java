@@ -27,7 +27,7 @@ public class ImeInputController {
     private PinyinSession buffer;
     private SimejiIME ime;
     public static boolean isChineseLocale() {
-        return "zh_CN".equals(SubtypeManager.getCurrentSubtype().getLocale());
+        return "zh_CN".equals(SubtypeManager.getCurrentSubtype().getLocaleTag());
     }
 
     // -63 ~ -54 are the T9 key codes
@@ -375,6 +375,35 @@ public class ImeInputController {
     public void reset() {
         resetInput();
         T9PinyinEngine.getInstance().reset();
+    }
+
+    /**
+     * A new editor's input view starts: any composition of the previous editor is dropped. Only
+     * the Chinese keyboard keeps such state.
+     */
+    public void prepareInputView() {
+        if (isChineseLocale()) {
+            reset();
+        }
+    }
+
+    /** The input view is on screen: the composing popup starts hidden. */
+    public void onInputViewShown() {
+        if (isChineseLocale()) {
+            hideCandidates();
+        }
+    }
+
+    public void onInputViewHidden() {
+        if (isChineseLocale()) {
+            reset();
+        }
+    }
+
+    public void onOrientationChanged() {
+        if (isChineseLocale()) {
+            reset();
+        }
     }
 
     public void hideCandidates() {

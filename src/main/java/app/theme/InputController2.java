@@ -37,6 +37,10 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
     public final InputLogic inputLogic;
     private InputController inputHandler;
     private final SimejiIME ime;
+    /** Switches of the Chinese keyboard's function keys. */
+    public final ConfigManager configManager = new ConfigManager();
+    /** The layout and split modes that keys -50 and -49 toggle. */
+    public final LayoutController layoutController = new LayoutController();
 
     /**
      * This receiver is also registered for connectivity changes, but it acts only on ringer-mode
@@ -136,7 +140,7 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
             }
         });
         this.suggestionManager.release();
-        this.keyboardState.release();
+        this.keyboardState.destroy();
         ThemeManager.getInstance().release();
         this.inputManager.removeListener(this);
         this.inputManager.destroy();
@@ -151,7 +155,7 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
      */
     public void onStartInputView(EditorInfo attribute, boolean restarting) {
         boolean panelNeedsReset = true;
-        KeyboardHeightHelper.update();
+        KeyboardHeightHelper.markDirty();
         MainKeyboardView keyboardView = this.keyboardState.getKeyboardView();
         InputContext settings = this.getSettings();
         if (keyboardView != null) {
@@ -167,11 +171,11 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
             // A full keyboard setup happens unless this is a restart into an editor whose settings
             // already match.
             boolean restartingEx = !(restarting && !inNonExtractMode) ? true : false;
-            KeyboardMode keyboardMode = suggestionManager.keyboardMode;
+            KeyboardMode keyboardMode = suggestionManager.dispatcher;
             // Caches and suggestions are only resumed in portrait. In landscape the panel is never
             // reset.
             if (!settings.isLandscape) {
-                this.inputLogic.setCombiningRules(LanguageManager.getCurrentLanguage().getExtraValue("CombiningRules"), settings);
+                this.inputLogic.setCombiningRules(SubtypeManager.getCurrentSubtype().getExtraValue("CombiningRules"), settings);
                 this.keyboardSwitcher.prepareInputView();
                 Locale locale = getLocale();
                 if (locale != null && !locale.equals(keyboardMode.getLocale())) {
@@ -181,10 +185,10 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
                 // If the cursor caches cannot be reset, a restart is posted and the panel stays
                 // marked for reset. On success the cursor is fixed and suggestions resume instead.
                 if (!this.inputLogic.inputConnection.resetCaches(attribute.initialSelStart, attribute.initialSelEnd, false)) {
-                    this.ime.uiHandler.postRestartInput(restartingEx, 5);
+                    this.ime.mKeyboardHandler.postCandidateRefresh(restartingEx, 5);
                 } else {
                     this.inputLogic.inputConnection.fixCursorPosition();
-                    this.ime.uiHandler.postResumeSuggestions(true, false);
+                    this.ime.mKeyboardHandler.postStateUpdate(true, false);
                     panelNeedsReset = false;
                 }
             } else {
@@ -193,7 +197,7 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
 
             if (restartingEx) {
                 keyboardView.closing();
-                this.keyboardState.setupKeyboard(attribute, settings, this.getCurrentLanguageMode(), this.getCurrentModeIndex());
+                this.keyboardState.applyEditorInfo(attribute, settings, this.getCurrentLanguageMode(), this.getCurrentModeIndex());
 
                 StatsReportHelper.reportEventKey(attribute.packageName);
                 StatsReportHelper.reportActiveLevelDefault(2);
@@ -201,15 +205,17 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
                     this.keyboardState.resetPanel();
                 }
             } else if (restarting) {
-                this.keyboardState.restoreKeyboard(this.getCurrentLanguageMode(), ime.getInputMode());
+                this.keyboardState.restoreKeyboard(this.getCurrentLanguageMode(), this.getCurrentModeIndex());
                 this.keyboardState.refreshKeyboardState(this.getCurrentLanguageMode(), this.getCurrentModeIndex());
             }
             // Starts the session that commitPendingText ends in onFinishInputView.
             EditorInfo currentInputEditorInfo = ime.getCurrentInputEditorInfo();
             String packageName = currentInputEditorInfo.packageName;
             SessionTracker.getInstance().startSession(packageName);
-            this.keyboardState.onInputViewStart();
-            keyboardView.setMainDictionaryAvailability(suggestionManager.getMainDictionary().isMainDictionaryAvailable());
+            // The editor's package chooses the emoji source of the emoji panel.
+            RecentEmojiPages.getInstance().setPackageName(packageName);
+            this.keyboardState.onResume();
+            keyboardView.setMainDictionaryAvailability(suggestionManager.getDictionaryEngine().isMainDictionaryAvailable());
             keyboardView.setKeyPreviewPopupEnabled(settings.keyPreviewPopupOn, settings.keyPreviewPopupDismissDelay);
             keyboardView.setSlidingKeyInputPreviewEnabled(settings.slidingKeyInputPreviewEnabled);
             keyboardView.setGestureHandlingEnabledByUser(settings.gestureInputEnabled, settings.gestureTrailEnabled,
@@ -217,11 +223,11 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
 
             // The view options above must be applied before the view is reported ready.
             this.keyboardState.onInputViewReady();
-            ResourceUtils.clearCache();
+            ResourceUtils.clearResourceCache();
             StatsReportHelper.reportOptimizerAlive(IMEManager.app);
             PopupViewContainer container = InputViewController.getInstance().getPopupContainer();
             if (container != null) {
-                container.refresh();
+                container.showCoinViewIfAvailable();
             }
             this.keyboardSwitcher.onInputViewShown();
         }
@@ -242,24 +248,24 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
         // banner while the keyboard is hidden.
         if (bannerImage != null) {
             bannerImage.setController(null);
-            bannerImage.removeCallbacks(this.keyboardState.bannerRunnable);
+            bannerImage.removeCallbacks(this.keyboardState.hideRunnable);
         }
         this.keyboardState.hidePopups();
-        this.keyboardState.stopAnimations();
+        this.keyboardState.onPause();
         if (keyboardView != null) {
             keyboardView.closing();
         }
         this.keyboardState.onFinishInputView();
         this.keyboardSwitcher.onInputViewHidden();
         this.commitPendingText();
-        if (this.suggestionManager.getPredictionView() != null) {
-            this.suggestionManager.getPredictionView().onFinishInput();
+        if (this.suggestionManager.getCurrentEngine() != null) {
+            this.suggestionManager.getCurrentEngine().onFinishInput();
         }
     }
 
     private void resetInputState() {
         this.keyboardState.clearInputView();
-        ime.uiHandler.cancelUpdateSuggestions();
+        ime.mKeyboardHandler.cancelSuggestionUpdate();
         this.inputLogic.finishInput();
     }
 
@@ -281,13 +287,13 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
         }
 
         if (orientationChanged) {
-            ime.uiHandler.startOrientationChanging();
+            ime.mKeyboardHandler.resetForNewSession();
             this.inputLogic.onOrientationChanged(settings);
             this.keyboardSwitcher.onOrientationChanged();
 
             // The height is updated before the theme is reapplied so the skin is sized to the new
             // orientation.
-            KeyboardHeightHelper.update();
+            KeyboardHeightHelper.markDirty();
             //重新应用皮肤尺寸
             ThemeManager.getInstance().applyCurrentTheme(ime);
         }
@@ -301,7 +307,7 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
     }
 
     private PredictionView getSuggestionHelper() {
-        return this.suggestionManager.getPredictionView();
+        return this.suggestionManager.getCurrentEngine();
     }
 
     /**
@@ -311,8 +317,8 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
     private void updateKeyboardOptions(InputContext settings) {
         if (!settings.predictionEnabled) {
             DictDecayWorker.clear(ime);
-            if (this.suggestionManager.getMainDictionary() != null) {
-                this.suggestionManager.getMainDictionary().clearUserHistory();
+            if (this.suggestionManager.getDictionaryEngine() != null) {
+                this.suggestionManager.getDictionaryEngine().clearUserHistory();
             }
         }
     }
@@ -353,15 +359,15 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
     }
 
     public InputLanguage getInputLanguage() {
-        return LanguageManager.getCurrentLanguage();
+        return SubtypeManager.getCurrentSubtype();
     }
 
     public Locale getLocale() {
-        return LanguageManager.getCurrentLanguage().getLocale();
+        return SubtypeManager.getCurrentSubtype().getLocale();
     }
 
     public void setInputLanguage(InputLanguage language) {
-        LanguageManager.setCurrentLanguage(language);
+        SubtypeManager.activateSubtype(language);
     }
 
     private void reloadDictionaries() {
@@ -381,14 +387,14 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
     public void onDictionaryReady(boolean changed) {
         MainKeyboardView keyboardView = this.keyboardState.getKeyboardView();
         if (keyboardView != null) {
-            keyboardView.setMainDictionaryAvailability(this.suggestionManager.getMainDictionary().isMainDictionaryAvailable());
+            keyboardView.setMainDictionaryAvailability(this.suggestionManager.getDictionaryEngine().isMainDictionaryAvailable());
         }
 
-        this.suggestionManager.applySettings(this.getSettings());
+        this.suggestionManager.refreshLocale(this.getSettings());
 
-        if (ime.uiHandler.hasPendingResumeSuggestions()) {
-            ime.uiHandler.cancelResumeSuggestions();
-            ime.uiHandler.postResumeSuggestions(true, false);
+        if (ime.mKeyboardHandler.hasPendingResumeSuggestions()) {
+            ime.mKeyboardHandler.cancelResumeSuggestions();
+            ime.mKeyboardHandler.postStateUpdate(true, false);
         }
     }
 
@@ -423,7 +429,7 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
      */
     public void switchKeyboard(KeyboardCallback callback, boolean force) {
         final InputContext settings = this.getSettings();
-        this.inputLogic.updateSuggestions(callback, settings, this.ime.uiHandler);
+        this.inputLogic.updateSuggestions(callback, settings, this.ime.mKeyboardHandler);
         if (ime.onEvaluateInputViewShown()) {
             final boolean minimalKeyboardEnabled = KeyboardPrefs.isMinimalKeyboardEnabled(ime);
             // Redirection is triggered by an allowed redirect field, the minimal keyboard, a
@@ -440,7 +446,7 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
                         || callback.isTypingMode() || isCandidate;
 
                 if (settings.isRedirectField() || settings.isSpecialField() || switchNeeded) {
-                    this.keyboardState.setSuggestions(
+                    this.keyboardState.updateCandidate(
                             callback, KeyboardLocaleUtil.isRtlConfig(this.getInputLanguage()), force);
                 }
             }
@@ -461,23 +467,23 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
      * not when it is posted.
      */
     public void reloadLocale(final Locale locale) {
-        ime.uiHandler.post(new Runnable() {
+        ime.mKeyboardHandler.post(new Runnable() {
             @Override
             public void run() {
                 InputContext settings = InputController2.this.getSettings();
-                InputController2.this.suggestionManager.getMainDictionary().loadDictionaries(ime, locale, settings.mainDictionaryEnabled, settings.predictionEnabled, false, InputController2.this,
+                InputController2.this.suggestionManager.getDictionaryEngine().loadDictionaries(ime, locale, settings.mainDictionaryEnabled, settings.predictionEnabled, false, InputController2.this,
                         settings.inputAttributes.account);
-                InputController2.this.suggestionManager.getPersonalizedDictionary().loadDictionaries(ime, locale, settings.mainDictionaryEnabled, settings.predictionEnabled, false, InputController2.this,
+                InputController2.this.suggestionManager.getFallbackEngine().loadDictionaries(ime, locale, settings.mainDictionaryEnabled, settings.predictionEnabled, false, InputController2.this,
                         settings.inputAttributes.account);
                 if (settings.hasModeOption) {
-                    InputController2.this.suggestionManager.keyboardMode.setModeOption(settings.modeOption);
+                    InputController2.this.suggestionManager.dispatcher.setModeOption(settings.modeOption);
                 }
             }
         });
     }
 
     public View getKeyboardView(boolean mainView) {
-        return this.keyboardState.getInputView(mainView);
+        return this.keyboardState.createView(mainView);
     }
 
     /**
@@ -485,7 +491,7 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
      */
     public void refreshKeyboard() {
         if (this.keyboardState.getKeyboardView() != null) {
-            this.keyboardState.setupKeyboard(
+            this.keyboardState.applyEditorInfo(
                     ime.getCurrentInputEditorInfo(),
                     this.getSettings(), this.getCurrentLanguageMode(),
                     this.getCurrentModeIndex());
@@ -504,7 +510,7 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
     }
 
     public void onResetKeyboard() {
-        this.keyboardState.showPanel(0);
+        this.keyboardState.switchView(0);
         this.keyboardState.resetPanels();
     }
 
@@ -514,16 +520,16 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
      */
     @Override
     public void onSettingsChanged(InputContext settings) {
-        if (InputViewController.getInstance().getCandidateBar() != null) {
-            InputViewController.getInstance().getCandidateBar().update(settings.candidateBarOption);
+        if (InputViewController.getInstance().getCandidateView() != null) {
+            InputViewController.getInstance().getCandidateView().setCompactMode(settings.compactMode);
         }
 
-        if (this.suggestionManager.getMainDictionary() != null) {
-            this.suggestionManager.getMainDictionary().setLanguages(LanguageManager.getEnabledLanguages());
+        if (this.suggestionManager.getDictionaryEngine() != null) {
+            this.suggestionManager.getDictionaryEngine().setLanguages(SubtypeManager.getEnabledSubtypes());
         }
 
         updateKeyboardOptions(settings);
-        FeedbackPlayer.getInstance().updateSettings(settings);
+        FeedbackPlayer.getInstance().setConfig(settings);
     }
 
     /**
@@ -534,7 +540,7 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
     public void onLanguageChanged(InputLanguage language) {
         inputLogic.updateCombiningRules(language.getExtraValue("CombiningRules"), getSettings());
         refreshKeyboard();
-        ime.uiHandler.postUpdateShiftState();
+        ime.mKeyboardHandler.postCursorUpdate();
     }
 
     public void reloadSuggestions() {
@@ -545,17 +551,39 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
     }
 
     /**
+     * Before the main keyboard is shown again, a composition in progress is ended as typed, and the
+     * Chinese keyboard's composition is dropped.
+     */
+    public void resetState() {
+        this.inputLogic.resetComposing();
+        if (ImeInputController.isChineseLocale()) {
+            this.keyboardSwitcher.reset();
+        }
+    }
+
+    /** Layout and split modes of the keyboard. No layout offers them yet. */
+    public static class LayoutController {
+        public void toggleLayoutMode() {
+            throw new UnsupportedOperationException("keyboard layout mode (key -50): no layout mode exists yet");
+        }
+
+        public void toggleSplitMode() {
+            throw new UnsupportedOperationException("split keyboard (key -49): no split layout exists yet");
+        }
+    }
+
+    /**
      * Value 1 reloads the personalized dictionary and value 2 reloads the main one. Any other
      * value is ignored.
      */
     public void onDictionaryUpdate(int dictionary) {
         final InputContext settings = this.getSettings();
         if (dictionary == 1) {
-            suggestionManager.getPersonalizedDictionary().loadDictionaries(ime, this.getSuggestionHelper().getLocale(),
+            suggestionManager.getFallbackEngine().loadDictionaries(ime, this.getSuggestionHelper().getLocale(),
                     settings.mainDictionaryEnabled, settings.predictionEnabled, true,
                     this, settings.inputAttributes.account);
         } else if (dictionary == 2) {
-            suggestionManager.getMainDictionary().loadDictionaries(ime, this.getSuggestionHelper().getLocale(),
+            suggestionManager.getDictionaryEngine().loadDictionaries(ime, this.getSuggestionHelper().getLocale(),
                     settings.mainDictionaryEnabled, settings.predictionEnabled, true,
                     this, settings.inputAttributes.account);
         }
@@ -571,7 +599,7 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
      */
     public void onTextInput(String txt) {
         if (!TextUtils.isEmpty(txt)) {
-            this.onTextCommit(this.suggestionManager.convertText(txt));
+            this.onTextCommit(MushroomFont.convert(txt));
         }
     }
 

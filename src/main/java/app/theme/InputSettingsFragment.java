@@ -102,7 +102,7 @@ public class InputSettingsFragment extends BasePreferenceFragment
             case "number_row":
                 checked = sp.getBoolean("number_row", false);
                 if (checked) {
-                    MainProcessPrefs.putBoolean(c.getApplicationContext(),
+                    MainProcessPrefs.putBoolean3(c.getApplicationContext(),
                             "key_show_number_row_dialog", true);
                 }
                 MultiProcessPrefs.putBoolean(c.getApplicationContext(),

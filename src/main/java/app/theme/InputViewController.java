@@ -163,7 +163,7 @@ public class InputViewController implements KeyActionListener {
     }
 
 
-    public void applyEditorInfo(EditorInfo attribute, InputSettings inputSettings, int oldSelStart, int oldSelEnd) {
+    public void applyEditorInfo(EditorInfo attribute, InputContext inputSettings, int oldSelStart, int oldSelEnd) {
         if (themedContext != null) {
             keyboardHost.applyEditorInfo(attribute, inputSettings, oldSelStart, oldSelEnd, themedContext);
         }
@@ -196,12 +196,12 @@ public class InputViewController implements KeyActionListener {
         keyboardView.setHardwareAcceleratedDrawingEnabled(hardwareAcceleratedDrawingEnabled);
         // The keyboard view and the popup container both send keys straight to the IME listener,
         // not through this controller.
-        keyboardView.setKeyboardActionListener(ime.getKeyboardActionListener());
+        keyboardView.setKeyboardActionListener(ime.getKeyboardSettings());
         keyboardHost.setKeyboardView(keyboardView);
         previewPlacer = inputView
                 .createDrawingPreviewPlacer();
         popupContainer = (PopupViewContainer) inputView.findViewById(R.id.popup_view_container);
-        popupContainer.setKeyboardActionListener(ime.getKeyboardActionListener());
+        popupContainer.setKeyboardActionListener(ime.getKeyboardSettings());
         popupContainer.adjustBottomMargin();
         guideContainer = (ViewGuideContainer) inputView.findViewById(R.id.guide_view_container);
         return inputView;
@@ -216,7 +216,7 @@ public class InputViewController implements KeyActionListener {
             keyboardView.p();
             // Detaches the old view from the IME so that a view being discarded stops delivering
             // key events.
-            keyboardView.setKeyboardActionListener(InputHandler.EMPTY_LISTENER);
+            keyboardView.setKeyboardActionListener(InputController.EMPTY_LISTENER);
         }
         keyboardView = null;
         if (candidateView != null) {
@@ -276,7 +276,7 @@ public class InputViewController implements KeyActionListener {
         return bannerImage;
     }
 
-    public Keyboard getKeyboard() {
+    public KeyboardLayout getKeyboard() {
         return keyboardView != null ? keyboardView.getKeyboard() : null;
     }
 
@@ -353,7 +353,7 @@ public class InputViewController implements KeyActionListener {
             );
         }
         if (candidateView != null && candidateView.getContainer() != null) {
-            candidateView.getContainer().setMainKeyboardShown(
+            candidateView.getContainer().setUseKeyboardBackground(
                     type == 0 || 13 == type
             );
         }
@@ -453,7 +453,7 @@ public class InputViewController implements KeyActionListener {
     private void showEmojiEnter(boolean forcedClose) {
         // The saved position is the candidate view type stored by key -16. 8, 9, 13 and 18 show
         // nothing; 7 and any other value show the emoji panel.
-        int position = SettingsManagerPrefs.getInt(ime, "last_position_in_emoji_enter", 0);
+        int position = MultiProcessPrefs.getInt(ime, "last_position_in_emoji_enter", 0);
         if (!EmojiDataProvider.getInstance().isPackageReady()) {
             EmojiDataProvider.getInstance().fetchColorEmojiPackage(ime);
         }
@@ -538,7 +538,7 @@ public class InputViewController implements KeyActionListener {
         // suggestions (1) only if they are available and the input state allows them, else the
         // default bar (0).
         if (candidateView != null && !candidateView.isViewType(1)) {
-            if (ime.getSuggestionController().isSuggestionAvailable() && ime.getInputController().getInputState().canShowCandidates(ime)) {
+            if (ime.getSuggestionController().isSuggestionAvailable() && ime.getInputController().getSettings().hasSuggestions()) {
                 candidateView.switchViewWithAnimation(1, fromGuide);
             } else {
                 candidateView.switchViewWithAnimation(0, fromGuide);
@@ -633,10 +633,10 @@ public class InputViewController implements KeyActionListener {
                     .inflate(themedContext, R.layout.layout_symbol_view, null);
             // A new layout gets the IME listener and replaces the weak cache. An earlier instance
             // that is still referenced elsewhere is not updated.
-            layout.setKeyboardActionListener(ime.getKeyboardActionListener());
+            layout.setKeyboardActionListener(ime.getKeyboardSettings());
             symbolLayoutRef = new WeakReference<>(layout);
         }
-        layout.setCategoryClickListener(source.getCategoryClickListener());
+        layout.setCategoryClickListener(source.getLayoutConfig());
         // On scaled devices the bottom bar height is forced to the keyboard top padding.
         if (DisplayUtil.hasDeviceScale()) {
             LinearLayout bottom = (LinearLayout) layout.findViewById(R.id.convenient_bottom);
@@ -650,7 +650,7 @@ public class InputViewController implements KeyActionListener {
         // current or tab-count position otherwise, or the remembered tab when one exists.
         if (fromSource == 1048576) {
             layout.setData(
-                    source.getPageAdapter(themedContext, ime.getKeyboardActionListener()),
+                    source.getPageAdapter(themedContext, ime.getKeyboardSettings()),
                     source.getTabs(ime),
                     source.getTabCount(),
                     fromSource
@@ -660,14 +660,14 @@ public class InputViewController implements KeyActionListener {
             // 否则打开到驻留的tab
             if (!fromEmojiEnter || emojiPosition == -1) {
                 layout.setData(
-                        source.getPageAdapter(themedContext, ime.getKeyboardActionListener()),
+                        source.getPageAdapter(themedContext, ime.getKeyboardSettings()),
                         source.getTabs(ime),
                         fromView ? layout.getPosition() : source.getTabCount(),
                         fromSource
                 );
             } else {
                 layout.setData(
-                        source.getPageAdapter(themedContext, ime.getKeyboardActionListener()),
+                        source.getPageAdapter(themedContext, ime.getKeyboardSettings()),
                         source.getTabs(ime),
                         emojiPosition,
                         fromSource
@@ -797,7 +797,7 @@ public class InputViewController implements KeyActionListener {
             // code. They are still forwarded.
             case -50: {
                 ime.getInputController().layoutController.toggleLayoutMode();
-                Keyboard keyboard = getKeyboard();
+                KeyboardLayout keyboard = getKeyboard();
                 if (keyboard != null) {
                     Key key = keyboard.getKey(code);
                     if (keyboardView != null) {
@@ -808,7 +808,7 @@ public class InputViewController implements KeyActionListener {
             }
             case -49: {
                 ime.getInputController().layoutController.toggleSplitMode();
-                Keyboard keyboard = getKeyboard();
+                KeyboardLayout keyboard = getKeyboard();
                 if (keyboard != null) {
                     Key key = keyboard.getKey(code);
                     if (keyboardView != null) {
@@ -856,7 +856,7 @@ public class InputViewController implements KeyActionListener {
             case -16:
                 // Stores the current candidate view type as the position that showEmojiEnter reads
                 // on the next -11.
-                SettingsManagerPrefs.putInt(ime, "last_position_in_emoji_enter", candidateView.getViewType());
+                MultiProcessPrefs.putInt(ime, "last_position_in_emoji_enter", candidateView.getViewType());
                 switchView(0);
                 return true;
             case -11:
@@ -963,13 +963,13 @@ public class InputViewController implements KeyActionListener {
         showCandidateText(str, false);
     }
 
-    public void updateCandidate(InputMode ic, boolean restarting, boolean allowSuggestions) {
+    public void updateCandidate(KeyboardCallback ic, boolean restarting, boolean allowSuggestions) {
         if (candidateView != null) {
             candidateView.setSuggestions(ic);
             // Only the main (0) and 13 views react to new suggestions.
             if ((viewType == 0 || viewType == 13) && allowSuggestions) {
                 // A non-empty result shows the list and records the main type as current.
-                if (ic != null && !ic.a()) {
+                if (ic != null && !ic.isEmpty()) {
                     candidateView.switchViewWithAnimation(1, false);
                     lastViewType = 0;
                     viewType = 0;
@@ -1159,6 +1159,81 @@ public class InputViewController implements KeyActionListener {
     public void onPause() {
         if (inputView != null) {
             inputView.releaseDrawable();
+        }
+    }
+
+    /**
+     * The views are set up for the editor: the first start after the view was created shows the
+     * default view (main keyboard with its candidate bar).
+     */
+    public void onInputViewReady() {
+        if (viewType == -1) {
+            showView(0, false, false);
+        }
+    }
+
+    /** Returns to the main keyboard. */
+    public void resetPanel() {
+        showView(0, false, false);
+    }
+
+    /** Closes every popup and dialog over the keyboard, e.g. when the window is hidden. */
+    public void resetPanels() {
+        hidePopups();
+        dismissAllDialogs();
+        pendingTypes.clear();
+    }
+
+    public void hidePopups() {
+        dismissPopup();
+        dismissEmojiColorGuide();
+        dismissTipDialog();
+        dismissPopupDialog();
+    }
+
+    /** The input view is finishing: touches in progress on the keyboard are cancelled. */
+    public void onFinishInputView() {
+        invalidateKeyboardView();
+    }
+
+    /** Clears the candidate bar's suggestions. */
+    public void clearInputView() {
+        updateCandidate(KeyboardCallback.EMPTY, false, true);
+    }
+
+    /** Updates the keyboard's shift state from the editor's auto-caps and recapitalize state. */
+    public void refreshKeyboardState(int autoCapsFlags, int recapitalizeMode) {
+        if (keyboardHost != null) {
+            keyboardHost.updateSelection(autoCapsFlags, recapitalizeMode);
+        }
+    }
+
+    /** After a sliding input ends, the shift state follows the editor again. */
+    public void updateKeyboardState(int autoCapsFlags, int recapitalizeMode) {
+        refreshKeyboardState(autoCapsFlags, recapitalizeMode);
+    }
+
+    /** Restarting in the same editor: the alphabet keyboard is loaded again. */
+    public void restoreKeyboard(int autoCapsFlags, int recapitalizeMode) {
+        if (keyboardHost != null) {
+            keyboardHost.reloadKeyboard();
+            keyboardHost.updateSelection(autoCapsFlags, recapitalizeMode);
+        }
+    }
+
+    /** Puts text into the editor through the key handler. */
+    public void commitText(String text) {
+        if (ime != null && ime.getKeyboardSettings() instanceof KeyEventHandler) {
+            ((KeyEventHandler) ime.getKeyboardSettings()).inputText(text, false, true);
+        }
+    }
+
+    /** After a pick, the candidate bar leaves a special view (17) for the main one. */
+    public void onCandidatePicked() {
+        if (candidateView != null && candidateView.isViewType(17)) {
+            candidateView.switchView(0);
+            lastViewType = 0;
+            viewType = 0;
         }
     }
 

@@ -5,7 +5,7 @@ import android.support.annotation.RestrictTo;
 import java.util.HashMap;
 import java.util.Map;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public class IntCounterStore {
 
     /**

@@ -22,7 +22,7 @@ public class InterstitialAdLoader extends BaseAdLoader implements TTAdNative.Int
 
     public InterstitialAdLoader(Activity activity, String slotName) {
         super(activity, slotName);
-        int size = ScreenUtils.getScreenWidth(activity);
+        int size = DisplayUtil.getScreenWidth();
         // The image is a square with the screen width as its side.
         adSlot = new AdSlot.Builder()
                 .setCodeId(String.valueOf(slotId)) //广告位id

@@ -1,6 +1,9 @@
 package app.theme;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
 
 import java.io.UnsupportedEncodingException;
 
@@ -15,7 +18,7 @@ public abstract class JsonBodyRequest<T> extends Request<T> {
     /**
      * Cleared by cancel(). Read and written only while holding lock.
      */
-    private VolleyListeners.ResponseListener<T> listener;
+    private Response.Listener<T> listener;
 
     private final String body;
 
@@ -34,8 +37,8 @@ public abstract class JsonBodyRequest<T> extends Request<T> {
      * @param errorListener Error listener
      */
     public JsonBodyRequest(int method, String url, String body,
-                                  VolleyListeners.ResponseListener<T> listener,
-                                  VolleyListeners.ErrorListener errorListener) {
+                                  Response.Listener<T> listener,
+                                  Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
         this.body = body;
@@ -54,7 +57,7 @@ public abstract class JsonBodyRequest<T> extends Request<T> {
     @Override
     protected void deliverResponse(T response) {
         // Avoid calling back if the request has been canceled.
-        VolleyListeners.ResponseListener<T> listener;
+        Response.Listener<T> listener;
         // The field is copied under the lock and the callback runs outside it, so onResponse never
         // runs while the lock is held.
         synchronized (lock) {
@@ -92,5 +95,5 @@ public abstract class JsonBodyRequest<T> extends Request<T> {
     }
 
     @Override
-    protected abstract VolleyListeners<T> parseNetworkResponse(NetworkResponse response);
+    protected abstract Response<T> parseNetworkResponse(NetworkResponse response);
 }

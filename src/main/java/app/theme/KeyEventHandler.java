@@ -44,13 +44,13 @@ public class KeyEventHandler implements ISimejiObserver, InputController {
 
     @Override
     public void onPressKey(int x, int y, boolean more) {
-        this.inputViewController.onPress(x,more, this.getCurrentLocaleDictionary(),getCurrentSuggestionMode());
+        this.inputViewController.onKeyPressedFull(x,more, this.getCurrentLocaleDictionary(),getCurrentSuggestionMode());
         handleKeyVisual(x, y);
     }
 
     @Override
     public void onReleaseKey(int x, boolean more) {
-        this.inputViewController.onRelease(x,more, this.getCurrentLocaleDictionary(),getCurrentSuggestionMode());
+        this.inputViewController.onKeyReleasedFull(x,more, this.getCurrentLocaleDictionary(),getCurrentSuggestionMode());
     }
 
     /**
@@ -72,17 +72,17 @@ public class KeyEventHandler implements ISimejiObserver, InputController {
         switch (eventCode) {
             // Code -22 closes the keyboard and skips all other handling, including counting.
             case -22:
-                if (DebugConfig.enabled) {
+                if (TestConfig.testMode) {
                     TimeTracker.startTimer("event_close_keyboard", null);
                 }
-                ime.closeKeyboard();
-                if (DebugConfig.enabled) {
+                ime.hideKeyboardWindow();
+                if (TestConfig.testMode) {
                     TimeTracker.endTimer("event_close_keyboard", null);
                 }
                 return;
             case 10:
                 // Code 10 is dropped while panel 16 is showing.
-                if (this.inputViewController.isPanelShowing(16)) {
+                if (this.inputViewController.isViewType(16)) {
                     return;
                 }
                 break;
@@ -100,7 +100,7 @@ public class KeyEventHandler implements ISimejiObserver, InputController {
         // when the switcher does not consume it.
         if (ImeInputController.isChineseLocale()) {
             if (!keyboardSwitcher.onKeyEvent(what, autocompleted)) {
-                inputViewController.afterCodeInput(
+                inputViewController.onKeyPressedWithArgs(
                         what,
                         getCurrentLocaleDictionary(),
                         this.getCurrentSuggestionMode());
@@ -108,7 +108,7 @@ public class KeyEventHandler implements ISimejiObserver, InputController {
         } else {
             EventResult result = this.inputLogic.onCodeInput(inputManager.getCurrent(), keyInput,
                     this.inputViewController.getKeyboardHost().getMainView(),
-                    this.inputViewController.getKeyboardHost().getCandidateView(), ime.uiHandler);
+                    this.inputViewController.getKeyboardHost().getCandidateView(), ime.mKeyboardHandler);
 
             this.applyResult(result);
 
@@ -116,14 +116,14 @@ public class KeyEventHandler implements ISimejiObserver, InputController {
                 inputViewController.handleCandidateKey(what);
             }
 
-            inputViewController.afterCodeInput(what, this.getCurrentLocaleDictionary(), this.getCurrentSuggestionMode());
+            inputViewController.onKeyPressedWithArgs(what, this.getCurrentLocaleDictionary(), this.getCurrentSuggestionMode());
         }
         PopupViewContainer popupViewContainer = InputViewController.getInstance().getPopupContainer();
         // Only character keys and digit keys count toward popup progress and typing speed. Enter
         // never counts.
         if ((!keyInput.isFunctional() || KeyCharUtils.isDigitKey(what))
                 && !KeyCharUtils.isEnterKey(what)) {
-            if (null != popupViewContainer && popupViewContainer.isShowing()) {
+            if (null != popupViewContainer && popupViewContainer.isCoinViewVisible()) {
                 popupViewContainer.setCurrentProgressValue(popupViewContainer.getCurrentProgressValue() + 1);
             }
             if (keyTracker != null) {
@@ -159,7 +159,7 @@ public class KeyEventHandler implements ISimejiObserver, InputController {
                 this.inputViewController.refreshKeyboardState(getCurrentLocaleDictionary(), this.getCurrentSuggestionMode());
                 break;
             case 2:
-                this.ime.uiHandler.postUpdateKeyboardState();
+                this.ime.mKeyboardHandler.postKeyboardRefresh();
                 break;
             default:
                 break;
@@ -169,7 +169,7 @@ public class KeyEventHandler implements ISimejiObserver, InputController {
             // is shown while the suggestion strip is hidden.
             int suggestionMode =
                     result.suggestedWords.isEmpty() ? 0 : (result.suggestedWords.isPrediction() ? 3 : 1);
-            this.ime.uiHandler.postShowSuggestions(suggestionMode, result.shouldHighlight() ? 1 : 0, false);
+            this.ime.mKeyboardHandler.postSuggestionUpdate(suggestionMode, result.shouldHighlight() ? 1 : 0, false);
         }
     }
 
@@ -198,7 +198,7 @@ public class KeyEventHandler implements ISimejiObserver, InputController {
         KeyboardLayout keyboard = InputViewController.getInstance().getKeyboard();
         if (keyboard != null) {
             if (keyboard.keyboardId.mode == 5 || ImeInputController.isChineseLocale()) {
-                keyboardSwitcher.commitText(string);
+                keyboardSwitcher.onTextSent(string);
             } else {
                 inputText(string, true, true);
             }
@@ -208,10 +208,10 @@ public class KeyEventHandler implements ISimejiObserver, InputController {
     public void inputText(String string, boolean isComposing, boolean isMoving) {
         KeyInput keyInput = KeyInput.fromText(string, 0);
         EventResult result = this.inputLogic.onTextInput(inputManager.getCurrent(), keyInput,
-         this.inputViewController.getKeyboardHost().getMainView(), this.ime.uiHandler, isComposing, isMoving);
+         this.inputViewController.getKeyboardHost().getMainView(), this.ime.mKeyboardHandler, isComposing, isMoving);
         this.applyResult(result);
         // -4 is reported as the key code for text input.
-        this.inputViewController.afterCodeInput(-4, getCurrentLocaleDictionary(), getCurrentSuggestionMode());
+        this.inputViewController.onKeyPressedWithArgs(-4, getCurrentLocaleDictionary(), getCurrentSuggestionMode());
     }
 
     @Override
@@ -219,7 +219,7 @@ public class KeyEventHandler implements ISimejiObserver, InputController {
         // Batching is turned on here and must be turned off by either end or cancel.
         MainSuggestionView.setBatching(true);
         this.inputLogic.onStartBatchInput(inputManager.getCurrent(),
-                this.inputViewController.getKeyboardHost(), this.ime.uiHandler);
+                this.inputViewController.getKeyboardHost(), this.ime.mKeyboardHandler);
     }
 
     @Override
@@ -236,11 +236,22 @@ public class KeyEventHandler implements ISimejiObserver, InputController {
     @Override
     public void onCancelBatchInput() {
         MainSuggestionView.setBatching(false);
-        inputLogic.onCancelBatchInput(ime.uiHandler);
+        inputLogic.onCancelBatchInput(ime.mKeyboardHandler);
     }
 
     @Override
     public void onInputIdle() {
+    }
+
+    /** One delete, as a tap on the delete key gives. */
+    @Override
+    public void performDelete() {
+        onCodeInput(-5, -1, -1, false);
+    }
+
+    @Override
+    public void onClearInterceptInput(String text) {
+        throw new UnsupportedOperationException("the intercept-input box (candidate-bar tools) is not written yet");
     }
 
     @Override
@@ -254,10 +265,10 @@ public class KeyEventHandler implements ISimejiObserver, InputController {
                 this.inputLogic.onPickSuggestion(inputManager.getCurrent(),
                         suggestion,
                         this.inputViewController.getKeyboardHost().getMainView(),
-                        this.inputViewController.getKeyboardHost().getCandidateView(), this.ime.uiHandler);
+                        this.inputViewController.getKeyboardHost().getCandidateView(), this.ime.mKeyboardHandler);
         this.applyResult(result);
         this.inputViewController.onCandidatePicked();
-        this.ime.onTextPicked(suggestion.text);
+        this.ime.onTextSent(suggestion.word);
 
     }
 
@@ -267,10 +278,10 @@ public class KeyEventHandler implements ISimejiObserver, InputController {
                 this.inputLogic.onPickCandidate(inputManager.getCurrent(),
                         Candidate,
                         this.inputViewController.getKeyboardHost().getMainView(),
-                        this.inputViewController.getKeyboardHost().getCandidateView(), this.ime.uiHandler);
+                        this.inputViewController.getKeyboardHost().getCandidateView(), this.ime.mKeyboardHandler);
         this.applyResult(result);
         this.inputViewController.onCandidatePicked();
-        this.ime.onTextPicked(Candidate);
+        this.ime.onTextSent(Candidate);
     }
 
     /**
@@ -295,7 +306,7 @@ public class KeyEventHandler implements ISimejiObserver, InputController {
                 FeedbackPlayer feedbackPlayer = FeedbackPlayer.getInstance();
                 if (y == 0 && (key == null || key.getCode() != -32)) {
                     // Haptic feedback is given only when y is 0, and never for key -32.
-                    feedbackPlayer.performHapticFeedback(kb);
+                    feedbackPlayer.performHaptic(kb);
                 }
 
                 if (key != null) {
@@ -314,7 +325,7 @@ public class KeyEventHandler implements ISimejiObserver, InputController {
 
     private void playKeyFeedback(FeedbackPlayer feedbackPlayer, int x) {
         // The default key sound is skipped when the theme mode is 3.
-        if (ThemeManager.getInstance().getThemeMode() != 3) {
+        if (ThemeManager.getInstance().getCurrentThemeType() != 3) {
             feedbackPlayer.playKeySound(x);
         }
     }

@@ -4,6 +4,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.ColorMatrixColorFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -93,8 +94,8 @@ public class KeyboardTheme extends ZipTheme implements DynamicHost, SkinMarker {
         Resources resources = context.getResources();
         // The bitmap drawables are built before super.load() runs. The effect controller is
         // prepared only after it.
-        candidateBackgroundDrawable = new BitmapResourceDrawable(resources, candidateBackgroundBitmap);
-        backgroundDrawable = new BitmapResourceDrawable(resources, backgroundBitmap);
+        candidateBackgroundDrawable = new BitmapDrawable(resources, candidateBackgroundBitmap);
+        backgroundDrawable = new BitmapDrawable(resources, backgroundBitmap);
         super.load();
 
         effectController.prepare();

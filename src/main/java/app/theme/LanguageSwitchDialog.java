@@ -34,7 +34,7 @@ public class LanguageSwitchDialog implements View.OnClickListener,
 
 		@Override
 		public String toString() {
-			return LanguageManager.getDisplayName(language);
+			return SubtypeManager.getSubtypeDisplayName(language);
 		}
 	}
 
@@ -62,7 +62,7 @@ public class LanguageSwitchDialog implements View.OnClickListener,
 	}
 
 	public Dialog createDialog() {
-		List<InputLanguage> dynLangs = LanguageManager.getEnabledLanguages();
+		List<InputLanguage> dynLangs = SubtypeManager.getEnabledSubtypes();
 		List<LanguageItem> languages = new ArrayList<LanguageItem>();
 
 		// Reversed so the last enabled language appears first and is the one shown selected.
@@ -88,7 +88,7 @@ public class LanguageSwitchDialog implements View.OnClickListener,
 			long id) {
 		LanguageItem item = adapter.getItem(position);
 		InputLanguage language = item.language;
-		this.context.switchLanguage(language);
+		this.context.handleInputEvent(language);
 		if (dialog != null) {
 			dialog.dismiss();
 		}

@@ -22,7 +22,7 @@ public class MushroomCandidateItem extends AbstractCandidateIcon {
     }
 
     @Override
-    public Drawable getThemedIcon(SkinTheme theme, Context context, String style) {
+    public Drawable getIcon(SkinTheme theme, Context context, String style) {
         // With no theme passed in, the current theme is used. The icon is looked up in this order:
         // the theme's own drawable, then the built-in icon tinted with the theme's colors for this
         // style, then the untinted built-in icon.
@@ -41,17 +41,17 @@ public class MushroomCandidateItem extends AbstractCandidateIcon {
     }
 
     @Override
-    public void onClick(View view, InputController listener) {
+    public void handleClick(View view, InputController listener) {
         // In view type 5 the click sends only key code -16 through both sendKeyEvent overloads.
         // Otherwise the base click handling runs first, then -20 is sent the same way and the
         // click is reported.
         if (InputViewController.getInstance().isViewType(5)) {
-            listener.sendKeyEvent(-16, -1, -1, false);
-            listener.sendKeyEvent(-16, false);
+            listener.onCodeInput(-16, -1, -1, false);
+            listener.onReleaseKey(-16, false);
         } else {
-            super.onClick(view, listener);
-            listener.sendKeyEvent(-20, 0, 0, false);
-            listener.sendKeyEvent(-20, false);
+            super.handleClick(view, listener);
+            listener.onCodeInput(-20, 0, 0, false);
+            listener.onReleaseKey(-20, false);
             StatsReportHelper.reportClick("md_keyboard", "entry_mushroom");
         }
     }

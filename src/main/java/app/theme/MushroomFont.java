@@ -183,8 +183,8 @@ public class MushroomFont {
                 word = convertWord;
                 break;
             case 2: {
-                String validPrefix = toStringSafe(InputViewController.getInstance().getIme().getTextBuffer().getTextBeforeCursor(48, 0));
-                String validSuffix = toStringSafe(InputViewController.getInstance().getIme().getTextBuffer().getTextAfterCursor(48, 0));
+                String validPrefix = toStringSafe(InputViewController.getInstance().getIme().getComposingController().getTextBeforeCursor(48, 0));
+                String validSuffix = toStringSafe(InputViewController.getInstance().getIme().getComposingController().getTextAfterCursor(48, 0));
                 // Only up to 48 chars on each side are read, so a marker farther away is not seen.
                 String[] prefixLines = validPrefix.split("\n");
                 String[] afterLines = validSuffix.split("\n");
@@ -205,8 +205,8 @@ public class MushroomFont {
                 break;
             }
             case 3: {
-                String suffix0 = toStringSafe(InputViewController.getInstance().getIme().getTextBuffer().getTextBeforeCursor(48, 0));
-                String suffix1 = toStringSafe(InputViewController.getInstance().getIme().getTextBuffer().getTextAfterCursor(48, 0));
+                String suffix0 = toStringSafe(InputViewController.getInstance().getIme().getComposingController().getTextBeforeCursor(48, 0));
+                String suffix1 = toStringSafe(InputViewController.getInstance().getIme().getComposingController().getTextAfterCursor(48, 0));
                 String[] suffixes0 = suffix0.split("\n");
                 String[] suffixes1 = suffix1.split("\n");
                 boolean bl = suffixes0.length <= 0 || suffixes0[suffixes0.length - 1].trim().contains(".\u2022\u266b\u2022") ? false : true;
@@ -275,7 +275,7 @@ public class MushroomFont {
         int keyCode;
         // Acts only with suggestions on, a non-zero style, an available ime, buffer and input
         // logic, no word being composed, and some code point before the cursor.
-        if (SuggestionPolicy.isSuggestionsEnabled() && getFontStyle() != 0 && (ime = InputViewController.getInstance().getIme()) != null && (buffer = ime.getTextBuffer()) != null && (inputLogic = ime.getInputLogic()) != null && !inputLogic.wordComposer.isComposingWord() && (keyCode = buffer.getCodePointBeforeCursor()) != -1) {
+        if (SuggestionPolicy.isSuggestionsEnabled() && getFontStyle() != 0 && (ime = InputViewController.getInstance().getIme()) != null && (buffer = ime.getComposingController()) != null && (inputLogic = ime.getInputSession()) != null && !inputLogic.mComposer.isComposingWord() && (keyCode = buffer.getCodePointBeforeCursor()) != -1) {
             int length = getStyledCharLength("" + ((char) keyCode));
             if (length > 1) {
                 // Removes the whole styled char as UTF-16 units, e.g. 7 for the underline table,

@@ -108,7 +108,7 @@ public class NativeAdLoader extends BaseAdLoader implements TTAdNative.NativeAdL
     }
 
     public boolean bindToCard(FeedAdCardView card) {
-        TraceLog.log("native ad fill data");
+        KeyboardLog.logDebug("native ad fill data");
         boolean ret = false;
         if (hasCachedAd()) {
             // Takes the oldest cached ad, so each ad is bound at most once. An empty cache returns

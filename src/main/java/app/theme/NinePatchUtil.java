@@ -168,7 +168,7 @@ public class NinePatchUtil {
 
         // padding top
         pixels = new int[height - 2];
-        bitmap.getPixels(pixels, 0, 1, width - 1, 0, 1, pixels.length);
+        bitmap.getPixels(pixels, 0, 1, width - 1, 1, 1, pixels.length);
         for (int i = 0; i < pixels.length; ++i) {
             if (Color.BLACK == pixels[i]) {
                 putInt(chunk, 20, i);
@@ -179,7 +179,7 @@ public class NinePatchUtil {
         // padding bottom
         for (int i = pixels.length - 1; i >= 0; --i) {
             if (Color.BLACK == pixels[i]) {
-                putInt(chunk, 24, (pixels.length - i));
+                putInt(chunk, 24, (pixels.length - i - 1));
                 break;
             }
         }

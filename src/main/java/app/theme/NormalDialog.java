@@ -286,7 +286,7 @@ public class NormalDialog extends Dialog implements View.OnClickListener, TTAdNa
         if (adHelper != null) {
             boolean hasAd = adHelper.bindToCard(adView);
             if (hasAd) {
-                adView.setVisibility(View.GONE);
+                adView.setVisibility(View.VISIBLE);
             }
         }
     }

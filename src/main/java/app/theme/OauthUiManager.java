@@ -15,6 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.chuanglan.shanyan_sdk.tool.AuthUiConfig;
+import com.chuanglan.shanyan_sdk.tool.ButtonItem;
+import com.chuanglan.shanyan_sdk.tool.ConfigManager;
 import com.chuanglan.shanyan_sdk.view.ShanYanOneKeyActivity;
 import com.cmic.sso.sdk.activity.LoginAuthActivity;
 import com.sdk.mobile.manager.login.cucc.OauthActivity;

@@ -39,7 +39,7 @@ public class RecentEmojiPages extends ListTabSource<String> {
     }
 
     @Override
-    public PageAdapter getPageAdapter(Context context, InputHandler handler) {
+    public PageAdapter getPageAdapter(Context context, InputController handler) {
         // Refreshes first, so the adapter is built from the data source matching the last
         // packageName.
         refreshDataSource(context);
@@ -47,7 +47,7 @@ public class RecentEmojiPages extends ListTabSource<String> {
     }
 
     @Override
-    public PageAdapter createPageAdapter(Context context, InputHandler handler) {
+    public PageAdapter createPageAdapter(Context context, InputController handler) {
         return new PageAdapter(context, createPages(context), handler);
     }
 
@@ -94,7 +94,7 @@ public class RecentEmojiPages extends ListTabSource<String> {
     @Override
     public TabItem[] getTabs(Context context) {
         // The history icon comes first to match the recent page. Category icons come from the
-        // resource array, not from the groups.
+        // resource array, one for each group that has a page.
         List<TabItem> tabs = new ArrayList<>();
         addHistoryIcon(context, tabs);
         addCategoryIcons(context, tabs);
@@ -115,7 +115,12 @@ public class RecentEmojiPages extends ListTabSource<String> {
 
     private void addCategoryIcons(Context context, List<TabItem> tabs) {
         TypedArray ta = context.getResources().obtainTypedArray(R.array.normal_emoji_categories);
+        List<List<String>> groups = dataSource.getGroups();
         for (int i = 0; i < ta.length(); i++) {
+            // Groups without a page get no tab either, so tab i keeps opening page i.
+            if (i >= groups.size() || groups.get(i) == null || groups.get(i).isEmpty()) {
+                continue;
+            }
             tabs.add(TabItem.createWithIcon(ta.getResourceId(i, 0), null));
         }
         ta.recycle();
@@ -135,10 +140,10 @@ public class RecentEmojiPages extends ListTabSource<String> {
     public ConvenientLayout.OnCategoryClickListener getLayoutConfig() {
         return new ConvenientLayout.OnCategoryClickListener() {
             @Override
-            public boolean onCategorySelected(int position) {
-                // Stored in KeyboardPrefs and read back by getTabCount.
+            public boolean onCategoryClick(int position) {
+                // Stored in MainProcessPrefs and read back by getTabCount.
                 lastPosition = position;
-                KeyboardPrefs.putInt3(IMEManager.app, "key_keyboard_emoji_last_position", lastPosition);
+                MainProcessPrefs.putInt3(IMEManager.app, "key_keyboard_emoji_last_position", lastPosition);
                 return false;
             }
         };
@@ -148,7 +153,7 @@ public class RecentEmojiPages extends ListTabSource<String> {
     public int getTabCount() {
         // Reloads the stored position on every call. -1 means none is stored, and then the
         // parent's count is returned.
-        lastPosition = KeyboardPrefs.getInt3(IMEManager.app, "key_keyboard_emoji_last_position", -1);
+        lastPosition = MainProcessPrefs.getInt3(IMEManager.app, "key_keyboard_emoji_last_position", -1);
         return lastPosition == -1 ? super.getTabCount() : lastPosition;
     }
 
@@ -165,8 +170,8 @@ public class RecentEmojiPages extends ListTabSource<String> {
     }
 
     /**
-     * Read by refreshDataSource when choosing the data source. EmojiClicker and the recent panel
-     * pass the committed emoji here.
+     * Read by refreshDataSource when choosing the data source: the package of the editor the
+     * keyboard is shown for.
      */
     public void setPackageName(String packageName) {
         this.packageName = packageName;

@@ -39,9 +39,9 @@ public class RecentEmojiPanel extends RecentPage<String> {
 
         @Override
         public void onEmojiClick(View view, String emoji, String key) {
-            faqManager.onItemClick(view.getContext(), titleContainer);
+            faqManager.showFaqTips(view.getContext(), titleContainer);
             EmojiClicker.commitEmoji(getCallback(), key, view, title, false);
-            RecentEmojiPages.getInstance().setPackageName(emoji);
+            RecentEmojiPages.getInstance().pushItem(emoji);
             EmojiDataProvider.putHistoryPref(IMEManager.app, EmojiDataProvider.getHistoryKey(emoji), key);
             if (recyclerView != null) {
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -62,9 +62,9 @@ public class RecentEmojiPanel extends RecentPage<String> {
             Object tag = view.getTag();
             if (tag instanceof EmojiItemTag) {
                 EmojiItemTag emoji = (EmojiItemTag) tag;
-                faqManager.onItemClick(view.getContext(), titleContainer);
+                faqManager.showFaqTips(view.getContext(), titleContainer);
                 EmojiClicker.commitEmoji(getCallback(), emoji.resolved, view, title, false);
-                RecentEmojiPages.getInstance().setPackageName(emoji.key);
+                RecentEmojiPages.getInstance().pushItem(emoji.key);
                 EmojiDataProvider.putHistoryPref(IMEManager.app, EmojiDataProvider.getHistoryKey(emoji.key), emoji.resolved);
             }
         }
@@ -137,7 +137,7 @@ public class RecentEmojiPanel extends RecentPage<String> {
         titleContainer.setOrientation(LinearLayout.VERTICAL);
         TextView titleView = new TextView(context);
         titleView.setText(title);
-        titleView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeTextColor("convenient", "ranking_text_color"));
+        titleView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getColorStateList("convenient", "ranking_text_color"));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.dimen_keyboard_sub_emoji_title_textsize));
         titleView.setPadding(DisplayUtil.dpToPx(context, 15), DisplayUtil.dpToPx(context, 5), DisplayUtil.dpToPx(context, 15), 0);
         titleContainer.addView(titleView);
@@ -182,7 +182,7 @@ public class RecentEmojiPanel extends RecentPage<String> {
     @Override
     protected void onHidden() {
         super.onHidden();
-        faqManager.onHidden(titleContainer);
+        faqManager.hideFaqTips(titleContainer);
     }
 
     public void refresh() {

@@ -43,7 +43,7 @@ public class RecentEmotionManager {
     }
 
     private void loadRecentEmotions(Context context) {
-        String sJson = DefaultPrefs.getString(context, "key_recently_used_emotion", "");
+        String sJson = DefaultPrefs.getString4(context, "key_recently_used_emotion", "");
         if (TextUtils.isEmpty(sJson)) {
             recentEmotions = new ArrayList<>(Arrays.asList(defaultEmotions));
             return;
@@ -85,7 +85,7 @@ public class RecentEmotionManager {
                 for(int i = 0; i < recentEmotions.size(); i ++) {
                     root.put(String.valueOf(i), recentEmotions.get(i));
                 }
-                DefaultPrefs.putString(context, "key_recently_used_emotion", root.toString());
+                DefaultPrefs.putString4(context, "key_recently_used_emotion", root.toString());
                 dirty = false;
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -16,15 +16,15 @@ public class RedEnvelopeCandidateItem extends AbstractCandidateIcon {
     }
 
     @Override
-    public Drawable getThemedIcon(SkinTheme theme, Context context, String style) {
+    public Drawable getIcon(SkinTheme theme, Context context, String style) {
         // Theme and style are ignored. This always returns the red-envelope drawable, even on
         // large screens where getIcon returns a different one.
         return context.getResources().getDrawable(R.drawable.ic_red_envelope);
     }
 
     @Override
-    public void onClick(View view, InputController listener) {
-        super.onClick(view, listener);
+    public void handleClick(View view, InputController listener) {
+        super.handleClick(view, listener);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class RewardJsBridge {
             public void run() {
                 if(!DownloadManager.isNetworkAvailable(activity)){
                     ToastHelper.showMessage(activity.getString(R.string.network_error));
-                    InterstitialAdLoader.getOrCreate(activity, "lottery_inter_slot").load();
+                    InterstitialAdLoader.getOrCreate(activity, "lottery_inter_slot").preload();
                     return ;
                 }
 
@@ -59,13 +59,13 @@ public class RewardJsBridge {
                 if(!DownloadManager.isNetworkAvailable(activity)){
                     ToastHelper.showMessageResWithIcon(activity, R.string.toast_text_no_network, R.drawable.ic_wifi);
                     String slotCode = incentive ? "mission_center_reward_slot" : "bonus_chest_reward_slot";
-                    RewardVideoController.getInstance(activity, slotCode).load();
+                    RewardVideoController.getInstance(activity, slotCode).preload();
                 }else{
                     String slotCode = incentive ? "mission_center_reward_slot" : "bonus_chest_reward_slot";
-                    RewardVideoController.getInstance(activity, slotCode).setAdListener(
+                    RewardVideoController.getInstance(activity, slotCode).show(
                             new RewardVideoController.RewardVideoCallback(){
                                 @Override
-                                public void onRewarded(boolean awardSuccess) {
+                                public void onRewardResult(boolean awardSuccess) {
                                     if(awardSuccess){
                                         grantIncentiveReward(incentive);
                                     }

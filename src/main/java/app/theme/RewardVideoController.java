@@ -50,7 +50,7 @@ public class RewardVideoController extends BaseAdLoader implements TTAdNative.Re
         int height = DisplayUtil.getScreenHeight();
         // Built once per controller, sized to the screen as measured at construction.
         adSlot = new AdSlot.Builder()
-                .setCodeId(String.valueOf(this.codeId))
+                .setCodeId(String.valueOf(this.slotId))
                 .setSupportDeepLink(true)
                 .setAdCount(1)
                 .setImageAcceptedSize(width, height)
@@ -85,9 +85,9 @@ public class RewardVideoController extends BaseAdLoader implements TTAdNative.Re
                 try {
                     controller.setCondition(clazz.newInstance());
                 } catch (InstantiationException e) {
-                    Logger.error(e.getMessage());
+                    KeyboardLog.logError("RewardAdController", e.getMessage());
                 } catch (IllegalAccessException e) {
-                    Logger.error(e.getMessage());
+                    KeyboardLog.logError("RewardAdController", e.getMessage());
 
                 }
             }
@@ -262,7 +262,7 @@ public class RewardVideoController extends BaseAdLoader implements TTAdNative.Re
     }
 
     public interface RewardVideoCallback {
-        void onResult(boolean arg);
+        void onRewardResult(boolean arg);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class RewardVideoController extends BaseAdLoader implements TTAdNative.Re
     public void onAdClose() {
         KeyboardLog.logDebugTagged("RewardAdController", "onAdClose()");
         // Reports the latest onRewardVerify value. It is reset to false on every new load.
-        if (callback != null) callback.onResult(rewardVerified);
+        if (callback != null) callback.onRewardResult(rewardVerified);
     }
 
     @Override

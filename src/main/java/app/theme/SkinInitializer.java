@@ -4,13 +4,15 @@ import android.content.Context;
 
 import java.util.concurrent.Callable;
 
+import bolts.Task;
+
 public class SkinInitializer {
 
     /**
      * The Callable returns null only because Callable<Void> must return a value.
      */
     public static void initSkin(final Context context) {
-        AsyncExecutor.execute(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 AdConfigLoader.syncConfig();

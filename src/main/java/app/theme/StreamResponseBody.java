@@ -7,12 +7,12 @@ import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 
 import okio.BufferedSource;
-import okio.BufferedSourceHelper;
+import okio.Okio;
 
 public class StreamResponseBody extends ResponseBody {
     private final BufferedSource bufferedSource;
     public StreamResponseBody(InputStream stream) {
-        bufferedSource = BufferedSourceHelper.createBufferedSource(new InputStreamSource(stream));
+        bufferedSource = Okio.buffer(new InputStreamSource(stream));
     }
 
     @Override

@@ -1,6 +1,8 @@
 package app.theme;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -51,7 +53,7 @@ public class SuggestionController {
      */
     public void updateSuggestions(int suggestionSize, int typingSpeed) {
         final KeyboardCallback results;
-        final String typedWord = ime.mController.mInputLogic.mComposer.getTypedWord();
+        final String typedWord = ime.mController.inputLogic.mComposer.getTypedWord();
         // Timers bracket three phases: prepare ends here, engine runs until results arrive, then
         // show.
         if (TimeTracker.enabled) {
@@ -72,10 +74,10 @@ public class SuggestionController {
                 TimeTracker.endTimer("event_update_suggestion_engine", bundle);
                 TimeTracker.startTimer("event_update_suggestion_show", bundle);
             }
-            ime.mController.setSuggestions(results);
+            ime.mController.onInputModeChanged(results);
         } else if (ime.getInputSession().getCurrentState().isGestureTyping()) {
             results = wrapTypedWord(typedWord);
-            ime.mController.setSuggestions(results);
+            ime.mController.onInputModeChanged(results);
         } else {
             KeyboardConfig keyboardConfig = worker.createResultWithFlag(suggestionSize, -1, typingSpeed, new Mode() {
                 @Override
@@ -100,22 +102,22 @@ public class SuggestionController {
                         // Identity check: only the shared EMPTY instance is replaced by the typed
                         // word, not other empty callbacks.
                         if (KeyboardCallback.EMPTY == callback) {
-                            config.setResult(wrapTypedWord(typedWord));
+                            config.setCallback(wrapTypedWord(typedWord));
                         } else {
-                            config.setResult(callback);
+                            config.setCallback(callback);
                         }
                     } else {
                         // For other engines, a result of at most one entry with a typed word
                         // longer than one character, such as "ab", is rebuilt by merging the word
                         // into the last suggestions.
                         if (callback.size() <= 1 && typedWord.length() > 1) {
-                            KeyboardCallback suggestions2 = buildSuggestions(typedWord, ime.mController.mInputLogic.mLastSuggestions);
-                            config.setResult(suggestions2);
+                            KeyboardCallback suggestions2 = buildSuggestions(typedWord, ime.mController.inputLogic.mLastSuggestions);
+                            config.setCallback(suggestions2);
                         } else {
-                            config.setResult(callback);
+                            config.setCallback(callback);
                         }
                     }
-                    ime.mKeyboardHandler.showSuggestions(config);
+                    ime.mKeyboardHandler.postTaskCompletion(config);
                 }
             });
             worker.postResult(keyboardConfig);
@@ -243,7 +245,7 @@ public class SuggestionController {
         // dictionary preferences.
         if (DictionaryUtils.getCurrentLanguage().equals("en") && dictionaryEngine != null) {
             getDictionaryEngine().loadDictionaries(null, getCurrentEngine().getCurrentLocale(), false, false, true, null,
-                    settings.getCurrentSettings().values.dictionaryPrefs);
+                    settings.getCurrent().inputAttributes.account);
         }
     }
 
@@ -254,5 +256,30 @@ public class SuggestionController {
 
     public void setSingleClickMode(boolean singleClickMode) {
         this.singleClickMode = singleClickMode;
+    }
+
+    /**
+     * Lets the current engine learn a picked suggestion, on the worker thread where the engines
+     * run.
+     */
+    public void onSuggestionPicked(final KeyboardCallback.Suggestion suggestion) {
+        final PredictionView engine = getCurrentEngine();
+        Looper looper = worker.getLooper();
+        if (engine != null && suggestion != null && looper != null) {
+            new Handler(looper).post(new Runnable() {
+                @Override
+                public void run() {
+                    engine.onSuggestionPicked(suggestion);
+                }
+            });
+        }
+    }
+
+    /**
+     * Drops queued requests and stops the worker taking new ones.
+     */
+    public void release() {
+        cancelSuggestions();
+        stopWorker();
     }
 }

@@ -26,7 +26,7 @@ public class SuggestionPolicy {
         if (context == null || editorInfo == null) {
             return;
         }
-        final String languageLocale = SubtypeManager.getCurrentSubtype().getLocale();
+        final String languageLocale = SubtypeManager.getCurrentSubtype().getLocaleTag();
 
         updateForApp(editorInfo);
         updateForLocale(languageLocale, editorInfo);

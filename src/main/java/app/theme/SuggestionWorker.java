@@ -55,7 +55,7 @@ class SuggestionWorker implements Handler.Callback {
                         result.mode.onResult(result, KeyboardCallback.EMPTY);
                         break;
                     }
-                    ime.mController.mSuggestionUpdater.update(result);
+                    ime.mController.suggestionManager.processResult(result);
                 }
                 break;
         }
@@ -78,7 +78,7 @@ class SuggestionWorker implements Handler.Callback {
             // While disabled the request is dropped entirely, including the composer input-state
             // update.
             if (enabled) {
-                ime.mController.mInputLogic.mComposer.setInputState(inputState);
+                ime.mController.inputLogic.mComposer.setInputState(inputState);
                 // Type 3 marks a final request and 2 an ordinary one; createResultWithFlag stores
                 // the value with setWidth.
                 postResult(createResult(requestFinalResult ? 3 : 2, x, new Mode() {
@@ -87,7 +87,7 @@ class SuggestionWorker implements Handler.Callback {
                         // An empty engine callback falls back to the last suggestions kept by the
                         // input logic.
                         if (callback.isEmpty()) {
-                            callback = ime.mController.mInputLogic.mLastSuggestions;
+                            callback = ime.mController.inputLogic.mLastSuggestions;
                         }
 
                         // keep at most three suggestions
@@ -101,13 +101,13 @@ class SuggestionWorker implements Handler.Callback {
                                 }
                             }
                         }
-                        config.setResult(callback);
-                        ime.mKeyboardHandler.onSuggestionsReady(config, requestFinalResult);
+                        config.setCallback(callback);
+                        ime.mKeyboardHandler.postPendingKeyboard(config, requestFinalResult);
                         // A final request switches the worker off after delivery, so later
                         // requests are ignored until enable is called.
                         if (requestFinalResult) {
                             enabled = false;
-                            ime.mKeyboardHandler.onFinalSuggestions(config);
+                            ime.mKeyboardHandler.postPendingTask(config);
                         }
                     }
                 }));
@@ -155,13 +155,13 @@ class SuggestionWorker implements Handler.Callback {
      */
     public KeyboardConfig createResultWithFlag(int type, int x, int y, Mode mode) {
         KeyboardConfig keyboardConfig = null;
-        KeyboardLayout currentLayout = ime.mController.mKeyboardSwitcher.getKeyboardLayout();
+        KeyboardLayout currentLayout = ime.mController.keyboardState.getKeyboard();
         if (currentLayout == null) {
             keyboardConfig = new KeyboardConfig.ConfigBuilder().setMode(mode).build();
             keyboardConfig.setHandled();
         } else {
-            InputContext context = ime.mController.getInputContext();
-            InputLogic inputLogic = ime.mController.mInputLogic;
+            InputContext context = ime.mController.getSettings();
+            InputLogic inputLogic = ime.mController.inputLogic;
             // Pending text is restored only when nothing is typed, and before the composing state
             // is computed from the context.
             if (TextUtils.isEmpty(inputLogic.mComposer.getTypedWord())) {
@@ -169,7 +169,7 @@ class SuggestionWorker implements Handler.Callback {
             }
             Composer composer = inputLogic.mComposer;
             composer.setComposingState(inputLogic.getComposingState(context,
-                    ime.mController.mKeyboardSwitcher.getCurrentKeyboard().getSuggestionLevel()));
+                    ime.mController.keyboardState.getKeyboardHost().getMainView()));
             Composer copy = composer.copy();
             if (copy == null) {
                 keyboardConfig = new KeyboardConfig.ConfigBuilder().setMode(mode).build();

@@ -8,6 +8,9 @@ import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.baidu.simeji.SimejiApplication;
 import com.keyboard.lezhuan.R;
 
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import io.realm.RealmResults;
 import io.realm.Sort;
 
 import java.io.BufferedReader;
@@ -32,7 +35,7 @@ public class T9PinyinEngine {
         return INSTANCE;
     }
 
-    private SdkInitializer realm;
+    private Realm realm;
 
     private HashMap<String, List<String>> pinyinMap;
     public String pinyinResult = "";
@@ -95,7 +98,7 @@ public class T9PinyinEngine {
 
     private void loadPhraseDictionary() {
 
-        realm = SdkInitializer.getInstance(new RealmConfig.Builder()
+        realm = Realm.getInstance(new RealmConfiguration.Builder()
                 .name("t9PinyinPhraseDictionary.realm")
                 .schemaVersion(0)
                 .deleteRealmIfMigrationNeeded()
@@ -109,9 +112,9 @@ public class T9PinyinEngine {
             KeyboardLog.logDebugTagged(TAG, "start load t9 pinyin phrase dictionary...");
 
             // step0 : delete first
-            realm.executeTransaction(new SdkInitializer.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
-                public void execute(SdkInitializer realm) {
+                public void execute(Realm realm) {
                     KeyboardLog.logDebugTagged(TAG, "start execute delete transaction...");
                     // Runs synchronously before the async import, so rows from an earlier partial
                     // import never mix with the new ones.
@@ -119,9 +122,9 @@ public class T9PinyinEngine {
                 }
             });
             // step1 : read and add dictionary
-            realm.executeTransactionAsync(new SdkInitializer.Transaction() {
+            realm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
-                public void execute(SdkInitializer realm) {
+                public void execute(Realm realm) {
                     long start = System.currentTimeMillis();
                     KeyboardLog.logDebugTagged(TAG, "start execute add transaction...");
                     BufferedReader reader = null;
@@ -170,13 +173,13 @@ public class T9PinyinEngine {
                         KeyboardLog.logDebugTagged(TAG, "current count is : " + count);
                     }
                 }
-            }, new SdkInitializer.Transaction.OnSuccess() {
+            }, new Realm.Transaction.OnSuccess() {
                 @Override
                 public void onSuccess() {
                     KeyboardLog.logDebugTagged(TAG, "execute add transaction success!");
                     MainProcessPrefs.putBoolean3(SimejiApplication.getInstance(), KEY_HAS_LOAD_FINISH, true);
                 }
-            }, new SdkInitializer.Transaction.OnError() {
+            }, new Realm.Transaction.OnError() {
                 @Override
                 public void onError(Throwable error) {
                     KeyboardLog.logError(TAG, "execute add transaction fail : " + error.toString());
@@ -548,6 +551,7 @@ public class T9PinyinEngine {
             final RealmResults<PinyinPhrase> pinyinPhrases = realm
                     .where(PinyinPhrase.class)
                     .equalTo("number", input)
+                    .findAll()
                     .sort(new String[]{"userScore", "score"}, new Sort[]{Sort.DESCENDING, Sort.DESCENDING});
             final long end = System.currentTimeMillis();
             KeyboardLog.logDebugTagged(TAG, "query result : " + pinyinPhrases + ", take time : " + (end - start) + "ms");
@@ -573,9 +577,9 @@ public class T9PinyinEngine {
                 KeyboardLog.logDebugTagged(TAG, "mRealm instance is null");
             } else {
                 final String key = userLuckyPinyin;
-                realm.executeTransactionAsync(new SdkInitializer.Transaction() {
+                realm.executeTransactionAsync(new Realm.Transaction() {
                     @Override
-                    public void execute(SdkInitializer realm) {
+                    public void execute(Realm realm) {
                         // Only the first phrase with exactly this pinyin gains a point; with no
                         // match nothing changes.
                         PinyinPhrase userPinyinPhrase = realm.where(PinyinPhrase.class).equalTo("pinyin", key).findFirst();
@@ -583,11 +587,11 @@ public class T9PinyinEngine {
                             userPinyinPhrase.setUserScore(userPinyinPhrase.getUserScore() + 1);
                         }
                     }
-                }, new SdkInitializer.Transaction.OnSuccess() {
+                }, new Realm.Transaction.OnSuccess() {
                     @Override
                     public void onSuccess() {
                     }
-                }, new SdkInitializer.Transaction.OnError() {
+                }, new Realm.Transaction.OnError() {
                     @Override
                     public void onError(Throwable error) {
                     }

@@ -1,30 +1,36 @@
 package app.theme;
 
 import com.baidu.simeji.api.bean.TaskTokenResponse;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 public interface TaskApi {
 
     /**
      * GET and POST share this path: GET returns the token that POST sends back.
      */
-    @GetRequest("api/v1/task/{id}")
-    Call<TaskTokenResponse> getTask(@PathParam("id") int taskId);
+    @GET("api/v1/task/{id}")
+    Call<TaskTokenResponse> getTask(@Path("id") int taskId);
 
-    @MethodMarker
-    @PostRequest("api/v1/task/{id}")
+    @FormUrlEncoded
+    @POST("api/v1/task/{id}")
     Call<TaskCoinResponse> submitTask(
-            @PathParam("id") int taskId,
-            @FieldParam("taskToken") String taskToken
+            @Path("id") int taskId,
+            @Field("taskToken") String taskToken
     );
 
     /**
      * Same as submitTask plus a relatedToken field.
      */
-    @MethodMarker
-    @PostRequest("/api/v1/task/{id}")
+    @FormUrlEncoded
+    @POST("/api/v1/task/{id}")
     Call<TaskCoinResponse> submitTaskWithRelated(
-            @PathParam("id") int taskId,
-            @FieldParam("taskToken") String taskToken,
-            @FieldParam("relatedToken") String relatedToken
+            @Path("id") int taskId,
+            @Field("taskToken") String taskToken,
+            @Field("relatedToken") String relatedToken
     );
 }

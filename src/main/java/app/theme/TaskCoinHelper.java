@@ -3,6 +3,9 @@ package app.theme;
 import com.baidu.simeji.SimejiApplication;
 import com.baidu.simeji.api.bean.TaskTokenResponse;
 import com.keyboard.lezhuan.R;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class TaskCoinHelper {
 

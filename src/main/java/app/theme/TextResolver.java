@@ -6,7 +6,7 @@ public class TextResolver {
      * Returns null when the mode is unavailable, or when the result is not ready and fallback is
      * not allowed.
      */
-    public static String resolveText(InputMode inputMode, boolean allowFallback) {
+    public static String resolveText(KeyboardCallback inputMode, boolean allowFallback) {
         String text = null;
         if (inputMode.available) {
             if (inputMode.resultReady) {

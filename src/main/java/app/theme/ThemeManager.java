@@ -88,6 +88,7 @@ public class ThemeManager {
         if (theme != null && !theme.isValid()) {//Invalid theme: fall back to the white theme
             ThemeOption option = new ThemeOption("white", 0, 0, 0, "");
             option.apply(app, 0);
+            setTheme(createTheme(app, "white"));
         } else if (theme == null) {
             setTheme(createTheme(app, "white"));
         } else {
@@ -133,7 +134,7 @@ public class ThemeManager {
                 }
                 break;
             case 3:
-                if (FileUtils2.isDir(GallerySkinLoader.checkFetcher() + '/' + id)) {
+                if (FileUtils2.isDir(GallerySkinLoader.checkFetcher() + "/" + id)) {
                     theme = createFileTheme(context, id);
                 }
                 break;

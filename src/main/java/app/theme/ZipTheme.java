@@ -22,6 +22,8 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
+import com.keyboard.lezhuan.R;
+
 /**
  * Theme read from files on disk. It combines config items, an optional theme_colors.xml color map,
  * and image files under basePath or landscapeBasePath. Subclasses set these paths in initPaths.
@@ -36,6 +38,7 @@ public abstract class ZipTheme extends AbstractTheme {
     protected String stateDir;
     protected String colorDir;
     protected String extraPath;
+    protected String assetDir;
 
     protected int maxAlpha = 255;
     protected int midAlpha = 128;
@@ -130,9 +133,9 @@ public abstract class ZipTheme extends AbstractTheme {
                             KeyboardLog.logErrorWithThrowable(TAG, "colormap中不存在:" + item.value, null);
                     } else if (item.inherited) {
                         Resources res = context.getResources();
-                        // value names a field of AppAttrs.ColorIds. Only a positive id is used;
+                        // value names a field of R.color. Only a positive id is used;
                         // otherwise null is returned.
-                        int resourceId = ResourceUtils.getStaticIntField(AppAttrs.ColorIds.class, value);
+                        int resourceId = ResourceUtils.getStaticIntField(R.color.class, value);
                         if (resourceId > 0)
                             return new ResourceHolder<Integer>(res.getColor(resourceId));
                     } else {
@@ -185,7 +188,7 @@ public abstract class ZipTheme extends AbstractTheme {
                         new ColorStateList(new int[][]{new int[]{}}, new int[]{Color.parseColor(value)}));
             } else if (item.inherited) {
                 Resources resources = context.getResources();
-                int resourceId = ResourceUtils.getStaticIntField(AppAttrs.ColorIds.class, value);
+                int resourceId = ResourceUtils.getStaticIntField(R.color.class, value);
                 if (resourceId > 0) {
                     entry = new ResourceHolder<ColorStateList>(resources.getColorStateList(resourceId));
                 }
@@ -258,7 +261,7 @@ public abstract class ZipTheme extends AbstractTheme {
                     entry = new ResourceHolder<Drawable>(null);
                 } else if (item.inherited) {
                     Resources res = context.getResources();
-                    int resourceId = ResourceUtils.getStaticIntField(AppAttrs.DrawableIds.class, value);
+                    int resourceId = ResourceUtils.getStaticIntField(R.drawable.class, value);
                     if (resourceId > 0) {
                         entry = new ResourceHolder<Drawable>(res.getDrawable(resourceId));
                     }
@@ -306,7 +309,7 @@ public abstract class ZipTheme extends AbstractTheme {
                     if (TextUtils.isEmpty(value)) {
                         return null;
                     }
-                    // this is passed as the BitmapListener, so bitmaps handed to addBitmap go into
+                    // this is passed as the BitmapListener, so bitmaps handed to onBitmap go into
                     // bitmapPool and are recycled on unload.
                     Drawable drawable = DrawableLoader.loadDrawable(searchPath, value, this);
                     entry = new ResourceHolder<Drawable>(drawable);

@@ -23,15 +23,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.theme.AliveManager;
-import app.theme.AsyncExecutor;
-import app.theme.ChainCallback;
 import app.theme.ChainInterceptor;
 import app.theme.DefaultPrefs;
 import app.theme.DictionaryUtils;
 import app.theme.DownloadManager;
 import app.theme.EmojiDataProvider;
 import app.theme.ExclusiveHelper;
-import app.theme.FileUtils;
+import app.theme.FileUtils2;
 import app.theme.InputMethodUtils;
 import app.theme.InputViewController;
 import app.theme.InstalledPackages;
@@ -46,6 +44,8 @@ import app.theme.TestConfig;
 import app.theme.ThreadManager;
 import app.theme.TimeTracker;
 import app.theme.UserSettings;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Process-wide singleton; init must run before any method that reads app.
@@ -75,7 +75,7 @@ public class IMEManager {
     }
 
     public class UserInfo {
-        public final UserSettings settings;
+        public final UserSettings keyboardConfig;
 
         private boolean isCurrentVersion = false;
 
@@ -86,8 +86,8 @@ public class IMEManager {
             // as its version code.
             isCurrentVersion = (versionCode == 2826);
             this.versionCode = versionCode;
-            settings = new UserSettings();
-            settings.setNumberRowEnabled(MultiProcessPrefs.getBoolean(app, "key_number_row_enabled", false));
+            keyboardConfig = new UserSettings();
+            keyboardConfig.setNumberRowEnabled(MultiProcessPrefs.getBoolean(app, "key_number_row_enabled", false));
         }
 
         private boolean hasChanged = false;
@@ -278,7 +278,7 @@ public class IMEManager {
                 // The version checks are cumulative: an upgrade from 30 runs every step down to
                 // the theme reset.
                 if (prevVersionCode <= 34) {
-                    FileUtils.deleteRecursive(StorageUtil.getStorageFile(app, "imoji"));
+                    FileUtils2.deleteRecursive(StorageUtil.getStorageFile(app, "imoji"));
                 }
 
                 if (prevVersionCode < 96) {
@@ -317,7 +317,7 @@ public class IMEManager {
             @Override
             public void run() {
                 File tmpDir = StorageUtil.getStorageFile(app, "tmp");
-                FileUtils.deleteRecursive(tmpDir);
+                FileUtils2.deleteRecursive(tmpDir);
             }
         });
     }
@@ -365,7 +365,7 @@ public class IMEManager {
     public static void damonThemeApps() {
         // Package scanning runs off the caller's thread; the callback binds only packages not
         // already connected.
-        AsyncExecutor.execute(new Callable<List<String>>() {
+        Task.callInBackground(new Callable<List<String>>() {
             @Override
             public List<String> call() {
                 return queryThemeApps();
@@ -385,10 +385,10 @@ public class IMEManager {
                 }
                 return thems;
             }
-        }).addCallback(new ChainCallback<List<String>, Void>() {
+        }).continueWith(new Continuation<List<String>, Void>() {
 
             @Override
-            public Void onComplete(AsyncExecutor<List<String>> task) {
+            public Void then(Task<List<String>> task) {
                 List<String> thems = task.getResult();
                 for (String pkg : thems) {
                     if (!mDamonThemeApps.contains(pkg)) {

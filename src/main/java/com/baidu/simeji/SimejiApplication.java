@@ -11,6 +11,12 @@ import android.text.TextUtils;
 
 import com.baidu.simeji.settings.guide.ImeValidSuccessReceiver;
 import com.baidu.simeji.ui.theme.PackageChangeReceiver;
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpNetworkFetcher;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.soloader.SoLoader;
 import com.keyboard.lezhuan.R;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -26,14 +32,10 @@ import app.theme.AnalyticsInitializer;
 import app.theme.AppEnv;
 import app.theme.AuthManager;
 import app.theme.BaseContextInitializer;
-import app.theme.DiskCacheConfig;
 import app.theme.DownloadManager;
 import app.theme.ForegroundTracker;
 import app.theme.HeadsetStateMonitor;
 import app.theme.HttpClientConfig;
-import app.theme.ImageLoader;
-import app.theme.ImageNetworkFetcher;
-import app.theme.ImagePipelineBuilder;
 import app.theme.InitStateChecker;
 import app.theme.KeyboardLog;
 import app.theme.NetConfigProvider;
@@ -41,7 +43,7 @@ import app.theme.ProcessUtils;
 import app.theme.ProviderRegistry;
 import app.theme.ReportAlarmScheduler;
 import app.theme.RequestConfig;
-import app.theme.SdkInitializer;
+import io.realm.Realm;
 import app.theme.ServerConfig;
 import app.theme.SkinInitializer;
 import app.theme.StatsReportHelper;
@@ -143,8 +145,8 @@ public class SimejiApplication extends Application {
         // init AuthManager
         AuthManager.getInstance().init(getApplicationContext(), "YOUR_PRODUCT_ID", "YOUR_APP_SECRET");
 
-        // init SdkInitializer
-        SdkInitializer.init(this);
+        // init Realm
+        Realm.init(this);
 
         // init ActivityStack
         registerActivityCallbacks();
@@ -238,15 +240,23 @@ public class SimejiApplication extends Application {
         // 100 * 1024 * 1024 = 104,857,600 bytes, the same limit for normal, low and very low disk.
         final long maxSize = 100 * 1024 * 1024;
 
-        ImageLoader.init(this, ImagePipelineBuilder.newBuilder(this, DownloadManager.getClient())
+        // Without a native library directory (a plain JVM host such as Robolectric) SoLoader has no
+        // source to set up; Fresco needs none here, as it runs without native code.
+        if (getApplicationInfo().nativeLibraryDir == null) {
+            SoLoader.setInTestMode();
+        }
+        // Buffer memory chunks and no native code: Fresco then runs on the platform decoders alone.
+        Fresco.initialize(this, OkHttpImagePipelineConfigFactory.newBuilder(this, DownloadManager.getClient())
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .experiment().setNativeCodeDisabled(true)
                 .setDownsampleEnabled(true)
                 .setMainDiskCacheConfig(DiskCacheConfig.newBuilder(this)
                         .setBaseDirectoryPath(StorageUtil.getStorageFile(this, "fresco_main"))
                         .setMaxCacheSize(maxSize)
-                        .setMaxCacheSizeLowDisk(maxSize)
-                        .setMaxCacheSizeVeryLowDisk(maxSize)
+                        .setMaxCacheSizeOnLowDiskSpace(maxSize)
+                        .setMaxCacheSizeOnVeryLowDiskSpace(maxSize)
                         .build())
-                .setNetworkFetcher(new ImageNetworkFetcher(builder.build()))
+                .setNetworkFetcher(new OkHttpNetworkFetcher(builder.build().newClient(DownloadManager.getClient())))
                 .build());
     }
 

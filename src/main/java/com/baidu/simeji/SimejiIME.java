@@ -44,7 +44,7 @@ import app.theme.Composer;
 import app.theme.KeyboardLayout;
 import app.theme.KeyboardState;
 import app.theme.SettingsProvider;
-import app.theme.CoordinateUtils;
+import app.theme.Coordinates;
 import app.theme.ImeInitializer;
 import app.theme.WeakOwnerHandler;
 import app.theme.KeyboardLocaleUtil;
@@ -91,6 +91,9 @@ public class SimejiIME extends InputMethodService {
 
     public static boolean sFirstInputPending = true;
 
+    /** The input type of the editor the input view was last started for. */
+    public static int currentInputType;
+
     /**
      * Order matters: finish the old view, install the new one, then restart it as restarting=true
      * before recomputing fullscreen with the new view.
@@ -114,7 +117,7 @@ public class SimejiIME extends InputMethodService {
      */
     public int[] transformPoints(int[] points) {
         KeyboardLayout layout = mController.keyboardState.getKeyboard();
-        return layout == null ? CoordinateUtils.newCoordinateArray(points.length, -1, -1) : layout.getCoordinates(points);
+        return layout == null ? Coordinates.newCoordinateArray(points.length, -1, -1) : layout.getCoordinates(points);
     }
 
     public InputController2 getInputController() {
@@ -122,11 +125,11 @@ public class SimejiIME extends InputMethodService {
     }
 
     public InputLogic getInputSession() {
-        return mController != null ? mController.getInputSession() : null;
+        return mController != null ? mController.getInputLogic() : null;
     }
 
     public ImeInputController getEditorController() {
-        return mController != null ? mController.getEditorController() : null;
+        return mController != null ? mController.getKeyboardSwitcher() : null;
     }
 
     public Composer getSuggestionController() {
@@ -154,7 +157,7 @@ public class SimejiIME extends InputMethodService {
         super.onCreate();
         LayoutFactory.install(this);
         mKeyboardHandler.loadDelays();
-        mController.onCreateInitSimejiIME();
+        mController.onStart();
         FeedbackPlayer.init(getApplicationContext());
         registerCloseReceiver();
         registerSessionListener();
@@ -247,8 +250,8 @@ public class SimejiIME extends InputMethodService {
 
     @Override
     public void onFinishInputView(boolean finishingInput) {
-        MushroomFont.resetStylePreference(this);
-        MushroomFont.disableStyle();
+        MushroomFont.resetSavedFont(this);
+        MushroomFont.clearFontStyle();
         mKeyboardHandler.handleFinishInputView(finishingInput);
         SimejiEventDispatcher.getInstance().notifyObservers(ISimejiObserver.EventType.KEY_FINISH);
     }
@@ -346,12 +349,12 @@ public class SimejiIME extends InputMethodService {
         InputContext ctx = mController.getSettings();
         if (!ctx.isFloating) {
             if (mController.handleGesture(oldSelStart, oldSelEnd, newSelStart, newSelEnd, ctx, mController.keyboardState.isViewType(0) || mController.keyboardState.isViewType(13))) {
-                mController.keyboardState.refreshCursorState(getCursorStart(), getCursorEnd());
+                mController.keyboardState.refreshKeyboardState(getCursorStart(), getCursorEnd());
             }
         }
 
         if (newSelStart == 0) {
-            mController.suggestionManager.getState().reset();
+            mController.suggestionManager.getCurrentEngine().reset();
         }
         notifySelectionChanged(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
     }
@@ -512,6 +515,20 @@ public class SimejiIME extends InputMethodService {
         return mController.getInputHandler();
     }
 
+    /** The keyboard's setting items that the mushroom menu toggles. */
+    public SettingItems getSettingItems() {
+        return new SettingItems(mController.inputManager);
+    }
+
+    public static final class SettingItems {
+        /** The key-sound item: isEnabled/setEnabled read and write the sound setting. */
+        public final SettingsProvider sound;
+
+        SettingItems(SettingsProvider sound) {
+            this.sound = sound;
+        }
+    }
+
     /**
      * Asks the framework to hide, then hides the window directly.
      */
@@ -594,7 +611,7 @@ public class SimejiIME extends InputMethodService {
                 InputViewController keyboardState = service.mController.keyboardState;
                 switch (msg.what) {
                     case MSG_RESUME_SUGGESTIONS: {
-                        keyboardState.refreshCursorState(service.getCursorStart(), service.getCursorEnd());
+                        keyboardState.refreshKeyboardState(service.getCursorStart(), service.getCursorEnd());
                         return;
                     }
 
@@ -691,7 +708,7 @@ public class SimejiIME extends InputMethodService {
                     case MSG_UPDATE_STATE: {
                         InputContext context = service.mController.getSettings();
                         if (service.mController.inputLogic.handleCursorMove(msg.arg1 == 1, msg.arg2, this)) {
-                            keyboardState.updateInputState(service.getCurrentInputEditorInfo(), context, service.getCursorStart(),
+                            keyboardState.applyEditorInfo(service.getCurrentInputEditorInfo(), context, service.getCursorStart(),
                                     service.getCursorEnd());
                         }
                         return;
@@ -739,6 +756,12 @@ public class SimejiIME extends InputMethodService {
 
                     case MSG_LOAD_DICTIONARY_TIMEOUT: {
                         Log.i(TAG, "Timeout waiting for dictionary load");
+                        return;
+                    }
+
+                    case MSG_REFRESH_KEYBOARD: {
+                        keyboardState.refreshKeyboardState(service.mController.getCurrentLanguageMode(),
+                                service.mController.getCurrentModeIndex());
                         return;
                     }
                 }
@@ -824,6 +847,14 @@ public class SimejiIME extends InputMethodService {
             return hasMessages(MSG_LOAD_DICTIONARY_TIMEOUT);
         }
 
+        public boolean hasPendingResumeSuggestions() {
+            return hasMessages(MSG_REFRESH_CANDIDATE);
+        }
+
+        public void cancelResumeSuggestions() {
+            removeMessages(MSG_REFRESH_CANDIDATE);
+        }
+
         public void cancelSuggestionUpdate() {
             removeMessages(MSG_UPDATE_SUGGESTIONS);
         }
@@ -897,7 +928,7 @@ public class SimejiIME extends InputMethodService {
 
         public void handleStartInput(EditorInfo info, boolean restarting) {
             SuggestionPolicy.update(getOwner(), info);
-            MushroomFont.loadStyle();
+            MushroomFont.loadFontStyle();
             // Inside the reset window the start is only recorded. applyPendingActions later runs
             // it with the EditorInfo of whichever call replays it.
             if (hasMessages(MSG_RESET_VIEW)) {
@@ -1091,9 +1122,9 @@ public class SimejiIME extends InputMethodService {
         if (popupContainer == null) {
             return -margin;
         }
-        if (popupContainer.isCoinProgressShown()) {
+        if (popupContainer.isCoinViewVisible()) {
             return (int) getApplicationContext().getResources().getDimension(R.dimen.keyboard_popup_coin_progress_view_container_height) - margin;
-        } else if (popupContainer.isComposingTextShown()) {
+        } else if (popupContainer.isComposingViewVisible()) {
             return (int) getApplicationContext().getResources().getDimension(R.dimen.keyboard_popup_composing_text_height) - margin;
         }
         return -margin;

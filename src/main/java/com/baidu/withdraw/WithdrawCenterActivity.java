@@ -32,8 +32,6 @@ import app.theme.ApiClient;
 import app.theme.AuthManager;
 import app.theme.BaseResponse;
 import app.theme.BindStatusResponse;
-import app.theme.Call;
-import app.theme.Callback;
 import app.theme.DeviceInfo2;
 import app.theme.DialogListenerAdapter;
 import app.theme.HashUtils;
@@ -41,11 +39,14 @@ import app.theme.KeyboardLog;
 import app.theme.NormalDialog;
 import app.theme.OneKeyLoginManager;
 import app.theme.PayoutResponse;
-import app.theme.Response2;
 import app.theme.ResultCallback;
 import app.theme.ToastHelper;
 import app.theme.UserApi2;
 import app.theme.UserManager;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Withdraw screen. It shows the balance and a grid of price options, walks the user through phone,
@@ -82,7 +83,7 @@ public class WithdrawCenterActivity extends AppCompatActivity {
             }
         });
 
-        TextView title = (TextView) findViewById(android.support.v4.R.id.title);
+        TextView title = (TextView) findViewById(R.id.title);
         title.setText(getString(R.string.withdraw_center));
 
         orderButton = (TextView) findViewById(R.id.action1);
@@ -226,18 +227,18 @@ public class WithdrawCenterActivity extends AppCompatActivity {
      * failure, shows nothing.
      */
     private void submitWithdraw(String gold) {
-        ApiClient.createService(UserApi2.class).requestPayout(gold, HashUtils.md5(accountId)).a(new Callback<BaseResponse>() {
+        ApiClient.createService(UserApi2.class).requestPayout(gold, HashUtils.md5(accountId)).enqueue(new Callback<BaseResponse>() {
             @Override
-            public void a(Call<BaseResponse> call, Response2<BaseResponse> response) {
-                if (response.d() != null && response.d().isSuccess()) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+                if (response.body() != null && response.body().isSuccess()) {
                     showAlreadyAppliedDialog();
-                } else if (response.d() != null && response.d().message.code == 5003) {
+                } else if (response.body() != null && response.body().message.code == 5003) {
                     ToastHelper.showMessage(getString(R.string.withdraw_interval));
                 }
             }
 
             @Override
-            public void a(Call<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
             }
         });
     }
@@ -255,11 +256,11 @@ public class WithdrawCenterActivity extends AppCompatActivity {
      * whether a ban is reported as a toast or as a dialog.
      */
     private void loadBalance(final boolean fromResume) {
-        ApiClient.createService(UserApi2.class).getPayout().a(new Callback<PayoutResponse>() {
+        ApiClient.createService(UserApi2.class).getPayout().enqueue(new Callback<PayoutResponse>() {
             @Override
-            public void a(Call<PayoutResponse> call, Response2<PayoutResponse> response) {
-                if (response.d() != null && response.d().result != null) {
-                    PayoutResponse.PayoutResult result = response.d().result;
+            public void onResponse(Call<PayoutResponse> call, Response<PayoutResponse> response) {
+                if (response.body() != null && response.body().result != null) {
+                    PayoutResponse.PayoutResult result = response.body().result;
                     totalGoldText.setText(getString(R.string.sum_up_gold, result.total));
                     int launchCount = DeviceInfo2.getLaunchCount();
                     // A zero rate would divide by zero. In this branch, and whenever the request
@@ -278,17 +279,17 @@ public class WithdrawCenterActivity extends AppCompatActivity {
 
                     // Saved for the hash sent with requestPayout.
                     accountId = result.token;
-                } else if (response.d() != null && (response.d().message.code == 6001 || response.d().message.code == 6002)) {
+                } else if (response.body() != null && (response.body().message.code == 6001 || response.body().message.code == 6002)) {
                     if (fromResume) {
                         ToastHelper.showMessage(getString(R.string.banned));
                     } else {
-                        showBannedDialog(response.d().message.code == 6001);
+                        showBannedDialog(response.body().message.code == 6001);
                     }
                 }
             }
 
             @Override
-            public void a(Call<PayoutResponse> call, Throwable t) {
+            public void onFailure(Call<PayoutResponse> call, Throwable t) {
             }
         });
     }
@@ -300,11 +301,11 @@ public class WithdrawCenterActivity extends AppCompatActivity {
      * including a response with no result, shows a network-error toast.
      */
     private void loadBindStatus() {
-        ApiClient.createService(UserApi2.class).getBindStatus().a(new Callback<BindStatusResponse>() {
+        ApiClient.createService(UserApi2.class).getBindStatus().enqueue(new Callback<BindStatusResponse>() {
             @Override
-            public void a(Call<BindStatusResponse> call, Response2<BindStatusResponse> response) {
-                if (response.d() != null && response.d().result != null) {
-                    bindStatus = response.d().result;
+            public void onResponse(Call<BindStatusResponse> call, Response<BindStatusResponse> response) {
+                if (response.body() != null && response.body().result != null) {
+                    bindStatus = response.body().result;
                     withdrawButton.setEnabled(true);
                     return;
                 }
@@ -312,7 +313,7 @@ public class WithdrawCenterActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(Call<BindStatusResponse> call, Throwable t) {
+            public void onFailure(Call<BindStatusResponse> call, Throwable t) {
                 ToastHelper.showMessage(getString(R.string.network_error));
             }
         });
@@ -484,11 +485,11 @@ public class WithdrawCenterActivity extends AppCompatActivity {
                         JSONObject params = new JSONObject(msg);
                         ApiClient.createService(UserApi2.class).bindPhoneFlash(params.optString("accessToken"), params.optString("telecom"),
                                 params.optLong("timestamp"), params.optString("randoms"), params.optString("version"), params.optString("device"),
-                                params.optString("sign")).a(new Callback<BindStatusResponse>() {
+                                params.optString("sign")).enqueue(new Callback<BindStatusResponse>() {
                             @Override
-                            public void a(Call<BindStatusResponse> call, Response2<BindStatusResponse> response) {
-                                if (response.d() != null && response.d().result != null) {
-                                    BindStatusResponse.BindStatus result = response.d().result;
+                            public void onResponse(Call<BindStatusResponse> call, Response<BindStatusResponse> response) {
+                                if (response.body() != null && response.body().result != null) {
+                                    BindStatusResponse.BindStatus result = response.body().result;
                                     // Every phone-bound branch finishes this activity, first
                                     // opening the next missing binding page if there is one. If
                                     // the phone is still not bound, the activity stays open.
@@ -504,10 +505,10 @@ public class WithdrawCenterActivity extends AppCompatActivity {
                                             finish();
                                         }
                                     }
-                                } else if (response.d() != null && response.d().message != null) {
+                                } else if (response.body() != null && response.body().message != null) {
                                     // Shown only when the response has a message: 6002 reports a
                                     // ban, and any other code reports a failed bind.
-                                    if (response.d().message.code == 6002) {
+                                    if (response.body().message.code == 6002) {
                                         ToastHelper.showMessage(getString(R.string.banned_account));
                                     } else {
                                         ToastHelper.showMessage(getString(R.string.bind_fail));
@@ -516,7 +517,7 @@ public class WithdrawCenterActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void a(Call<BindStatusResponse> call, Throwable t) {
+                            public void onFailure(Call<BindStatusResponse> call, Throwable t) {
                             }
                         });
                     } else if (code == 1009 || code == 1008) {

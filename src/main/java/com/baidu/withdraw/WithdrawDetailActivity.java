@@ -32,7 +32,7 @@ public class WithdrawDetailActivity extends AppCompatActivity {
         findViewById(R.id.action1).setVisibility(View.GONE);
         findViewById(R.id.action2).setVisibility(View.GONE);
 
-        TextView title = (TextView) findViewById(android.support.v4.R.id.title);
+        TextView title = (TextView) findViewById(R.id.title);
         title.setText(getString(R.string.withdraw_apply));
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {

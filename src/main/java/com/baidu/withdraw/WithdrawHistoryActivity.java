@@ -16,12 +16,13 @@ import com.keyboard.lezhuan.R;
 import java.util.List;
 
 import app.theme.ApiClient;
-import app.theme.Call;
-import app.theme.Callback;
 import app.theme.PayoutHistoryAdapter;
-import app.theme.Response2;
 import app.theme.ToastHelper;
 import app.theme.UserApi2;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists past payout requests and supports pull-to-refresh. An empty history shows a prompt that
@@ -45,7 +46,7 @@ public class WithdrawHistoryActivity extends AppCompatActivity {
         findViewById(R.id.action1).setVisibility(View.GONE);
         findViewById(R.id.action2).setVisibility(View.GONE);
 
-        TextView title = (TextView) findViewById(android.support.v4.R.id.title);
+        TextView title = (TextView) findViewById(R.id.title);
         title.setText(getString(R.string.withdraw_history));
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
@@ -91,13 +92,13 @@ public class WithdrawHistoryActivity extends AppCompatActivity {
      * data.
      */
     public void loadHistory() {
-        ApiClient.createService(UserApi2.class).getPayoutHistory().a(new Callback<PayoutHistoryResponse>() {
+        ApiClient.createService(UserApi2.class).getPayoutHistory().enqueue(new Callback<PayoutHistoryResponse>() {
             @Override
-            public void a(Call<PayoutHistoryResponse> call, Response2<PayoutHistoryResponse> response) {
-                if (response.d() == null || response.d().results == null) {
+            public void onResponse(Call<PayoutHistoryResponse> call, Response<PayoutHistoryResponse> response) {
+                if (response.body() == null || response.body().results == null) {
                     ToastHelper.showMessage(getApplicationContext().getString(R.string.network_error));
                 } else {
-                    List<PayoutHistoryResponse.PayoutHistoryBean> items = response.d().results;
+                    List<PayoutHistoryResponse.PayoutHistoryBean> items = response.body().results;
                     if (items == null || items.isEmpty()) {
                         emptyView.setVisibility(View.VISIBLE);
                         historyList.setVisibility(View.GONE);
@@ -113,7 +114,7 @@ public class WithdrawHistoryActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(Call<PayoutHistoryResponse> call, Throwable t) {
+            public void onFailure(Call<PayoutHistoryResponse> call, Throwable t) {
                 ToastHelper.showMessage(getApplicationContext().getString(R.string.network_error));
             }
         });

@@ -3,7 +3,7 @@ package com.android.inputmethod.latin;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ResolveInfo;
+import android.content.ComponentName;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -86,7 +86,7 @@ public class PopupSessionLog extends FrameLayout {
             intent.setData(Uri.parse("http://keyboard-privacy.example/page/privacy/iosI18n/privacy.html"));
             // resolveActivity returns null when no app handles the URL, so a toast is shown
             // instead of letting startActivity throw.
-            ResolveInfo resolveInfo = intent.resolveActivity(getContext().getPackageManager());
+            ComponentName resolveInfo = intent.resolveActivity(getContext().getPackageManager());
             if (resolveInfo != null) {
                 getContext().startActivity(intent);
             } else {
@@ -102,9 +102,9 @@ public class PopupSessionLog extends FrameLayout {
         public void onClick(View view) {
             // Both buttons mark the dialog as shown, so it counts as answered whichever way the
             // user picks.
-            MainProcessPrefs.putBoolean(getContext(), "key_show_session_log_value", true);
+            MainProcessPrefs.putBoolean3(getContext(), "key_show_session_log_value", true);
             saveSessionLogSwitch(true);
-            MainProcessPrefs.putBoolean(getContext(), "key_has_show_session_log_dialog", true);
+            MainProcessPrefs.putBoolean3(getContext(), "key_has_show_session_log_dialog", true);
             dismiss();
         }
     };
@@ -112,9 +112,9 @@ public class PopupSessionLog extends FrameLayout {
     private View.OnClickListener cancelClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            MainProcessPrefs.putBoolean(getContext(), "key_show_session_log_value", false);
+            MainProcessPrefs.putBoolean3(getContext(), "key_show_session_log_value", false);
             saveSessionLogSwitch(false);
-            MainProcessPrefs.putBoolean(getContext(), "key_has_show_session_log_dialog", true);
+            MainProcessPrefs.putBoolean3(getContext(), "key_has_show_session_log_dialog", true);
             dismiss();
         }
     };

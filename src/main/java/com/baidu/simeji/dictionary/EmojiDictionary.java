@@ -120,7 +120,7 @@ public class EmojiDictionary extends SourceType {
         try {
             System.loadLibrary("simeji_emoji");
             sLoadLibrarySuccess = true;
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             sLoadLibrarySuccess = false;
         }
     }

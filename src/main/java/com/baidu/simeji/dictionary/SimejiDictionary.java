@@ -75,7 +75,7 @@ public class SimejiDictionary extends SourceType {
                 System.loadLibrary("gnustl_shared");
                 System.loadLibrary("simeji_ime");
                 mLibIsLoad = true;
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 KeyboardLog.logDebugTagged(TAG, "Load own dictionary error");
                 mLibIsLoad = false;
             }
@@ -338,7 +338,7 @@ public class SimejiDictionary extends SourceType {
      */
     private Key[] createKeyboard(Context context) {
         KeyboardLayoutSet.a builder = new KeyboardLayoutSet.a(context, new EditorInfo());
-        boolean useSplit = IMEManager.getInstance().getUser().keyboardSettings.isSplitEnabled();
+        boolean useSplit = IMEManager.getInstance().getUser().keyboardConfig.isSplitEnabled();
         int width = KeyboardHeightHelper.getScreenWidth(context);
         int height = KeyboardHeightHelper.getBodyHeight(context);
         builder.a(width, height);

@@ -178,9 +178,9 @@ public class EmotionSuggestionView extends LinearLayout implements View.OnClickL
         RecentEmotionManager.getInstance(getContext()).moveToFront(word);
 
         if (listener != null) {
-            ((KeyEventHandler) listener).commitCandidate(word, false, true);
+            ((KeyEventHandler) listener).inputText(word, false, true);
             if (this.viewType == 1) {
-                EmotionSuggestionView view = InputViewController.getInstance().getCandidateView().getEmotionView();
+                EmotionSuggestionView view = InputViewController.getInstance().getCandidateView().getEmotionSuggestionView();
                 if (view != null) {
                     view.setData(RecentEmotionManager.getInstance(getContext()).getRecentEmotions());
                 }
@@ -194,6 +194,7 @@ public class EmotionSuggestionView extends LinearLayout implements View.OnClickL
             suggestionPopup.setListener(listener);
         }
         suggestionPopup.setItems(suggestions);
+        suggestionPopup.show();
     }
 
     @Override

@@ -104,7 +104,7 @@ public final class InputView extends FrameLayout implements
                     drawable.setParent(this);
                     // createDrawingPreviewPlacer must have run before a theme that yields a
                     // drawable arrives.
-                    drawingPreviewPlacer.a(drawable);
+                    drawingPreviewPlacer.addPreviewDrawable(drawable);
                 }
             }
             invalidate();
@@ -120,7 +120,7 @@ public final class InputView extends FrameLayout implements
 
     @Override
     public void onChildFinished(Drawable child) {
-        drawingPreviewPlacer.b(child);
+        drawingPreviewPlacer.removePreviewDrawable(child);
     }
 
 }

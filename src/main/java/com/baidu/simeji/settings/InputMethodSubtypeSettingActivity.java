@@ -80,7 +80,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
             }
             SubtypeItem item = mAdapter.getItems().get(position);
             item.downloadStatus = 0;
-            mAdapter.notifyItemChanged(position >= supportHeaderPosition ? position + 2 : position + 1);
+            mAdapter.notifyItemChanged(position + 1 >= supportHeaderPosition ? position + 2 : position + 1);
         }
 
         @Override
@@ -95,22 +95,28 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
             }
             SubtypeItem item = mAdapter.getItems().get(position);
             item.downloadStatus = 3;
-            mAdapter.notifyItemChanged(position >= supportHeaderPosition ? position + 2 : position + 1);
+            mAdapter.notifyItemChanged(position + 1 >= supportHeaderPosition ? position + 2 : position + 1);
         }
 
         @Override
         public void onCancel(DownloadManager.DownloadInfo info) {
             super.onCancel(info);
+            if (mAdapter == null) {
+                return;
+            }
             int i = mAdapter.indexOfLocale(info.name);
             if (i == -1) return;
             SubtypeItem item = mAdapter.getItems().get(i);
             item.downloadStatus = 1;
-            mAdapter.notifyItemChanged(i >= supportHeaderPosition ? i + 2 : i + 1);
+            mAdapter.notifyItemChanged(i + 1 >= supportHeaderPosition ? i + 2 : i + 1);
         }
 
         @Override
         public void onProgress(DownloadManager.DownloadInfo info, double percent) {
             super.onProgress(info, percent);
+            if (mAdapter == null) {
+                return;
+            }
             int i = mAdapter.indexOfLocale(info.name);
             if (i == -1) return;
             SubtypeItem item = mAdapter.getItems().get(i);
@@ -118,17 +124,20 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
             // Scales the download's 0..100 into 30..100 on the bar, because 30 is shown as soon as
             // a download starts. 0 gives 30, 50 gives 65 and 100 gives 100.
             item.percent = (int) (30 + 70 * (percent / 100));
-            mAdapter.notifyItemChanged(i >= supportHeaderPosition ? i + 2 : i + 1);
+            mAdapter.notifyItemChanged(i + 1 >= supportHeaderPosition ? i + 2 : i + 1);
         }
 
         @Override
         public void onError(DownloadManager.DownloadInfo info) {
             super.onError(info);
+            if (mAdapter == null) {
+                return;
+            }
             int i = mAdapter.indexOfLocale(info.name);
             if (i == -1) return;
             SubtypeItem item = mAdapter.getItems().get(i);
             item.downloadStatus = 4;
-            mAdapter.notifyItemChanged(i >= supportHeaderPosition ? i + 2 : i + 1);
+            mAdapter.notifyItemChanged(i + 1 >= supportHeaderPosition ? i + 2 : i + 1);
         }
     };
 
@@ -403,9 +412,9 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
 
         public SubtypeViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(android.support.v4.R.id.title);
+            title = (TextView) view.findViewById(R.id.title);
             layoutView = (TextView) view.findViewById(R.id.layout);
-            checkBox = (ImageView) view.findViewById(com.facebook.stetho.R.id.checkbox);
+            checkBox = (ImageView) view.findViewById(R.id.checkbox);
             hintView = (TextView) view.findViewById(R.id.dict_download_hint);
             progressBar = (ProgressBar) view.findViewById(R.id.dict_download_progress);
             statusLayout = (LinearLayout) view.findViewById(R.id.dict_download_status_layout);
@@ -602,7 +611,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            ImageView checkBox = (ImageView) v.findViewById(com.facebook.stetho.R.id.checkbox);
+            ImageView checkBox = (ImageView) v.findViewById(R.id.checkbox);
             if (checkBox == null) {
                 return;
             }
@@ -685,7 +694,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                             // An already-downloaded subtype keeps its place, so only its row is
                             // refreshed.
                             int subtypeIndex = mAdapter.indexOfLocale(item.locale);
-                            mAdapter.notifyItemChanged(subtypeIndex >= supportHeaderPosition ? subtypeIndex + 2 : subtypeIndex + 1);
+                            mAdapter.notifyItemChanged(subtypeIndex + 1 >= supportHeaderPosition ? subtypeIndex + 2 : subtypeIndex + 1);
                         }
                     }
                     break;
@@ -791,8 +800,8 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
         String language = DictionaryUtils.extractLanguage(item.locale);
         DictsData.DictsLanguageGroup.DictEntry dictEntry = DictionaryUtils.findDictInfo(item.locale, language);
         if (dictEntry != null) {
-            if (dictEntry.getGoogleDict() != null) {
-                item.googleDicMd5 = dictEntry.getGoogleDict().getMd5();
+            if (dictEntry.getMainDict() != null) {
+                item.googleDicMd5 = dictEntry.getMainDict().getMd5();
             }
             // The US locale checks for an English dictionary through LocaleUtils. Every other
             // locale checks for its main dictionary by name.

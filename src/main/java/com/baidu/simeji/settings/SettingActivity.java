@@ -17,15 +17,15 @@ import java.util.List;
 import app.theme.BaseActivity;
 import app.theme.DialogListenerAdapter;
 import app.theme.InputSettingsFragment;
-import app.theme.MenuItem;
 import app.theme.NormalDialog;
 import app.theme.SettingAdapter;
+import app.theme.SettingItem;
 
 public class SettingActivity extends BaseActivity {
     private ListView listView;
 
     private SettingAdapter menuAdapter;
-    private List<MenuItem> menuItems = new ArrayList<>();
+    private List<SettingItem> menuItems = new ArrayList<>();
 
     // icon and title
     private int[] iconIds = {R.drawable.icon_input, R.drawable.icon_faq, R.drawable.icon_feedback,
@@ -109,7 +109,7 @@ public class SettingActivity extends BaseActivity {
         // Bounded by iconIds.length, so titleIds must be at least as long or this throws
         // ArrayIndexOutOfBoundsException. Each call appends to menuItems without clearing it.
         for (int i = 0; i < iconIds.length; i++) {
-            menuItems.add(new MenuItem(iconIds[i], titleIds[i]));
+            menuItems.add(new SettingItem(iconIds[i], titleIds[i]));
         }
     }
 

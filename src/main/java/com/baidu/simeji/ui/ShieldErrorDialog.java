@@ -82,7 +82,7 @@ public class ShieldErrorDialog extends AppCompatActivity implements View.OnClick
         super.onRestart();
         // Result 200 makes FlashActivity navigate with no delay.
         if (permissionRequested) { //从设置界面返回需要检查一下权限是否完成了
-            if (!PermissionHelper.hasPermission()) {
+            if (PermissionHelper.hasPermission()) {
                 setResult(200);
                 finish();
             }

@@ -60,7 +60,7 @@ public class LotteryActivity extends AppCompatActivity {
         findViewById(R.id.action1).setVisibility(View.GONE);
         findViewById(R.id.action2).setVisibility(View.GONE);
 
-        TextView textView = findViewById(android.support.v4.R.id.title);
+        TextView textView = findViewById(R.id.title);
         String title = getIntent().getStringExtra("key_title");
         textView.setText(title);
 
@@ -81,7 +81,6 @@ public class LotteryActivity extends AppCompatActivity {
         settings.setUseWideViewPort(true);
 
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        settings.setAppCacheEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         settings.setSupportZoom(false);
@@ -147,11 +146,11 @@ public class LotteryActivity extends AppCompatActivity {
             webView.loadUrl(url);
         }
 
-        RewardVideoController.getInstance(this, "mission_center_reward_slot").getShowCount();
+        RewardVideoController.getInstance(this, "mission_center_reward_slot").preload();
 
-        RewardVideoController.getInstance(this, "bonus_chest_reward_slot").getShowCount();
+        RewardVideoController.getInstance(this, "bonus_chest_reward_slot").preload();
 
-        InterstitialAdLoader.getOrCreate(this, "lottery_inter_slot").getShowCount();
+        InterstitialAdLoader.getOrCreate(this, "lottery_inter_slot").preload();
     }
 
     @Override

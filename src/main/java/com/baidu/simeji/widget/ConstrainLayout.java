@@ -1,11 +1,11 @@
 package com.baidu.simeji.widget;
 
+import com.keyboard.lezhuan.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import app.theme.AppAttrs;
 
 public class ConstrainLayout extends FrameLayout {
 
@@ -35,7 +35,7 @@ public class ConstrainLayout extends FrameLayout {
     }
 
     private void readAttributes(AttributeSet attrs, int defStyleRes) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AppAttrs.Styleable.ConstrainLayout, defStyleRes, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ConstrainLayout, defStyleRes, 0);
         // Indices 0, 1 and 2 follow the order of the ConstrainLayout styleable.
         ratioWidth = a.getInt(0, DEFAULT_RATIO_WIDTH);
         ratioHeight = a.getInt(1, DEFAULT_RATIO_HEIGHT);

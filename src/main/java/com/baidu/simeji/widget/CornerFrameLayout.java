@@ -1,5 +1,6 @@
 package com.baidu.simeji.widget;
 
+import com.keyboard.lezhuan.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -9,7 +10,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.FrameLayout;
 
-import app.theme.AppAttrs;
 
 public class CornerFrameLayout extends FrameLayout {
 
@@ -27,7 +27,7 @@ public class CornerFrameLayout extends FrameLayout {
 
     public CornerFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AppAttrs.Styleable.CornerFrameLayout, defStyleAttr, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CornerFrameLayout, defStyleAttr, 0);
         cornerRadius = a.getDimensionPixelOffset(0, 0);
         a.recycle();
     }

@@ -1,12 +1,12 @@
 package com.baidu.simeji.widget;
 
+import com.keyboard.lezhuan.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.theme.AppAttrs;
 
 /**
  * Lays out visible children as a grid with columnCount cells per row. Every cell takes the first
@@ -22,7 +22,7 @@ public class CustomLayout extends LinearLayout {
 
 	public CustomLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, AppAttrs.Styleable.CustomLayout, 0, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomLayout, 0, 0);
 		// Attribute index 0 of the styleable sets the column count, 4 if absent.
 		columnCount = a.getInt(0, 4);
 		a.recycle();
@@ -30,7 +30,7 @@ public class CustomLayout extends LinearLayout {
 
 	public CustomLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, AppAttrs.Styleable.CustomLayout, 0, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomLayout, 0, 0);
 		columnCount = a.getInt(0, 4);
 		a.recycle();
 	}

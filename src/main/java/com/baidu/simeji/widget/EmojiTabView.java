@@ -45,7 +45,7 @@ public class EmojiTabView extends LinearLayout implements View.OnClickListener, 
 		inflate(context, R.layout.layout_candidate_emoji_menu, this);
 		// Needs InputViewController to already hold an IME at construction time. The controller is
 		// fetched once and kept.
-		inputController = InputViewController.getInstance().getIme().getInputController();
+		inputController = InputViewController.getInstance().getIme().getKeyboardSettings();
 		// 表情
 		emojiButton = (RedPointConvenientView) findViewById(R.id.iv_control_emoji);
 		// On API 16 and below the button is hidden but keeps its click listener.
@@ -59,7 +59,7 @@ public class EmojiTabView extends LinearLayout implements View.OnClickListener, 
 		if (DisplayUtil.isLargeScreen()) {
 		    // Large screens get a different icon here. The theme callback makes the same
 		    // large-screen choice.
-		    emojiButton.setImageResource(R.drawable.skin_default_keyboard_icon_emoji);
+		    emojiButton.setImageResource(R.drawable.emoji_tab_emoji_pad);
         }
 	}
 

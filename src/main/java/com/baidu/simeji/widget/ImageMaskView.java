@@ -1,5 +1,6 @@
 package com.baidu.simeji.widget;
 
+import com.keyboard.lezhuan.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -11,7 +12,6 @@ import android.graphics.Xfermode;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.theme.AppAttrs;
 
 /**
  * Paints maskColor over the whole view except where the mask bitmap is opaque, leaving a cut-out.
@@ -38,7 +38,7 @@ public class ImageMaskView extends View {
 	}
 
 	private void initAttrs(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-		TypedArray a = context.obtainStyledAttributes(attrs, AppAttrs.Styleable.ImageMaskView, defStyleAttr, defStyleRes);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageMaskView, defStyleAttr, defStyleRes);
 		int n = a.getIndexCount();
 		for (int i = 0; i < n; ++i) {
 			int attr = a.getIndex(i);

@@ -12,7 +12,6 @@ import android.widget.ArrayAdapter;
 
 import com.keyboard.lezhuan.R;
 
-import app.theme.AppAttrs;
 import app.theme.DialogBuilder;
 
 /**
@@ -28,7 +27,7 @@ public class ListPreferenceItem extends PreferenceItem implements View.OnClickLi
 
 	public ListPreferenceItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, AppAttrs.Styleable.ListPreference, 0, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ListPreference, 0, 0);
 		entries = a.getTextArray(0);
 		entryValues = a.getTextArray(1);
 		// Index 0 gives the labels, 1 the stored values, 2 the default value.

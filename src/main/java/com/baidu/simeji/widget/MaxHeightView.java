@@ -1,11 +1,11 @@
 package com.baidu.simeji.widget;
 
+import com.keyboard.lezhuan.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import app.theme.AppAttrs;
 
 public class MaxHeightView extends FrameLayout {
 
@@ -21,7 +21,7 @@ public class MaxHeightView extends FrameLayout {
 
 	public MaxHeightView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		TypedArray a = context.obtainStyledAttributes(attrs, AppAttrs.Styleable.MaxHeightView);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightView);
 		setMaxHeight(a.getDimensionPixelOffset(0, 0));
 		a.recycle();
 	}

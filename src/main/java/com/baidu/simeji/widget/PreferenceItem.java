@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.preference.Preference;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -75,7 +75,7 @@ public class PreferenceItem extends Preference{
     @Override
     public void setIntent(Intent intent) {
         // An intent that no activity resolves is not stored and the item is disabled.
-        ResolveInfo ri = intent.resolveActivity(getContext().getPackageManager());
+        ComponentName ri = intent.resolveActivity(getContext().getPackageManager());
         if(ri != null){
             super.setIntent(intent);
             setEnabled(true);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.baidu.simeji.IMEManager;
 import com.keyboard.lezhuan.R;
 
-import app.theme.AppAttrs;
 import app.theme.FeedbackPlayer;
 import app.theme.MultiProcessPrefs;
 
@@ -45,7 +44,7 @@ public class SeekBarPreferenceItem extends Preference
     private String unit = "";
 
     private void loadAttributes(AttributeSet attrs, int defStyleAttr) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AppAttrs.Styleable.SeekBarPreference, defStyleAttr, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SeekBarPreference, defStyleAttr, 0);
 
         // Index 0 is read as max, 1 as min, 2 as step, 3 as default and 4 as feedback type.
         minValue = a.getInt(1, 0);

@@ -1,5 +1,6 @@
 package com.baidu.simeji.widget;
 
+import com.keyboard.lezhuan.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -17,7 +18,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.ProgressBar;
 
-import app.theme.AppAttrs;
 
 /**
  * 带文字的圆角矩形进度条
@@ -66,7 +66,7 @@ public class TextProgressBar extends ProgressBar {
 
         // Attribute index 1 is the label and index 0 is the text size. The size falls back to 14
         // px when it is not set.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppAttrs.Styleable.TextProgressBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextProgressBar);
         label = typedArray.getString(1);
         textSize = (int) typedArray.getDimension(0, 14);
         typedArray.recycle();

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.keyboard.lezhuan.R;
 
-import app.theme.AppAttrs;
 
 /**
  * title布局
@@ -60,7 +59,7 @@ public class TitleBarView extends LinearLayout {
         this.setOrientation(HORIZONTAL);
         inflate(context, R.layout.title_bar_view, this);
         // Index 0 is the title, 1 the menu text and 2 the menu background.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppAttrs.Styleable.TitleBarView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBarView);
         titleText = typedArray.getText(0);
         menuText = typedArray.getText(1);
         menuBackground = typedArray.getDrawable(2);

@@ -19,11 +19,12 @@ import java.util.regex.Pattern;
 
 import app.theme.ApiClient;
 import app.theme.BindStatusResponse;
-import app.theme.Call;
-import app.theme.Callback;
-import app.theme.Response2;
 import app.theme.ToastHelper;
 import app.theme.UserApi2;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Last step of the bind flow. It collects a name and closes once the server reports the name
@@ -37,7 +38,7 @@ public class BindNameActivity extends AppCompatActivity {
         setContentView(R.layout.activity_bind_name);
         findViewById(R.id.action1).setVisibility(View.GONE);
         findViewById(R.id.action2).setVisibility(View.GONE);
-        ((TextView)(findViewById(android.support.v4.R.id.title))).setText(getString(R.string.bind_wechat_security));
+        ((TextView)(findViewById(R.id.title))).setText(getString(R.string.bind_wechat_security));
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +96,7 @@ public class BindNameActivity extends AppCompatActivity {
     private void bindName(final String name) {
         ApiClient.createService(UserApi2.class).bindName(name).enqueue(new Callback<BindStatusResponse>() {
             @Override
-            public void onResponse(Call<BindStatusResponse> call, Response2<BindStatusResponse> response) {
+            public void onResponse(Call<BindStatusResponse> call, Response<BindStatusResponse> response) {
                 // The screen closes only when nameBound comes back true. Any other response, and a
                 // network failure, leave it open without a message.
                 if (response.body() != null && response.body().result != null && response.body().result.nameBound) {

@@ -20,13 +20,15 @@ import com.keyboard.lezhuan.R;
 
 import app.theme.ApiClient;
 import app.theme.BindStatusResponse;
-import app.theme.Call;
-import app.theme.Callback;
-import app.theme.Response2;
 import app.theme.StatsReportHelper;
 import app.theme.ToastHelper;
 import app.theme.UserApi2;
+import app.theme.UserManager;
 import app.theme.WeakHandler;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * First step of the bind flow. It verifies a phone number by SMS code, then sends the user on to
@@ -52,7 +54,7 @@ public class BindPhoneActivity extends AppCompatActivity {
         setContentView(R.layout.activity_bind_phone);
         findViewById(R.id.action1).setVisibility(View.GONE);
         findViewById(R.id.action2).setVisibility(View.GONE);
-        ((TextView)(findViewById(android.support.v4.R.id.title))).setText(getString(R.string.bind_phone));
+        ((TextView)(findViewById(R.id.title))).setText(getString(R.string.bind_phone));
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,7 +215,7 @@ public class BindPhoneActivity extends AppCompatActivity {
             // characters.
             userApi2.verifyPhone(phoneInput.getText().toString().replaceAll(" ", ""), codeInput.getText().toString()).enqueue(new Callback<BindStatusResponse>() {
                 @Override
-                public void onResponse(Call<BindStatusResponse> call, Response2<BindStatusResponse> response) {
+                public void onResponse(Call<BindStatusResponse> call, Response<BindStatusResponse> response) {
                     loadingBar.setVisibility(View.GONE);
                     if (response.body() != null && response.body().result != null) {
                         BindStatusResponse.BindStatus bindStatus = response.body().result;
@@ -221,6 +223,8 @@ public class BindPhoneActivity extends AppCompatActivity {
                         // binding, otherwise the flow is done. A response with phoneBound false
                         // changes nothing except hiding the loading bar.
                         if (bindStatus.phoneBound) {
+                            // Kept for the withdraw detail page, which shows it as the account.
+                            UserManager.setPhone(phoneInput.getText().toString().replaceAll(" ", ""));
                             ToastHelper.showMessage(SimejiApplication.getInstance().getString(R.string.bind_success));
                             if (!bindStatus.wechatBound) {
                                 Intent intent = new Intent(BindPhoneActivity.this, BindWechatActivity.class);
@@ -279,7 +283,7 @@ public class BindPhoneActivity extends AppCompatActivity {
         ApiClient.createService(UserApi2.class).bindPhone(phoneNum.replaceAll(" ", "")).
                 enqueue(new Callback<BindStatusResponse>() {
                     @Override
-                    public void onResponse(Call<BindStatusResponse> call, Response2<BindStatusResponse> response) {
+                    public void onResponse(Call<BindStatusResponse> call, Response<BindStatusResponse> response) {
                         if (response.body() != null) {
                             SimejiApplication app = SimejiApplication.getInstance();
                             // Same mapping as in submitBind, plus 200 for a sent code and 6002 for

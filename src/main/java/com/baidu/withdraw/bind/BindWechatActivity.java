@@ -18,11 +18,12 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import app.theme.AnalyticsInitializer;
 import app.theme.ApiClient;
 import app.theme.BindStatusResponse;
-import app.theme.Call;
-import app.theme.Callback;
-import app.theme.Response2;
 import app.theme.ToastHelper;
 import app.theme.UserApi2;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Middle step of the bind flow. It authorises with WeChat and, once bound, moves on to name
@@ -36,7 +37,7 @@ public class BindWechatActivity extends AppCompatActivity {
         setContentView(R.layout.activity_bind_wechat);
         findViewById(R.id.action1).setVisibility(View.GONE);
         findViewById(R.id.action2).setVisibility(View.GONE);
-        ((TextView)(findViewById(android.support.v4.R.id.title))).setText(getString(R.string.bind_wechat));
+        ((TextView)(findViewById(R.id.title))).setText(getString(R.string.bind_wechat));
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +86,7 @@ public class BindWechatActivity extends AppCompatActivity {
     private void bindWechat(String code) {
         ApiClient.createService(UserApi2.class).bindWechat(code).enqueue(new Callback<BindStatusResponse>() {
             @Override
-            public void onResponse(Call<BindStatusResponse> call, Response2<BindStatusResponse> response) {
+            public void onResponse(Call<BindStatusResponse> call, Response<BindStatusResponse> response) {
                 // A body with wechatBound false shows the generic failure toast. Code 3016 applies
                 // only when result is absent, and other codes there show nothing.
                 if (response.body() != null && response.body().result != null) {

@@ -1,13 +1,19 @@
 package com.android.inputmethod.keyboard.list;
 
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 import com.baidu.simeji.IMEManager;
 
 import app.theme.CodePoints;
+import java.util.List;
+
 import app.theme.ListKey;
 
 public interface CanvasList {
@@ -16,8 +22,28 @@ public interface CanvasList {
      * Interface constants are set on first access to CanvasList, so IMEManager.app must be
      * available by then.
      */
-    int M = ViewConfiguration.get(IMEManager.app).getScaledMinimumFlingVelocity();
-    int N = ViewConfiguration.get(IMEManager.app).getScaledTouchSlop();
+    int minFlingVelocity = ViewConfiguration.get(IMEManager.app).getScaledMinimumFlingVelocity();
+    int touchSlop = ViewConfiguration.get(IMEManager.app).getScaledTouchSlop();
+
+    void measure();
+
+    void draw(Canvas canvas, Paint p);
+
+    boolean onTouchEvent(MotionEvent motionEvent);
+
+    Rect getRegion();
+
+    void setItems(List<ListKey> items);
+
+    void setSelectMode(SelectMode selectMode);
+
+    void setSelectedIndex(int idx);
+
+    boolean isTouching();
+
+    void setSelectListener(KeyReleaseListener listener);
+
+    void setHoldListener(KeyPressListener listener);
 
     /**
      * Keeps the ARGB channels of a color so the alpha can be changed on its own.
@@ -106,6 +132,9 @@ public interface CanvasList {
         public int hintOffsetY;
 
         public int radius;
+        public int rowLineColor;
+        /** Stroke width of the row lines. */
+        public float textColor;
         public int firstValue;
         public int secondValue;
         public int tintColor;

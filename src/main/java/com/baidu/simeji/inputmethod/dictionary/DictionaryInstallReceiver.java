@@ -19,8 +19,9 @@ public class DictionaryInstallReceiver extends BroadcastReceiver {
         if ("com.funkeyboard.action.DICTIONARY_INSTALL".equals(intent.getAction())) {
             String language = intent.getStringExtra("extra_lang");
             int type = intent.getIntExtra("extra_type", 0);
-            // Prefix match, so a language extra such as "en" matches a locale such as "en_US".
-            if (inputController.getLocale().toString().startsWith(language)) {
+            // Prefix match, so a language extra such as "en" matches a locale such as "en_US". A
+            // broadcast without the language is ignored.
+            if (language != null && inputController.getLocale().toString().startsWith(language)) {
                 // Only types 1 and 2 are forwarded; any other value, including the default 0 when
                 // the extra is absent, is ignored.
                 if (type == 1) {

@@ -45,7 +45,7 @@ public class CandidateItemView extends RedPointImageView implements ThemeManager
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Availability is asked again on every draw. With noRedPoint set, the red point state is
         // not updated here.

@@ -236,7 +236,7 @@ public class CandidateMenuView extends LinearLayout implements View.OnClickListe
         animateBounce(redEnvelopeView, duration2, startDelay);
         duration = 950;
         startDelay = 2000;
-        animateTipReveal(redEnvelopeView, tip, duration, startDelay);
+        animateTipReveal(redEnvelopeView, tip, startDelay, duration);
     }
 
     private void animateTipReveal(View redEnvelopeView, String tip, long startDelay, long duration) {

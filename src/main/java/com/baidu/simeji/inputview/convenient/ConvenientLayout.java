@@ -112,7 +112,7 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
                 }
                 // Input and release are sent as a pair, as a tapped key would send them.
                 keyboardActionListener.onCodeInput(-16, -1, -1, false);
-                keyboardActionListener.onRelease(-16, false);
+                keyboardActionListener.onReleaseKey(-16, false);
             }
         });
 
@@ -146,7 +146,7 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
                 @Override
                 public void onClick(View v) {
                     keyboardActionListener.onCodeInput(-25, -1, -1, false);
-                    keyboardActionListener.onRelease(-25, false);
+                    keyboardActionListener.onReleaseKey(-25, false);
                 }
             });
         }
@@ -367,6 +367,13 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
 
     public interface OnCategoryClickListener {
         boolean onCategoryClick(int idx);
+    }
+
+    /**
+     * True while the panel is on screen (attached, and it and its parents visible).
+     */
+    public boolean isExpanded() {
+        return isShown();
     }
 
     public boolean isAtFirstPage() {

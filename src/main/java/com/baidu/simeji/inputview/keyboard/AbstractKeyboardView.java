@@ -15,17 +15,16 @@ import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.KeyboardView;
 import com.keyboard.lezhuan.R;
 
-import app.theme.AppAttrs;
 import app.theme.ColorStateLists;
 import app.theme.KeyDrawParams;
-import app.theme.Keyboard;
+import app.theme.KeyboardLayout;
 import app.theme.SkinTheme;
 import app.theme.TintedDrawable;
 
 /**
  * Keyboard view with themed key backgrounds and frame dividers.
  *
- * @see Keyboard
+ * @see KeyboardLayout
  */
 public class AbstractKeyboardView extends KeyboardView {
     public boolean altCodeEnabled = false;
@@ -58,7 +57,7 @@ public class AbstractKeyboardView extends KeyboardView {
     public AbstractKeyboardView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppAttrs.Styleable.MainKeyboardView, defStyle,
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MainKeyboardView, defStyle,
                 R.style.MainKeyboardView);
 
         keyScale = a.getFloat(1, -1);
@@ -69,7 +68,7 @@ public class AbstractKeyboardView extends KeyboardView {
     }
 
     @Override
-    protected void a(Key key, Keyboard keyboard, Rect backgroundRect) {
+    protected void a(Key key, KeyboardLayout keyboard, Rect backgroundRect) {
         Rect keyRect = key.getHitBox();
         // The background grows by half a gap on each side so neighbouring backgrounds meet; with
         // horizontalGap 10, x 100 and width 80 it spans 95 to 185.
@@ -93,7 +92,7 @@ public class AbstractKeyboardView extends KeyboardView {
     }
 
     @Override
-    public void setKeyboard(Keyboard keyboard) {
+    public void setKeyboard(KeyboardLayout keyboard) {
         super.setKeyboard(keyboard);
         applyThemeToKeyboard(false);
     }
@@ -122,7 +121,7 @@ public class AbstractKeyboardView extends KeyboardView {
     }
 
     @Override
-    protected void a(Key key, Canvas canvas, Paint paint, Drawable drawable, Keyboard keyboard) {
+    protected void a(Key key, Canvas canvas, Paint paint, Drawable drawable, KeyboardLayout keyboard) {
         // The subclass hook runs first, so the vertical divider is painted over the key
         // background.
         onDrawKeyBackground(key, canvas, drawable, keyboard);
@@ -158,7 +157,7 @@ public class AbstractKeyboardView extends KeyboardView {
     }
 
     @Override
-    protected void a(Keyboard keyboard, Canvas canvas, Paint paint) {
+    protected void a(KeyboardLayout keyboard, Canvas canvas, Paint paint) {
 
         {
             if (frameType == 1 && keyboard.rows != null) {
@@ -214,7 +213,7 @@ public class AbstractKeyboardView extends KeyboardView {
     }
 
     // Hook for subclasses, called before the frame dividers are drawn
-    protected void onDrawKeyBackground(Key key, Canvas canvas, Drawable keyBackground, Keyboard keyboard) {
+    protected void onDrawKeyBackground(Key key, Canvas canvas, Drawable keyBackground, KeyboardLayout keyboard) {
     }
 
     protected ObjectAnimator createKeyAnimator(int id, Object key) {
@@ -281,7 +280,7 @@ public class AbstractKeyboardView extends KeyboardView {
 
         // The keyboard may be null if a theme is set before setKeyboard; setKeyboard applies the
         // theme later.
-        Keyboard keyboard = getKeyboard();
+        KeyboardLayout keyboard = getKeyboard();
         if (keyboard != null) {
             keyboard.applyTheme(theme, a_);
         }

@@ -25,9 +25,6 @@ import com.keyboard.lezhuan.R;
 import java.util.HashMap;
 import java.util.Random;
 
-import app.theme.ApiCall;
-import app.theme.ApiCallback;
-import app.theme.Response2;
 import app.theme.ApiClient;
 import app.theme.TaskApi;
 import app.theme.TaskCoinResponse;
@@ -39,6 +36,10 @@ import app.theme.MainProcessPrefs;
 import app.theme.KeyboardLog;
 import app.theme.HashUtils;
 import app.theme.ToastHelper;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Keyboard strip with a progress bar and three coins. Each time the bar fills, one coin lights, up
@@ -242,7 +243,7 @@ public class CoinFetchProgressView extends ConstraintLayout implements View.OnCl
             if (DateUtils2.isSameDay(currentTime, lastTime)) {
                 KeyboardLog.logDebugTagged("CoinFetchProgressView", "is same day , will not show red envelope animation");
             } else {
-                CandidateMenuView candidateMenuView = InputViewController.getInstance().getCandidateView().getCandidateMenuView();
+                CandidateMenuView candidateMenuView = InputViewController.getInstance().getCandidateView().getCandidateMenu();
                 if (candidateMenuView != null) {
                     // The number shown is random from 50 to 299: nextInt(250) gives 0 to 249, plus
                     // 50.
@@ -259,6 +260,10 @@ public class CoinFetchProgressView extends ConstraintLayout implements View.OnCl
     protected void onAttachedToWindow() {
         KeyboardLog.logDebugTagged(TAG, "onAttachedToWindow()");
         super.onAttachedToWindow();
+        if (progressBar != null) {
+            // onDetachedFromWindow drops the listener, so a re-attached strip binds it again.
+            bindProgressListener();
+        }
         restoreState();
     }
 
@@ -738,9 +743,9 @@ public class CoinFetchProgressView extends ConstraintLayout implements View.OnCl
         }
         callback.onStart();
         TaskApi taskApi = ApiClient.createService(TaskApi.class);
-        taskApi.getTask(taskId).enqueue(new ApiCallback<TaskTokenResponse>() {
+        taskApi.getTask(taskId).enqueue(new Callback<TaskTokenResponse>() {
             @Override
-            public void onResponse(ApiCall<TaskTokenResponse> call, Response2<TaskTokenResponse> response) {
+            public void onResponse(Call<TaskTokenResponse> call, Response<TaskTokenResponse> response) {
 
                 if (null != response.body()) {
                     TaskTokenResponse result = response.body();
@@ -774,9 +779,9 @@ public class CoinFetchProgressView extends ConstraintLayout implements View.OnCl
 
                                     TaskApi taskApi = ApiClient.createService(TaskApi.class);
                                     // The server gets the md5 of the token, not the token itself.
-                                    taskApi.submitTask(taskId, HashUtils.md5(taskToken)).enqueue(new ApiCallback<TaskCoinResponse>() {
+                                    taskApi.submitTask(taskId, HashUtils.md5(taskToken)).enqueue(new Callback<TaskCoinResponse>() {
                                         @Override
-                                        public void onResponse(ApiCall<TaskCoinResponse> call, Response2<TaskCoinResponse> response) {
+                                        public void onResponse(Call<TaskCoinResponse> call, Response<TaskCoinResponse> response) {
                                             if (null != response.body()) {
                                                 TaskCoinResponse.CoinResult coinResult = response.body().result;
                                                 if (null != coinResult) {
@@ -797,7 +802,7 @@ public class CoinFetchProgressView extends ConstraintLayout implements View.OnCl
                                         }
 
                                         @Override
-                                        public void onFailure(ApiCall<TaskCoinResponse> call, Throwable t) {
+                                        public void onFailure(Call<TaskCoinResponse> call, Throwable t) {
                                             // A failed call is reported as no network only if the
                                             // network is also down now. Otherwise it is reported
                                             // as a general error.
@@ -828,7 +833,7 @@ public class CoinFetchProgressView extends ConstraintLayout implements View.OnCl
             }
 
             @Override
-            public void onFailure(ApiCall<TaskTokenResponse> call, Throwable t) {
+            public void onFailure(Call<TaskTokenResponse> call, Throwable t) {
                 if (!DownloadManager.isNetworkAvailable(SimejiApplication.getInstance())) {
                     callback.onNoNetwork();
                     callback.onFinished();
@@ -859,11 +864,12 @@ public class CoinFetchProgressView extends ConstraintLayout implements View.OnCl
         if (TextUtils.isEmpty(rToken)) {
             callback.onRequestFailed();
             callback.onFinished();
+            return;
         }
         TaskApi taskApi = ApiClient.createService(TaskApi.class);
-        taskApi.getTask(taskId).enqueue(new ApiCallback<TaskTokenResponse>() {
+        taskApi.getTask(taskId).enqueue(new Callback<TaskTokenResponse>() {
             @Override
-            public void onResponse(ApiCall<TaskTokenResponse> call, Response2<TaskTokenResponse> response) {
+            public void onResponse(Call<TaskTokenResponse> call, Response<TaskTokenResponse> response) {
                 if (null != response.body()) {
                     TaskTokenResponse result = response.body();
                     if (result.isLimitRequest()) {
@@ -884,9 +890,9 @@ public class CoinFetchProgressView extends ConstraintLayout implements View.OnCl
                                 TaskApi taskApi = ApiClient.createService(TaskApi.class);
                                 // Both the new task token and the related token are sent as md5
                                 // hashes.
-                                taskApi.submitTaskWithRelated(taskId, HashUtils.md5(taskToken), HashUtils.md5(rToken)).enqueue(new ApiCallback<TaskCoinResponse>() {
+                                taskApi.submitTaskWithRelated(taskId, HashUtils.md5(taskToken), HashUtils.md5(rToken)).enqueue(new Callback<TaskCoinResponse>() {
                                     @Override
-                                    public void onResponse(ApiCall<TaskCoinResponse> call, Response2<TaskCoinResponse> response) {
+                                    public void onResponse(Call<TaskCoinResponse> call, Response<TaskCoinResponse> response) {
                                         if (null != response.body()) {
                                             TaskCoinResponse.CoinResult coinResult = response.body().result;
                                             if (null != coinResult) {
@@ -907,7 +913,7 @@ public class CoinFetchProgressView extends ConstraintLayout implements View.OnCl
                                     }
 
                                     @Override
-                                    public void onFailure(ApiCall<TaskCoinResponse> call, Throwable t) {
+                                    public void onFailure(Call<TaskCoinResponse> call, Throwable t) {
                                         if (!DownloadManager.isNetworkAvailable(SimejiApplication.getInstance())) {
                                             callback.onNoNetwork();
                                             callback.onFinished();
@@ -934,7 +940,7 @@ public class CoinFetchProgressView extends ConstraintLayout implements View.OnCl
             }
 
             @Override
-            public void onFailure(ApiCall<TaskTokenResponse> call, Throwable t) {
+            public void onFailure(Call<TaskTokenResponse> call, Throwable t) {
                 if (!DownloadManager.isNetworkAvailable(SimejiApplication.getInstance())) {
                     callback.onNoNetwork();
                     callback.onFinished();

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.android.inputmethod.pinyinime.ComposingView;
+import com.baidu.simeji.IMEManager;
 import com.keyboard.lezhuan.R;
 
-import app.theme.ContextProvider;
 import app.theme.DeviceInfo2;
 import app.theme.DisplayUtil;
 import app.theme.DownloadManager;
@@ -120,9 +120,9 @@ public class PopupViewContainer extends FrameLayout implements View.OnClickListe
 
     public boolean showCoinViewIfAvailable() {
         boolean shown = false;
-        // The coin view is shown only when the network is up, no user is logged in, and a stored
+        // The coin view is shown only when the network is up, the user is not banned, and a stored
         // token exists. The composing view is transparent over the coin view and opaque otherwise.
-        if (DownloadManager.isNetworkAvailable(getContext()) && !UserManager.isLoggedIn() && !TextUtils.isEmpty(DeviceInfo2.getStoredToken())) {
+        if (DownloadManager.isNetworkAvailable(getContext()) && !UserManager.isBanned() && !TextUtils.isEmpty(DeviceInfo2.getStoredToken())) {
             if (this.containerView != null) {
                 this.containerView.setVisibility(View.VISIBLE);
             }
@@ -133,7 +133,7 @@ public class PopupViewContainer extends FrameLayout implements View.OnClickListe
         } else {
             // Only the no-network case shows a toast.
             if (!DownloadManager.isNetworkAvailable(getContext())) {
-                ToastHelper.showMessageResWithIcon(ContextProvider.getInstance().getContext(), R.string.toast_text_no_network, R.drawable.ic_wifi);
+                ToastHelper.showMessageResWithIcon(IMEManager.app, R.string.toast_text_no_network, R.drawable.ic_wifi);
             }
             if (this.containerView != null) {
                 this.containerView.setVisibility(View.GONE);

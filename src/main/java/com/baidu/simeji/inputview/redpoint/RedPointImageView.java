@@ -53,8 +53,11 @@ public class RedPointImageView extends AppCompatImageView {
     }
 
     public void setRedPointEnabled(boolean enabled) {
-        this.enabled = enabled;
-        invalidate();
+        // Redraws only on a change: CandidateItemView calls this from onDraw.
+        if (this.enabled != enabled) {
+            this.enabled = enabled;
+            invalidate();
+        }
     }
 
     @Override

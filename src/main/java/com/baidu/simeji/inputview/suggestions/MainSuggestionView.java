@@ -20,21 +20,20 @@ import com.keyboard.lezhuan.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.theme.AppAttrs;
 import app.theme.BaseCanvasList;
 import app.theme.Composer;
 import app.theme.DisplayUtil;
 import app.theme.EmojiClicker;
 import app.theme.FeedbackPlayer;
 import app.theme.ImeInputController;
-import app.theme.InputHandler;
+import app.theme.InputController;
 import app.theme.InputLogic;
-import app.theme.InputMode;
-import app.theme.InputSettings;
+import app.theme.KeyboardCallback;
+import app.theme.InputContext;
 import app.theme.KeyAttributes;
 import app.theme.KeyboardLog;
 import app.theme.ListKey;
-import app.theme.SettingsManager;
+import app.theme.InputViewController;
 import app.theme.SingleLineHorizontalKeyboardList;
 import app.theme.SkinTheme;
 import app.theme.TextResolver;
@@ -52,19 +51,19 @@ public class MainSuggestionView extends View implements ThemeManager.ThemeListen
 
     private final KeyAttributes keyAttributes;
 
-    private InputMode suggestedWords;
+    private KeyboardCallback suggestedWords;
 
     /**
      * This field is static, so every instance shares one value.
      */
     private static boolean batching = false;
-    private InputHandler listener;
+    private InputController listener;
 
     private InputLogic inputLogic;
 
-    private InputSettings settingValues;
+    private InputContext settingValues;
 
-    private InputMode.Suggestion highlightWord;
+    private KeyboardCallback.Suggestion highlightWord;
 
     private String typedWord;
 
@@ -89,7 +88,7 @@ public class MainSuggestionView extends View implements ThemeManager.ThemeListen
         super(context, attrs, defStyle);
 
         TypedArray a = context.obtainStyledAttributes(attrs,
-                AppAttrs.Styleable.Keyboard_Key, 0, R.style.KeyboardView);
+                R.styleable.Keyboard_Key, 0, R.style.KeyboardView);
         this.keyAttributes = KeyAttributes.create(a);
 
         canvasAttribute = BaseCanvasList.createDefaultAttribute();
@@ -148,7 +147,7 @@ public class MainSuggestionView extends View implements ThemeManager.ThemeListen
         return handle;
     }
 
-    public void setListener(InputHandler listener) {
+    public void setListener(InputController listener) {
         this.listener = listener;
     }
 
@@ -156,7 +155,7 @@ public class MainSuggestionView extends View implements ThemeManager.ThemeListen
         this.inputLogic = inputLogic;
     }
 
-    public void setSettingValues(InputSettings setting) {
+    public void setSettingValues(InputContext setting) {
         this.settingValues = setting;
     }
 
@@ -186,14 +185,14 @@ public class MainSuggestionView extends View implements ThemeManager.ThemeListen
 
 
     /**
-     * A null argument becomes InputMode.EMPTY. Reordering calls setWord on the passed object
+     * A null argument becomes KeyboardCallback.EMPTY. Reordering calls setWord on the passed object
      * itself, so the caller sees the new order.
      */
-    public void setSuggestions(InputMode suggestedWords) {
+    public void setSuggestions(KeyboardCallback suggestedWords) {
         clearHighlight();
         pendingShowEvent = true;
         if (suggestedWords == null) {
-            this.suggestedWords = InputMode.EMPTY;
+            this.suggestedWords = KeyboardCallback.EMPTY;
         } else {
             this.suggestedWords = suggestedWords;
         }
@@ -201,12 +200,12 @@ public class MainSuggestionView extends View implements ThemeManager.ThemeListen
 
         // If there is no composer, typedWord keeps its previous value and capitalization counts as
         // off.
-        Composer composer = SettingsManager.getInstance().getIme().getComposer();
+        Composer composer = InputViewController.getInstance().getIme().getSuggestionController();
         if (composer != null) {
             typedWord = composer.getTypedWord();
             isCapitalized = composer.isCapitalized();
         }
-        if (InputMode.EMPTY != suggestedWords) {
+        if (KeyboardCallback.EMPTY != this.suggestedWords) {
             correctedWord = TextResolver.resolveText(suggestedWords, isCapitalized);
         }
         KeyboardLog.logDebugTagged("MainSuggestionView", "setSuggestions: " + correctedWord);
@@ -234,7 +233,7 @@ public class MainSuggestionView extends View implements ThemeManager.ThemeListen
 
         List<ListKey> items = new ArrayList<>();
         for (int i = 0; i < this.suggestedWords.size(); ++i) {
-            InputMode.Suggestion word = this.suggestedWords.getWord(i);
+            KeyboardCallback.Suggestion word = this.suggestedWords.getWord(i);
             if (word == null || word.word == null) {
                 continue;
             }
@@ -262,12 +261,12 @@ public class MainSuggestionView extends View implements ThemeManager.ThemeListen
      * exists.
      */
     private void swapSecondAndThird() {
-        InputMode.Suggestion second = suggestedWords.getWord(1);
+        KeyboardCallback.Suggestion second = suggestedWords.getWord(1);
         int wordLen = EmojiClicker.measureEmoji(second.word);
 
         if (wordLen > 0) {
             if (suggestedWords.size() >= 3) {
-                InputMode.Suggestion third = suggestedWords.getWord(2);
+                KeyboardCallback.Suggestion third = suggestedWords.getWord(2);
                 suggestedWords.setWord(second, 2);
                 suggestedWords.setWord(third, 1);
             }
@@ -281,12 +280,12 @@ public class MainSuggestionView extends View implements ThemeManager.ThemeListen
     private void swapFirstAndSecond() {
         swapSecondAndThird();
 
-        InputMode.Suggestion first = suggestedWords.getWord(0);
+        KeyboardCallback.Suggestion first = suggestedWords.getWord(0);
         suggestedWords.setWord(suggestedWords.getWord(1), 0);
         suggestedWords.setWord(first, 1);
     }
 
-    public InputMode getSuggestedWords() {
+    public KeyboardCallback getSuggestedWords() {
         return suggestedWords;
     }
 
@@ -348,7 +347,7 @@ public class MainSuggestionView extends View implements ThemeManager.ThemeListen
 
         if (ImeInputController.isChineseLocale()) {
             if (!zhSuggestWords.isEmpty()) {
-                ImeInputController ic = SettingsManager.getInstance().getIme().getInputController();
+                ImeInputController ic = InputViewController.getInstance().getIme().getEditorController();
                 if (ic != null) {
                     ic.onPartialSelection(pos, zhSuggestWords.get(pos));
                 }
@@ -360,9 +359,11 @@ public class MainSuggestionView extends View implements ThemeManager.ThemeListen
         if (pos < 0 || pos >= suggestedWords.size()) {
             return;
         }
-        InputMode.Suggestion word = suggestedWords.getWords().get(pos);
+        KeyboardCallback.Suggestion word = suggestedWords.getWords().get(pos);
         if (listener != null) {
-            listener.onSuggestionSelected(word);
+            // The engine learns the pick before it is committed.
+            InputViewController.getInstance().getIme().mController.suggestionManager.onSuggestionPicked(word);
+            listener.onPickSuggestion(word);
         }
     }
 
@@ -370,7 +371,7 @@ public class MainSuggestionView extends View implements ThemeManager.ThemeListen
         batching = b;
     }
 
-    public InputMode.Suggestion getHightlightWord() {
+    public KeyboardCallback.Suggestion getHightlightWord() {
         return highlightWord;
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiTextView;
 
 import app.theme.EmojiSpanner;
-import app.theme.InputMode;
+import app.theme.KeyboardCallback;
 
 /**
  * A word view of a suggestion strip.
@@ -20,7 +20,7 @@ import app.theme.InputMode;
 
 public class SuggestedWordView extends EmojiTextView {
 
-    private InputMode.Suggestion suggestedWord;
+    private KeyboardCallback.Suggestion suggestedWord;
     private Spannable spannedText;
 
     // layoutSuppressed-true to suppress requestLayout() and invalidate()
@@ -40,7 +40,7 @@ public class SuggestedWordView extends EmojiTextView {
         super(context, attrs, defStyle);
     }
 
-    public void setSuggestedWord(InputMode.Suggestion word) {
+    public void setSuggestedWord(KeyboardCallback.Suggestion word) {
 
         // The scale is reset before the early return, so re-setting the same word still drops any
         // earlier squeeze.
@@ -127,7 +127,7 @@ public class SuggestedWordView extends EmojiTextView {
         super.setSelected(selected);
     }
 
-    private void setWordText(CharSequence wordText, InputMode.Suggestion word) {
+    private void setWordText(CharSequence wordText, KeyboardCallback.Suggestion word) {
         // The word is wrapped in quotes when source is 0, it is not verbatim, and hitWordId is
         // neither 2 nor 3. For example, hello becomes "hello".
         if (word.source == 0 && !word.isVerbatim

@@ -12,12 +12,12 @@ import android.widget.Toast;
 
 import com.keyboard.lezhuan.R;
 
-import app.theme.AsyncExecutor;
-import app.theme.ChainCallback;
 import app.theme.InputMethodUtils;
 import app.theme.SkinPrefs;
 import app.theme.SubtypeManager;
 import app.theme.WeakHandler;
+import bolts.Continuation;
+import bolts.Task;
 
 public class ActivateGuideActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -72,10 +72,10 @@ public class ActivateGuideActivity extends AppCompatActivity implements View.OnC
         if (hasFocus) {
             focusCount++;
 
-            // When this status and flag hold, the subtypes are reset and the pending enable poll
-            // is stopped.
+            // The first time the keyboard is found enabled and current, the flag is set, the
+            // subtypes are reset and the pending enable poll is stopped.
             if (InputMethodUtils.getImeStatus(this, inputMethodManager) == 2
-                    && SkinPrefs.getBoolean5(this, "choose_language", false)) {
+                    && !SkinPrefs.getBoolean5(this, "choose_language", false)) {
                 SkinPrefs.putBoolean5(this, "choose_language", true);
                 SubtypeManager.reset();
 
@@ -150,9 +150,9 @@ public class ActivateGuideActivity extends AppCompatActivity implements View.OnC
     private void scheduleEnableGuide() {
         // After the delay, the overlay guide is started on top of the system settings screen
         // unless the task was cancelled.
-        AsyncExecutor.delay(300L).continueWith(new ChainCallback() {
+        Task.delay(300L).continueWith(new Continuation() {
             @Override
-            public Object then(AsyncExecutor asyncExecutor) {
+            public Object then(Task asyncExecutor) {
                 if (!asyncExecutor.isCancelled()) {
                     Intent intent = new Intent(ActivateGuideActivity.this, EnableKeyboardGuideActivity.class);
                     startActivity(intent);
@@ -179,14 +179,8 @@ public class ActivateGuideActivity extends AppCompatActivity implements View.OnC
         }
 
         @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            final ActivateGuideActivity guideActivity = getActivity();
-            // Drops the message once the owner activity is no longer available.
-            if (guideActivity == null) {
-                return;
-            }
-
+        protected void handleOwnerMessage(ActivateGuideActivity guideActivity, Message msg) {
+            // WeakHandler calls this only while the owner activity is still available.
             switch (msg.what) {
                 case 0:
                     if (InputMethodUtils.isImeEnabled(guideActivity, inputMethodManager)) {

@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
-import com.baidu.simeji.widget.switchbutton.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 import com.keyboard.lezhuan.R;
 
 public class EnableKeyboardGuideActivity extends AppCompatActivity{

@@ -19,6 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.Scroller;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.keyboard.lezhuan.R;
 
@@ -27,8 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.theme.CancellableRunnable;
-import app.theme.ImageLoadController;
-import app.theme.ImageLoader;
 import app.theme.ResourceUtils;
 import app.theme.ThemeStyler;
 
@@ -347,7 +347,7 @@ public class GuideBanner extends RelativeLayout {
             View viewRoot = ((LayoutInflater) container.getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_guide_bg, null);
             GuideBanner.this.bgImageView = (SimpleDraweeView) viewRoot.findViewById(R.id.guide_bg_item);
-            ImageLoadController controller = ImageLoader.newControllerBuilder().setUri(imageUris.get(realPos))
+            DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(imageUris.get(realPos))
                     .setOldController(GuideBanner.this.bgImageView.getController())
                     .setAutoPlayAnimations(true).build();
             bgImageView.setController(controller);

@@ -348,7 +348,7 @@ public class NormalDialogActivity extends AppCompatActivity implements View.OnCl
                 // Without a network, no reward ad is requested and the dialog stays open.
                 if (!DownloadManager.isNetworkAvailable(NormalDialogActivity.this)) {
                     ToastHelper.showMessageResWithIcon(NormalDialogActivity.this, R.string.toast_text_no_network, R.drawable.ic_wifi);
-                    RewardVideoController.getInstance(NormalDialogActivity.this, "double_coin_reward_slot").onNoNetwork();
+                    RewardVideoController.getInstance(NormalDialogActivity.this, "double_coin_reward_slot").reportNoNetwork();
                 } else {
                     if (bottomButton != null) {
                         // Blocks repeat requests until the ad loads or fails. Both listener paths
@@ -371,7 +371,7 @@ public class NormalDialogActivity extends AppCompatActivity implements View.OnCl
                             }
                             ImeHelper.closeKeyboard();
                             ttRewardVideoAd.showRewardVideoAd(NormalDialogActivity.this);
-                            RewardVideoController.getInstance(NormalDialogActivity.this, "double_coin_reward_slot").onAdShown();
+                            RewardVideoController.getInstance(NormalDialogActivity.this, "double_coin_reward_slot").reportAdShow();
                         }
 
                         @Override

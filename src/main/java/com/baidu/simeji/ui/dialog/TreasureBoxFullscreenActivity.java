@@ -55,7 +55,7 @@ public class TreasureBoxFullscreenActivity extends AppCompatActivity implements 
 
         bottomButton.setOnClickListener(this);
         rewardAdHelper = RewardVideoController.getInstance(this, "coin_chest_reward_slot");
-        rewardAdHelper.getShowCount();
+        rewardAdHelper.preload();
         trackShow();
     }
 
@@ -78,7 +78,7 @@ public class TreasureBoxFullscreenActivity extends AppCompatActivity implements 
                 // Tracked as a click only when the network is available.
                 if (!DownloadManager.isNetworkAvailable(this)) {
                     ToastHelper.showMessageResWithIcon(this, R.string.toast_text_no_network, R.drawable.ic_wifi);
-                    rewardAdHelper.onNoNetwork();
+                    rewardAdHelper.reportNoNetwork();
                 } else {
                     view.setClickable(false);
                     rewardAdHelper.showAd(new TTAdNative.RewardVideoAdListener() {
@@ -97,7 +97,7 @@ public class TreasureBoxFullscreenActivity extends AppCompatActivity implements 
                             view.removeCallbacks(fallbackRunnable);
                             view.setClickable(true);
                             ttRewardVideoAd.showRewardVideoAd(TreasureBoxFullscreenActivity.this);
-                            rewardAdHelper.onAdShown();
+                            rewardAdHelper.reportAdShow();
                         }
 
                         @Override
@@ -109,9 +109,6 @@ public class TreasureBoxFullscreenActivity extends AppCompatActivity implements 
                     view.postDelayed(fallbackRunnable, 5000L);
                     trackFetchClick();
                 }
-                break;
-            default:
-                break;
         }
     }
 

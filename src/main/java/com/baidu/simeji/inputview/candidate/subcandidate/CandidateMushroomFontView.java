@@ -17,13 +17,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.stetho.R;
+import com.keyboard.lezhuan.R;
 
 import app.theme.DisplayUtil;
 import app.theme.DisplayUtils;
 import app.theme.FaqTipsManager;
 import app.theme.HeaderFooterAdapter;
-import app.theme.InputHandler;
+import app.theme.InputController;
 import app.theme.InputViewController;
 import app.theme.MainProcessPrefs;
 import app.theme.MushroomFont;
@@ -155,9 +155,9 @@ public class CandidateMushroomFontView extends LinearLayout implements ThemeMana
                     // selected.
                     selectedStyle = tag;
                     MainProcessPrefs.putInt3(getContext(), "key_candidatemushroom_font", tag);
-                    MushroomFont.setStyle(tag);
+                    MushroomFont.setFontStyle(tag);
                     adapter.notifyDataSetChanged();
-                    InputHandler keyboardSettings = InputViewController.getInstance().getIme().getKeyboardSettings();
+                    InputController keyboardSettings = InputViewController.getInstance().getIme().getKeyboardSettings();
                     if (keyboardSettings != null) {
                         // A code input followed by a key release is sent to the keyboard handler.
                         // It is skipped when the IME has no handler.
@@ -167,7 +167,6 @@ public class CandidateMushroomFontView extends LinearLayout implements ThemeMana
                     DisplayUtils.showToast(getContext(),
                             MushroomFont.styleNames[selectedStyle]
                                     + " is chosen");
-                    break;
             }
         }
     };
@@ -245,7 +244,7 @@ public class CandidateMushroomFontView extends LinearLayout implements ThemeMana
                 super(rootView);
                 Resources resources = rootView.getContext().getResources();
 
-                this.titleView = (TextView) rootView.findViewById(android.support.v4.R.id.title);
+                this.titleView = (TextView) rootView.findViewById(R.id.title);
                 this.checkBox = (ImageView) rootView.findViewById(R.id.checkbox);
                 this.dividerView = rootView.findViewById(com.keyboard.lezhuan.R.id.divider);
                 this.titleView.setTextColor(rankingTextColor);

@@ -27,7 +27,7 @@ import com.baidu.simeji.IMEManager;
 import com.baidu.simeji.settings.InputMethodSubtypeSettingActivity;
 import com.baidu.simeji.settings.InputMethodSubtypeSettingActivity.SubtypeAdapter;
 import com.baidu.simeji.settings.InputMethodSubtypeSettingActivity.SubtypeItem;
-import com.facebook.stetho.R;
+import com.keyboard.lezhuan.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -231,7 +231,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
             public LanguageViewHolder(View itemView) {
                 super(itemView);
                 Resources res = itemView.getContext().getResources();
-                nameView = (TextView) itemView.findViewById(android.support.v4.R.id.title);
+                nameView = (TextView) itemView.findViewById(R.id.title);
                 valueView = (TextView) itemView.findViewById(com.keyboard.lezhuan.R.id.layout);
                 checkBox = (ImageView) itemView.findViewById(R.id.checkbox);
                 // A tap anywhere on the row selects the language; a tap on the subtitle opens the
@@ -303,7 +303,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
                         String text = String.format(getContext().getString(com.keyboard.lezhuan.R.string.mushroom_language_change_hint), item.title);
                         Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
                         // Send key code -16 through the input controller to apply the switch
-                        InputController ctr = InputViewController.getInstance().getIme().getInputController();
+                        InputController ctr = InputViewController.getInstance().getIme().getKeyboardSettings();
                         if (ctr != null) {
                             ctr.onCodeInput(-16, -1, -1, false);
                             // The press is followed by a matching release so the controller sees a

@@ -351,7 +351,7 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
     }
 
     @Override
-    public void onThemeChanged(SkinTheme theme) {
+    public void onThemeChanged2(SkinTheme theme) {
 
     }
 

@@ -93,7 +93,7 @@ public class CandidateSwitchKbdLayoutView extends LinearLayout implements View.O
                 // en_US is zh_CN activated, so the choice shows at once; other locales stay as
                 // they are.
                 SubtypeManager.setSubtypeLayout(SubtypeManager.getSubtypeById("zh_CN"), "QWERTY_ZH");
-                if ("en_US".equals(SubtypeManager.getCurrentSubtype().getLocale())) {
+                if ("en_US".equals(SubtypeManager.getCurrentSubtype().getLocaleTag())) {
                     SubtypeManager.activateSubtype(SubtypeManager.getSubtypeById("zh_CN"));
                 }
                 InputViewController.getInstance().switchView(-1);
@@ -102,7 +102,7 @@ public class CandidateSwitchKbdLayoutView extends LinearLayout implements View.O
                 t9Item.setSelected(true);
                 qwertyItem.setSelected(false);
                 SubtypeManager.setSubtypeLayout(SubtypeManager.getSubtypeById("zh_CN"), "t9_zh");
-                if ("en_US".equals(SubtypeManager.getCurrentSubtype().getLocale())) {
+                if ("en_US".equals(SubtypeManager.getCurrentSubtype().getLocaleTag())) {
                     SubtypeManager.activateSubtype(SubtypeManager.getSubtypeById("zh_CN"));
                 }
                 InputViewController.getInstance().switchView(-1);
@@ -122,7 +122,7 @@ public class CandidateSwitchKbdLayoutView extends LinearLayout implements View.O
     }
 
     @Override
-    public void onThemeChanged(SkinTheme theme) {
+    public void onThemeChanged2(SkinTheme theme) {
     }
 
 }

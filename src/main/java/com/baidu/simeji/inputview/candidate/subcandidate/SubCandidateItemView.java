@@ -3,7 +3,7 @@ package com.baidu.simeji.inputview.candidate.subcandidate;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
-import android.support.v4.R;
+import com.keyboard.lezhuan.R;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -58,7 +58,7 @@ public class SubCandidateItemView extends LinearLayout implements RedPointAvaila
     /**
      * Requires onFinishInflate to have run. The red-point-visible flag becomes "filter" and the
      * new-badge flag becomes "checked", and together they choose the tint in applyTheme. Before
-     * any theme arrives, onThemeChanged applies it later.
+     * any theme arrives, onThemeChanged2 applies it later.
      */
     public void setCandidateItem(MenuItem item) {
 
@@ -102,7 +102,7 @@ public class SubCandidateItemView extends LinearLayout implements RedPointAvaila
     }
 
     @Override
-    public void onThemeChanged(SkinTheme theme) {
+    public void onThemeChanged2(SkinTheme theme) {
         // A null theme or the same instance is ignored, so the icon is not re-tinted needlessly.
         if (theme == null || theme == this.theme) {
             return;

@@ -15,7 +15,7 @@ import com.baidu.simeji.dpreference.PreferenceProvider;
  * round trip. If name or key is empty, the provider is never reached: getters return the default
  * and setters do nothing.
  */
-class ProviderPrefs {
+class PreferenceFileUtils {
     public static String getString(Context context, String name, String key, String defaultValue) {
         String value = defaultValue;
         if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(key)) {
@@ -30,7 +30,7 @@ class ProviderPrefs {
             }
 
             // The cursor is closed on every path that reached the query, including the empty one.
-            CloseUtils.close(cursor);
+            StreamUtils.closeQuietly(cursor);
         }
 
         return value;
@@ -45,7 +45,7 @@ class ProviderPrefs {
                 value = cursor.getInt(cursor.getColumnIndex("value"));
             }
 
-            CloseUtils.close(cursor);
+            StreamUtils.closeQuietly(cursor);
         }
 
         return value;
@@ -60,7 +60,7 @@ class ProviderPrefs {
                 value = cursor.getLong(cursor.getColumnIndex("value"));
             }
 
-            CloseUtils.close(cursor);
+            StreamUtils.closeQuietly(cursor);
         }
 
         return value;
@@ -80,7 +80,7 @@ class ProviderPrefs {
                 value = def;
             }
 
-            CloseUtils.close(cursor);
+            StreamUtils.closeQuietly(cursor);
             return value == 1;
         } else {
             return defaultValue;
