@@ -1,5 +1,5 @@
 /*
- * Stand-in for libsimeji_emoji.so, Simeji's native emoji suggestion engine, which can't be had.
+ * Stand-in for libsimeji_emoji.so, the app's native emoji suggestion engine, which can't be had.
  * It implements the native methods of com.baidu.simeji.dictionary.EmojiDictionary over plain
  * text files:
  *

@@ -1,5 +1,5 @@
 /*
- * Stand-in for libsimeji_ime.so, Simeji's native word engine, which can't be had. It implements
+ * Stand-in for libsimeji_ime.so, the app's native word engine, which can't be had. It implements
  * the native methods of com.baidu.simeji.dictionary.engine.Ime and Ime.Session over plain text
  * dictionaries:
  *

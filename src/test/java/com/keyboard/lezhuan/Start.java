@@ -1,18 +1,14 @@
 package com.keyboard.lezhuan;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.inputmethodservice.InputMethodService;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
-import android.widget.EditText;
-import android.widget.FrameLayout;
-
-import com.baidu.simeji.SimejiIME;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,9 +37,12 @@ public class Start {
         String what = System.getProperty("start", "launcher");
         View screen;
         if (what.equals("ime")) {
-            screen = startKeyboard();
+            screen = ImeHost.start(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_DONE).inputView;
         } else {
             String name = what.equals("launcher") ? "com.baidu.simeji.ui.FlashActivity" : what;
+            // The user grants what the app asks for at the system's permission dialog.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -56,22 +54,6 @@ public class Start {
             screen = activity.getWindow().getDecorView();
         }
         shoot(screen, "target/start.png");
-    }
-
-    private static View startKeyboard() throws Exception {
-        SimejiIME ime = Robolectric.setupService(SimejiIME.class);
-        EditText edit = new EditText(RuntimeEnvironment.getApplication());
-        EditorInfo info = new EditorInfo();
-        InputConnection ic = edit.onCreateInputConnection(info);
-        Method m = InputMethodService.class.getDeclaredMethod("doStartInput", InputConnection.class, EditorInfo.class, boolean.class);
-        m.setAccessible(true);
-        m.invoke(ime, ic, info, false);
-        View input = ime.onCreateInputView();
-        FrameLayout frame = new FrameLayout(ime);
-        frame.addView(input);
-        ime.onStartInputView(info, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        return frame;
     }
 
     static void shoot(View root, String path) throws Exception {
