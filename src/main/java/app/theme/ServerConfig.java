@@ -35,6 +35,7 @@ import java.util.concurrent.ThreadFactory;
 public class ServerConfig {
     private static final String TAG = "ServerConfig";
     private static final int TIMEOUT_MS = 15 * 1000;
+    public static final String KEY_SERVER_URL = "key_server_config_url";
 
     public static class ServerConfigBuilder {
         public Context context;
@@ -115,7 +116,7 @@ public class ServerConfig {
             @Override
             public void run() {
                 try {
-                    HttpURLConnection conn = open(cfg.rApiUrl + "/stats");
+                    HttpURLConnection conn = open(baseUrl(cfg, cfg.rApiUrl) + "/stats");
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
                     conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
@@ -152,6 +153,14 @@ public class ServerConfig {
         reportEventWithContext(context, key, data);
     }
 
+    /**
+     * The stats and config address: the preference key_server_config_url when it is set (it points
+     * both at another server, e.g. one on this machine), else the address given to init.
+     */
+    private static String baseUrl(ServerConfigBuilder cfg, String given) {
+        return cfg.context == null ? given : MultiProcessPrefs.getString(cfg.context, KEY_SERVER_URL, given);
+    }
+
     private static void fetchConfig(final String key) {
         final ServerConfigBuilder cfg = config;
         if (cfg == null || TextUtils.isEmpty(cfg.fkeyUrl)) {
@@ -162,7 +171,7 @@ public class ServerConfig {
             public void run() {
                 final String value;
                 try {
-                    HttpURLConnection conn = open(cfg.fkeyUrl + "/config/" + URLEncoder.encode(key, "UTF-8"));
+                    HttpURLConnection conn = open(baseUrl(cfg, cfg.fkeyUrl) + "/config/" + URLEncoder.encode(key, "UTF-8"));
                     if (conn.getResponseCode() != 200) {
                         conn.disconnect();
                         return;

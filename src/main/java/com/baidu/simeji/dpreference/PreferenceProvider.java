@@ -3,9 +3,11 @@ package com.baidu.simeji.dpreference;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -68,6 +70,9 @@ public class PreferenceProvider extends ContentProvider {
         instance = this;
         helper = new PreferencesHelper(getContext().getApplicationContext() != null
                 ? getContext().getApplicationContext() : getContext());
+        // ProviderPrefs sends its writes here as a local broadcast when an update fails.
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(new SharePreferenceReceiver(),
+                new IntentFilter("com.input.funkeyboard.dpreference.SharePreferenceReceiver"));
         return true;
     }
 
