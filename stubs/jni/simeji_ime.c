@@ -19,6 +19,10 @@
  *  - convert(caseMode) with nothing typed predicts the next word from the words pushed with
  *    pushHistory (word pairs of the dictionary and the pairs the user made).
  *  - select / pushHistory / enter / undoSelect learn, and the learn file is rewritten after each.
+ *  - the engine property "decay" (setProperty("decay", "1"), run by the hourly decay alarm) ages
+ *    what was learned: every learned word not picked since the previous decay, and every learned
+ *    pair leading to such a word, loses one count; a word left without counts and not in the
+ *    dictionary files is forgotten. The learn file is rewritten.
  *  - caseMode as SimejiDictionary passes it: 0 the dictionary's spelling, 1 (word begun with
  *    shift) and 3 (typed capital) first letter upper, 2 all lower, 4 (caps lock) all upper.
  *  - the property "max_candidates" (session or engine) caps the list; it is 50 by default.
@@ -95,6 +99,7 @@ typedef struct {
     int nbigrams, capbigrams;
     int max_freq;
     long pick_seq;
+    long decay_seq;  /* pick_seq at the latest decay */
     KeyPos *keys;
     int nkeys;
     float key_w, key_h;
@@ -713,6 +718,7 @@ static jobject JNICALL ime_create(JNIEnv *env, jclass cls, jint lang, jstring di
     free(learn_dir);
     recompute_max_freq(e);
     load_learn(e);
+    e->decay_seq = e->pick_seq; /* words read back were not picked since the last decay */
     pthread_mutex_unlock(&lock);
     jobject obj = (*env)->NewObject(env, ime_class, ime_ctor, slot + 1);
     if (obj == NULL) {
@@ -794,12 +800,27 @@ static jstring JNICALL ime_get_last_error(JNIEnv *env, jobject self) {
     return r;
 }
 
+/* Ages the learned words and pairs (see the "decay" property in the header). */
+static int decay_learn(Engine *e) {
+    for (int i = 0; i < e->nbigrams; i++) {
+        Bigram *b = &e->bigrams[i];
+        if (b->user_count > 0 && e->words[b->next].last_pick <= e->decay_seq) b->user_count--;
+    }
+    for (int i = 0; i < e->nwords; i++) {
+        Word *w = &e->words[i];
+        if (w->user_count > 0 && w->last_pick <= e->decay_seq) w->user_count--;
+    }
+    e->decay_seq = e->pick_seq;
+    return save_learn(e);
+}
+
 static jboolean JNICALL ime_set_property(JNIEnv *env, jobject self, jstring key, jstring value) {
     char *k = jstr_to_utf8(env, key), *v = jstr_to_utf8(env, value);
     pthread_mutex_lock(&lock);
     Engine *e = engine_of(env, self);
     jboolean ok = e != NULL && k != NULL && v != NULL;
-    if (ok) set_prop(&e->props, &e->nprops, k, v);
+    if (ok && strcmp(k, "decay") == 0) ok = decay_learn(e);
+    else if (ok) set_prop(&e->props, &e->nprops, k, v);
     pthread_mutex_unlock(&lock);
     free(k);
     free(v);

@@ -22,4 +22,21 @@ public abstract class BaseProviderRegistry {
         }
         providers.put(key, clazz);
     }
+
+    /**
+     * The provider registered under the key, created on first use and kept for later calls; null
+     * for a key nothing registered.
+     */
+    public synchronized LoadableData get(String key) {
+        Object value = values.get(key);
+        if (value == null && providers.containsKey(key)) {
+            try {
+                value = providers.get(key).newInstance();
+            } catch (InstantiationException | IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+            values.put(key, value);
+        }
+        return (LoadableData) value;
+    }
 }

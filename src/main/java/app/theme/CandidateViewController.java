@@ -113,7 +113,15 @@ public class CandidateViewController {
                     showCandidateMenu(animate);
                     break;
                 case 0:
-                    showCandidateMenu(animate);
+                    // Password fields take no suggestions: with the number row on, their default
+                    // bar is the number row (15).
+                    if (InputViewController.getInstance().getKeyboardHost().isNumberKeyboardEnabled()
+                            && EditorInfoChecks.isPasswordField(ime.getCurrentInputEditorInfo())) {
+                        viewType = 15;
+                        showNumberKeyboard(animate);
+                    } else {
+                        showCandidateMenu(animate);
+                    }
                     break;
                 case 1:
                     showSuggestions(animate);

@@ -10,6 +10,10 @@ public abstract class CompositeProvider extends DataProvider {
         children.put(key, provider);
     }
 
+    public DataProvider getChild(String key) {
+        return children.get(key);
+    }
+
     /**
      * Loads only children that are still empty. The composite's own source is not read.
      */

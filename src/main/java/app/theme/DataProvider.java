@@ -23,6 +23,18 @@ public abstract class DataProvider<DATA> implements LoadableData<DATA> {
     }
 
     /**
+     * The observer gets every value dispatched from now on (on the main thread); refresh hands it
+     * the value held now.
+     */
+    public void addObserver(DataObserver<DATA> observer) {
+        observers.add(observer);
+    }
+
+    public void removeObserver(DataObserver<DATA> observer) {
+        observers.remove(observer);
+    }
+
+    /**
      * With refreshing set, the read moves to TaskExecutor and any pending read is cancelled, so
      * only the latest runs. Otherwise the source is read on the calling thread.
      */

@@ -8,6 +8,7 @@ import com.baidu.simeji.SimejiApplication;
 public class DeviceInfo2 {
 
     public static final String KEY_TOKEN = "key_user_token";
+    public static final String KEY_GOLD_PER_YUAN = "key_gold_per_yuan";
 
     /**
      * The user's server token, or "" when none is stored.
@@ -24,10 +25,10 @@ public class DeviceInfo2 {
     }
 
     /**
-     * Read by WithdrawCenterActivity as the gold-per-yuan exchange rate; nothing in the tree
-     * provides that rate.
+     * Read by WithdrawCenterActivity as the gold-per-yuan exchange rate: the rate of the last user
+     * answer (UserManager.login), 0 before the first one.
      */
     public static int getLaunchCount() {
-        throw new UnsupportedOperationException("gold-per-yuan exchange rate: no source for it (DeviceInfo2.getLaunchCount)");
+        return MultiProcessPrefs.getInt(SimejiApplication.getInstance(), KEY_GOLD_PER_YUAN, 0);
     }
 }

@@ -58,6 +58,7 @@ public class DictionaryEngine implements PredictionView {
                     // Without the native engine the dictionary stays closed and only emoji are given.
                     if (dictionary.isLibLoaded()) {
                         dictionary.initEngine();
+                        DictDecayWorker.watch(dictionary);
                     }
                     mainDictionary = dictionary;
                     emojiDictionary = EmojiDictionary.getInstance(ctx, newLocale);

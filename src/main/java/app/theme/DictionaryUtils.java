@@ -31,6 +31,7 @@ import bolts.Task;
  */
 public class DictionaryUtils {
 
+    public static final String KEY_DICT_BASE_URL = "key_dict_base_url";
     private static DictsData dictsData;
     private static boolean dictsReady = false;
     /**
@@ -288,10 +289,12 @@ public class DictionaryUtils {
     }
 
     /**
-     * Seeds stored md5 versions under fixed keys for the bundled data.
+     * Seeds stored md5 versions under fixed keys for the bundled data: the English main
+     * dictionary's is the md5 of assets/dict/en/main.mp3 (R.array.dictionary_md5), so the
+     * catalogue's same version is not downloaded again.
      */
     public static void setDefaultMd5s() {
-        MultiProcessPrefs.putString(IMEManager.app.getApplicationContext(), "md5_google_dic_en", "23aad60ed5602419b4a66b3aadf84247");
+        MultiProcessPrefs.putString(IMEManager.app.getApplicationContext(), "md5_google_dic_en", "0af62effb368fc4862196443bef6ed8b");
         MultiProcessPrefs.putString(IMEManager.app.getApplicationContext(), "new_dicts_data", "b0eef659be5ba33eb46221a62d696aa8");
     }
 
@@ -376,6 +379,7 @@ public class DictionaryUtils {
     }
 
     public static void downloadDict(final String locale, final String dictId, final DownloadListenerAdapter listenerAdapter, boolean immediately) {
+        downloadAll(locale, dictId, listenerAdapter);
     }
 
     public static void downloadAll(String locale, String dictId, DownloadListenerAdapter listenerAdapter) {
@@ -456,7 +460,7 @@ public class DictionaryUtils {
             task = new DownloadInfo(null, dictListener);
         }
         task.payload = dictionaryTask;
-        task.url = dictionaryTask.url;
+        task.url = dictUrl(dictionaryTask.url);
         task.path = dictionaryTask.filePath;
         // Downloads overwrite the target and are verified against the catalogue md5.
         task.overwrite = true;
@@ -464,6 +468,18 @@ public class DictionaryUtils {
         task.md5 = dictionaryTask.md5;
         task.name = dictionaryTask.locale;
         DownloadManager.enqueue(task);
+    }
+
+    /**
+     * The catalogue's urls are relative to the dictionary server's address: the setting
+     * key_dict_base_url, or the string resource dict_base_url when that is unset.
+     */
+    private static String dictUrl(String url) {
+        if (url == null || url.contains("://")) {
+            return url;
+        }
+        return MultiProcessPrefs.getString(IMEManager.app, KEY_DICT_BASE_URL,
+                IMEManager.app.getString(R.string.dict_base_url)) + url;
     }
 
     /**

@@ -50,6 +50,11 @@ public class FaqTipsManager {
     }
 
     public void showFaqTips(Context context, LinearLayout parent) {
+        // The emoji tip is made once, unless its preference marks it as seen (the view writes it
+        // when it leaves the window).
+        if (faqView == null && !MainProcessPrefs.getBoolean3(context, "key_keyboard_emoji_faq_tips", false)) {
+            faqView = createTipsView(context, 1);
+        }
         // The tip is shown at most once per process: faqShown is set before the view is added, and
         // nothing in this class resets it. Index 0 places the tip above the parent's other
         // children.

@@ -1,6 +1,7 @@
 package app.theme;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 /**
  * the item of gallery skin list,
@@ -16,6 +17,21 @@ public class GallerySkinItem extends BaseSkinItem {
 		boxKey = "skin_" + skinId + "_box";
 		iconKey = "skin_" + skinId + "_icon";
 		shareKey = "skin_" + skinId + "_share";
+	}
+
+	/**
+	 * Makes this skin the current theme (type 3, ThemeManager reads it as a FileTheme), in the way
+	 * of ThemeOption.apply and PluginThemeItem.applyTheme.
+	 */
+	public void apply(Context context, int changeThemeSource) {
+		String currentThemeId = MultiProcessPrefs.getString(context, "key_current_theme_id", null);
+		int currentThemeType = MultiProcessPrefs.getInt(context, "key_current_theme_type", 0);
+		if (!TextUtils.equals(name, currentThemeId) || 3 != currentThemeType) {
+			MultiProcessPrefs.putInt(context, "key_current_theme_type", 3);
+			MultiProcessPrefs.putString(context, "key_current_theme_id", name);
+			MultiProcessPrefs.putInt(context, "key_change_theme_source", changeThemeSource);
+			MultiProcessPrefs.putBoolean(context, "key_need_change_theme", true);
+		}
 	}
 
 	@Override

@@ -228,7 +228,11 @@ public class ImeInputController {
             if (!this.buffer.isInputFull()
                     && (keyCode != -55
                     || (!this.buffer.isAtApostrophe() && this.state == STATE_INPUT))) {
-                setComposing(T9PinyinEngine.getInstance().onT9Key(keyCode));
+                // onT9Key gives null for a key that changes nothing (-54).
+                String pinyin = T9PinyinEngine.getInstance().onT9Key(keyCode);
+                if (pinyin != null) {
+                    setComposing(pinyin);
+                }
             }
             return true;
         }

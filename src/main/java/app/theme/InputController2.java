@@ -154,6 +154,11 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
      * new editor.
      */
     public void onStartInputView(EditorInfo attribute, boolean restarting) {
+        // A theme chosen while the keyboard runs (ThemeOption.apply, PluginThemeItem.applyTheme)
+        // is flagged by key_need_change_theme and applied when the keyboard comes up again.
+        if (MultiProcessPrefs.getBoolean(ime, "key_need_change_theme", false)) {
+            ThemeManager.getInstance().applyCurrentTheme(ime);
+        }
         boolean panelNeedsReset = true;
         KeyboardHeightHelper.markDirty();
         MainKeyboardView keyboardView = this.keyboardState.getKeyboardView();
@@ -366,8 +371,11 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
         return SubtypeManager.getCurrentSubtype().getLocale();
     }
 
+    /** A new settings snapshot follows the language; its listeners rebuild the keyboard (onLanguageChanged). */
     public void setInputLanguage(InputLanguage language) {
-        SubtypeManager.activateSubtype(language);
+        if (SubtypeManager.activateSubtype(language)) {
+            this.inputManager.loadSettings(ime);
+        }
     }
 
     private void reloadDictionaries() {

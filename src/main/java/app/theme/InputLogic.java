@@ -39,6 +39,8 @@ public class InputLogic {
     public KeyboardCallback mLastSuggestions = KeyboardCallback.EMPTY;
 
     private boolean suggestionApplied;
+    /** The connection set in place of the IME's own (null: the IME's). */
+    private InputConnection connectionOverride;
     private InputEventListener eventListener;
 
     public InputLogic(SimejiIME ime, InputController2 controller, SuggestionController suggestionController) {
@@ -439,7 +441,12 @@ public class InputLogic {
     }
 
     public void onInputConnectionSet(InputConnection connection) {
-        resetComposing();
+        // Only a change of the text the keys go to ends the composition: the candidate bar sets
+        // no connection again on each of its view switches, while a word is composed.
+        if (connection != connectionOverride) {
+            resetComposing();
+        }
+        connectionOverride = connection;
         inputConnection.setConnection(connection);
     }
 

@@ -145,12 +145,13 @@ public class InputViewController implements KeyActionListener {
     }
 
     /**
-     * Returns false and keeps the current themed context when a context exists and the config is
-     * equal to the stored one. Otherwise it rebuilds the themed context, installs the layout
-     * factory on it, and returns true.
+     * Returns false and keeps the current themed context when it wraps this context and the config
+     * is equal to the stored one. Otherwise (a new IME instance, or another theme) it rebuilds the
+     * themed context, installs the layout factory on it, and returns true.
      */
     private boolean updateThemeContext(Context context, ThemeConfig newThemeConfig) {
         boolean themePreferenceChanged = context != null && themedContext != null
+                && ((ContextThemeWrapper) themedContext).getBaseContext() == context
                 && newThemeConfig.equals(themeConfig);
         if (themePreferenceChanged) {
             return false;
@@ -404,10 +405,16 @@ public class InputViewController implements KeyActionListener {
             // These types only record viewType. No view is swapped in here.
             case 3:
             case 4:
-            case 6:
             case 11:
             case 14:
             case 15:
+                break;
+            case 6:
+                // Kaomoji (-21): the keyboard stays and the candidate bar shows the row of recent
+                // kaomoji (17), whose arrow opens the whole list.
+                if (candidateView != null) {
+                    candidateView.switchView(17);
+                }
                 break;
             case 5:
                 showMushroomMenu();

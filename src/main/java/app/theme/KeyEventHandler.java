@@ -249,9 +249,10 @@ public class KeyEventHandler implements ISimejiObserver, InputController {
         onCodeInput(-5, -1, -1, false);
     }
 
+    /** The intercept-input box's clear button: the box is emptied and the bar returns to its default. */
     @Override
     public void onClearInterceptInput(String text) {
-        throw new UnsupportedOperationException("the intercept-input box (candidate-bar tools) is not written yet");
+        this.inputViewController.showCandidateText("");
     }
 
     @Override

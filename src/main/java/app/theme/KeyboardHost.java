@@ -34,6 +34,8 @@ public class KeyboardHost implements KeyActionListener {
     private SimejiIME ime;
     private MainKeyboardView keyboardView;
     private KeyboardLayoutSet layoutSet;
+    /** The language layout the set was built with. */
+    private String layoutName;
     private final Switcher switcher = new Switcher();
 
     public KeyboardHost() {
@@ -60,6 +62,7 @@ public class KeyboardHost implements KeyActionListener {
         KeyboardLayoutSet.a builder = new KeyboardLayoutSet.a(themedContext, editorInfo);
         builder.a(KeyboardHeightHelper.getScreenWidth(themedContext), KeyboardHeightHelper.getBodyHeight(themedContext));
         builder.a(SubtypeManager.getCurrentSubtype());
+        layoutName = SubtypeManager.getKeyboardLayout(SubtypeManager.getCurrentSubtype());
         builder.f(SubtypeManager.hasMultipleSubtypes());
         layoutSet = builder.a();
         setKeyboard(KeyboardState.ELEMENT_ALPHABET);
@@ -69,6 +72,12 @@ public class KeyboardHost implements KeyActionListener {
     /** Shows the current keyboard again (the view was shown again or recreated). */
     public void reloadKeyboard() {
         if (layoutSet != null) {
+            // A layout chosen meanwhile (the layout menu, CandidateSwitchKbdLayoutView) builds the
+            // set again for the editor.
+            if (ime != null && !SubtypeManager.getKeyboardLayout(SubtypeManager.getCurrentSubtype()).equals(layoutName)) {
+                ime.mController.refreshKeyboard();
+                return;
+            }
             setKeyboard(switcher.state != null ? switcher.state.elementId : KeyboardState.ELEMENT_ALPHABET);
         }
     }

@@ -468,14 +468,14 @@ public class T9PinyinEngine {
         String result = "";
         PinyinPhrase pinyinPhrase = queryPhrase(input);
         if (pinyinPhrase != null) {
-            // A phrase hit returns its hanzi field as the result. The candidate column comes from
+            // A phrase hit returns its pinyin as the result. The candidate column comes from
             // the input digits when they are at most six long, otherwise from the phrase's pinyin.
             if(input.length() <= 6) {
                 loadCandidates(input, false);
             } else {
                 loadCandidates(pinyinPhrase.getPinyin(), false);
             }
-            result = pinyinPhrase.getHanzi();
+            result = pinyinPhrase.getPinyin();
         } else {
             StringBuilder stringBuilder = new StringBuilder();
             StringBuilder pinyinCode = new StringBuilder();

@@ -48,6 +48,12 @@ public class TaskMainResponse extends BaseResponse {
         @SerializedName("blocked")
         public boolean blocked;
 
+        /**
+         * Gold per yuan of a withdrawal (DeviceInfo2.getLaunchCount keeps it).
+         */
+        @SerializedName("goldPerYuan")
+        public int goldPerYuan;
+
         @Override
         public String toString() {
             return "TaskMainBean{" +

@@ -2,6 +2,10 @@ package app.theme;
 
 import com.baidu.simeji.SimejiApplication;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * The user's state kept in preferences: the last rewarded video time, the ban flag and the bound
  * phone.
@@ -40,5 +44,27 @@ public class UserManager {
 
     public static void setPhone(String phone) {
         MultiProcessPrefs.putString(SimejiApplication.getInstance(), KEY_PHONE, phone);
+    }
+
+    /**
+     * Asks the server for this install's user (GET api/v1/user) and keeps its token, which the
+     * later requests and the keyboard's coin strip need, and the gold-per-yuan rate of
+     * withdrawals (DeviceInfo2). A failed request keeps what is stored.
+     */
+    public static void login() {
+        ApiClient.createService(UserApi2.class).login().enqueue(new Callback<TaskMainResponse>() {
+            @Override
+            public void onResponse(Call<TaskMainResponse> call, Response<TaskMainResponse> response) {
+                if (response.body() != null && response.body().result != null) {
+                    TaskMainResponse.TaskMainBean user = response.body().result;
+                    MultiProcessPrefs.putString(SimejiApplication.getInstance(), DeviceInfo2.KEY_TOKEN, user.token);
+                    MultiProcessPrefs.putInt(SimejiApplication.getInstance(), DeviceInfo2.KEY_GOLD_PER_YUAN, user.goldPerYuan);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<TaskMainResponse> call, Throwable t) {
+            }
+        });
     }
 }

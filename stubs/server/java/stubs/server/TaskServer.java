@@ -227,7 +227,7 @@ public final class TaskServer {
         dayOffset++;
     }
 
-    /** The rate the payouts' money is worked out with (the app's own rate must agree). */
+    /** The rate the payouts' money is worked out with; GET /user hands it to the app, which converts with it. */
     public synchronized void setGoldPerYuan(long rate) {
         goldPerYuan = rate;
     }
@@ -398,7 +398,7 @@ public final class TaskServer {
         }
     }
 
-    /** GET /user[?date=D]: the user with its token; a date records a check-in for that date. */
+    /** GET /user[?date=D]: the user with its token and the gold-per-yuan rate; a date records a check-in for that date. */
     private Reply login(User u, String date) {
         if (date != null && !date.isEmpty()) {
             u.checkIns.add(date);
@@ -417,6 +417,7 @@ public final class TaskServer {
         check.put("dayChecked", u.checkIns.size());
         r.put("checkStatus", check);
         r.put("blocked", u.banCode != 0);
+        r.put("goldPerYuan", goldPerYuan); // the app keeps it as its withdraw rate (DeviceInfo2.getLaunchCount)
         return ok(r);
     }
 

@@ -1,6 +1,8 @@
 package com.keyboard.lezhuan;
 
 import android.inputmethodservice.InputMethodService;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
@@ -48,6 +51,8 @@ public final class ImeHost {
         edit.setImeOptions(imeOptions);
         EditorInfo info = new EditorInfo();
         InputConnection ic = edit.onCreateInputConnection(info);
+        // The framework names the editor's package (InputMethodManager does it on start input).
+        info.packageName = edit.getContext().getPackageName();
         Method m = InputMethodService.class.getDeclaredMethod("doStartInput", InputConnection.class, EditorInfo.class, boolean.class);
         m.setAccessible(true);
         m.invoke(ime, ic, info, false);
@@ -66,6 +71,24 @@ public final class ImeHost {
         inputView.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
         inputView.layout(0, 0, inputView.getMeasuredWidth(), inputView.getMeasuredHeight());
+    }
+
+    /**
+     * Puts the input view into the IME's window and shows it, as the system does when the keyboard
+     * comes up (the window token is the one the system would attach): views then attach to a window,
+     * so ViewPager pages, window-token dialogs and popups over the keyboard work.
+     */
+    public void showWindow() throws Exception {
+        Field field = InputMethodService.class.getDeclaredField("mWindow");
+        field.setAccessible(true);
+        Object window = field.get(ime);
+        Method setToken = window.getClass().getDeclaredMethod("setToken", IBinder.class);
+        setToken.setAccessible(true);
+        setToken.invoke(window, new Binder());
+        ime.setInputView(inputView);
+        ime.showWindow(true);
+        ShadowLooper.idleMainLooper();
+        layout();
     }
 
     public MainKeyboardView keyboardView() {

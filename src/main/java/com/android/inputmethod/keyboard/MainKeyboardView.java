@@ -6,6 +6,8 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -18,12 +20,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.inputmethod.keyboard.internal.DrawingPreviewPlacerView;
+import com.android.inputmethod.keyboard.list.CanvasList;
 import com.baidu.simeji.inputview.keyboard.AbstractKeyboardView;
 import com.keyboard.lezhuan.R;
 
 import java.util.List;
 
+import app.theme.BaseCanvasList;
 import app.theme.BaseKeyDetector;
+import app.theme.DisplayUtil;
 import app.theme.DrawingPreviewController;
 import app.theme.InputController;
 import app.theme.KeyPreviewParams;
@@ -33,6 +38,8 @@ import app.theme.ListKey;
 import app.theme.MultiColumnKeyboardList;
 import app.theme.PointerTracker;
 import app.theme.SkinTheme;
+import app.theme.SymbolCategories;
+import app.theme.T9PinyinEngine;
 import app.theme.ThemeManager;
 
 /**
@@ -72,6 +79,7 @@ public class MainKeyboardView extends AbstractKeyboardView
     private DrawingPreviewPlacerView previewPlacer;
     private final DrawingPreviewController drawingPreviewController = new DrawingPreviewController();
     private MultiColumnKeyboardList pinyinColumn;
+    private final Paint pinyinColumnPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int[] location = new int[2];
     private final Runnable hidePreview = new Runnable() {
         @Override
@@ -135,7 +143,47 @@ public class MainKeyboardView extends AbstractKeyboardView
     public void setKeyboard(KeyboardLayout keyboard) {
         super.setKeyboard(keyboard);
         keyDetector.setKeyboard(keyboard, -getPaddingLeft(), -getPaddingTop());
+        pinyinColumn = createPinyinColumn(keyboard);
         redrawKeyboard();
+    }
+
+    /**
+     * T9 layouts (those with the syllable separator key -55) have the pinyin column in the space
+     * left of their digit keys, from the row of -55 down to the row of -61. It starts with the
+     * common symbols, as T9PinyinEngine shows them when nothing is typed.
+     */
+    private MultiColumnKeyboardList createPinyinColumn(KeyboardLayout keyboard) {
+        Key top = keyboard != null ? keyboard.getKey(-55) : null;
+        Key bottom = keyboard != null ? keyboard.getKey(-61) : null;
+        if (top == null || bottom == null) {
+            return null;
+        }
+        Rect region = new Rect(getPaddingLeft() + keyboard.leftBoundary, getPaddingTop() + top.getY(),
+                getPaddingLeft() + top.getX() - keyboard.horizontalGap,
+                getPaddingTop() + bottom.getY() + bottom.getHeight());
+        CanvasList.Attribute attribute = BaseCanvasList.createDefaultAttribute();
+        int size = DisplayUtil.spToPx(getContext(), 16);
+        CanvasList.Attribute.applyTextParams(attribute, size, size, 0, 0, 0, 0, 0, 0, 0);
+        MultiColumnKeyboardList column = new MultiColumnKeyboardList(this, region, 1, 4, attribute);
+        column.setSelectMode(CanvasList.SelectMode.CLICK);
+        column.setSelectListener(new CanvasList.KeyReleaseListener() {
+            @Override
+            public void onKeyEvent(int index, ListKey key) {
+                onPinyinColumnPick(index, key);
+            }
+        });
+        column.setItems(SymbolCategories.categoryMap.get("常用"));
+        return column;
+    }
+
+    /** A symbol of the column is typed as text; a spelling is confirmed for the T9 input. */
+    private void onPinyinColumnPick(int index, ListKey key) {
+        List<ListKey> symbols = SymbolCategories.categoryMap.get("常用");
+        if (symbols != null && symbols.contains(key)) {
+            keyboardActionListener.onTextInput(key.getLabel());
+        } else {
+            T9PinyinEngine.getInstance().onCandidatePinyinSelected(index, key.getLabel());
+        }
     }
 
     @Override
@@ -199,6 +247,9 @@ public class MainKeyboardView extends AbstractKeyboardView
             super.onDraw(new Canvas(keyboardCache));
         }
         canvas.drawBitmap(keyboardCache, 0, 0, null);
+        if (pinyinColumn != null) {
+            pinyinColumn.draw(canvas, pinyinColumnPaint);
+        }
     }
 
     /** Draws the whole keyboard again. */
@@ -332,6 +383,13 @@ public class MainKeyboardView extends AbstractKeyboardView
         }
         if (touchHandler != null) {
             touchHandler.onTouchEvent(me, keyDetector);
+            return true;
+        }
+        // A touch that starts on the pinyin column stays with it until the finger lifts.
+        if (pinyinColumn != null && (pinyinColumn.isTouching()
+                || (me.getActionMasked() == MotionEvent.ACTION_DOWN
+                && pinyinColumn.getRegion().contains((int) me.getX(), (int) me.getY())))) {
+            pinyinColumn.onTouchEvent(me);
             return true;
         }
         return processMotionEvent(me);

@@ -326,6 +326,13 @@ public class SimejiDictionary extends SourceType {
         }
     }
 
+    /**
+     * Ages what the engine has learned (the hourly decay); false when the engine is not open.
+     */
+    public boolean decay() {
+        return engine != null && engine.setProperty("decay", "1");
+    }
+
     public void clearHistory() {
         if (session != null && engine != null) {
             session.clearHistory();

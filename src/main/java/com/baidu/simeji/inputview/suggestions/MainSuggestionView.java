@@ -78,6 +78,8 @@ public class MainSuggestionView extends View implements ThemeManager.ThemeListen
     private Paint paint = new Paint();
 
     private List<String> zhSuggestWords;
+    /** The words last set, kept for a list built by a later size change. */
+    private List<ListKey> shownItems;
 
 
     public MainSuggestionView(Context context, AttributeSet attrs) {
@@ -111,7 +113,7 @@ public class MainSuggestionView extends View implements ThemeManager.ThemeListen
         super.onSizeChanged(w, h, oldw, oldh);
         // Until the first size change canvasList is null. Before then, setSuggestions and
         // setZhSuggestWords only store data, and touches fall back to View. Each size change
-        // builds a new list.
+        // builds a new list, which gets the words last set.
         int sidePadding =
                 ThemeStyler.dpToPx(IMEManager.app, 3);
         // Rect takes edges, not sizes. A width of 300 with padding 6 gives left 6 and right 288.
@@ -132,6 +134,10 @@ public class MainSuggestionView extends View implements ThemeManager.ThemeListen
                 onCandidateSelected(index);
             }
         });
+        if (shownItems != null) {
+            canvasList.setItems(shownItems);
+            canvasList.setSelectedIndex(0);
+        }
     }
 
 
@@ -249,6 +255,7 @@ public class MainSuggestionView extends View implements ThemeManager.ThemeListen
                 highlightWord = word;
             }
         }
+        shownItems = items;
         if (canvasList != null) {
             canvasList.setItems(items);
             // The first item is selected after every refresh.
@@ -385,6 +392,7 @@ public class MainSuggestionView extends View implements ThemeManager.ThemeListen
         for (int i = 0; i < zhSuggestWords.size(); i++) {
             listKeys.add(new ListKey(zhSuggestWords.get(i)));
         }
+        shownItems = listKeys;
         if (canvasList != null) {
             canvasList.setItems(listKeys);
             canvasList.setSelectedIndex(0);

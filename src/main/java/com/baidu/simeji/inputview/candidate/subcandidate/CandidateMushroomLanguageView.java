@@ -295,7 +295,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
                         selectedPosition = recyclerView.getChildAdapterPosition(view);
                         adapter.notifyDataSetChanged();
                         // item.locale is used as the subtype id for the lookup.
-                        SubtypeManager.activateSubtype(SubtypeManager.getSubtypeById(item.locale));
+                        InputViewController.getInstance().getIme().handleInputEvent(SubtypeManager.getSubtypeById(item.locale));
                         DictionaryUtils.requestDownload(item.locale, DictionaryUtils.extractLanguage(item.locale));
                         if (InputViewController.getInstance().getKeyboardView() != null) {
                             InputViewController.getInstance().getKeyboardView().languageChanged = true;

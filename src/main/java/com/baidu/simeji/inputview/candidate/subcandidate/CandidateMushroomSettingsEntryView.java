@@ -35,8 +35,9 @@ import app.theme.ThemeManager;
 import app.theme.ViewUtils;
 
 /**
- * Grid of shortcut items shown under the candidate bar. Clipboard and font open an overlay that
- * slides up from below while the grid slides up and out; dismissing the overlay reverses this.
+ * Grid of shortcut items shown under the candidate bar. Clipboard, language and font open an
+ * overlay that slides up from below while the grid slides up and out; dismissing the overlay
+ * reverses this.
  */
 public class CandidateMushroomSettingsEntryView extends FrameLayout implements View.OnClickListener, ThemeManager.ThemeListener {
 
@@ -83,14 +84,15 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
         items.add(new ItemData(R.id.sub_candidate_sound, R.string.item_text_sound, R.drawable.selector_mushroom_icon_sound, "subcandidate_mushroom_sound", settingsItemSound.isEnabled()));
         items.add(new ItemData(R.id.sub_candidate_ejmoji, R.string.item_text_emoji, R.drawable.icon_setting_entry_emoji, null, false));
         items.add(new ItemData(R.id.sub_candidate_size, R.string.item_text_size, R.drawable.icn_size, null, false));
+        items.add(new ItemData(R.id.sub_candidate_language, R.string.item_text_language, R.drawable.icn_language, "subcandidate_mushroom_language", false));
         items.add(new ItemData(R.id.sub_candidate_setting, R.string.item_text_settings, R.drawable.icn_setting, "subcandidate_mushroom_more", false));
 
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
-        // Orientation is read once at inflate. With five items, portrait uses 4 columns and wraps
-        // to a second row (4 + 1); landscape uses 6 columns and fits on one row.
+        // Orientation is read once at inflate. With six items, portrait uses 4 columns and wraps
+        // to a second row (4 + 2); landscape uses 6 columns and fits on one row.
         boolean isPortrait = getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), isPortrait ? 4 : 6));
@@ -283,6 +285,15 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
 
                 dismissOverlay();
                 overlayView = LayoutInflater.from(getContext()).inflate(R.layout.layout_candidate_mushroom_font, this, false);
+                animateOverlay(true);
+                break;
+            }
+            case R.id.sub_candidate_language: {
+                ((SubCandidateItemView) v).consumeRedPoint(getContext());
+                InputViewController.getInstance().updateCandidateLabel(getResources().getString(R.string.item_text_language));
+
+                dismissOverlay();
+                overlayView = LayoutInflater.from(getContext()).inflate(R.layout.layout_candidate_mushroom_language, this, false);
                 animateOverlay(true);
                 break;
             }
