@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -57,10 +56,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * Themes restyle the keyboard: the presets, a gallery skin of the skin provider, and plugin packages
  * (the remote switch service, the package broadcasts). The keyboard is drawn as on screen and its
- * pixels are read.
+ * pixels are read (native graphics, robolectric.properties).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemeTest {
     private static final String OCEAN = "funkeyboard.theme.ocean";
     private static final int OCEAN_KEY = 0xFF00796B;

@@ -105,6 +105,7 @@ public class SuggestionTest {
         app.sendBroadcast(new Intent("com.funkeyboard.action.DICTIONARY_INSTALL")
                 .putExtra("extra_lang", "en").putExtra("extra_type", 2));
         ShadowLooper.idleMainLooper();
+        idleWorker();
         type(host, "r");
         assertTrue(bar(host).toString(), bar(host).contains("zebra"));
     }
@@ -154,7 +155,8 @@ public class SuggestionTest {
         }
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         idleWorker();
-        ShadowLooper.idleMainLooper();
+        // What the worker posted back, delayed posts included.
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         host.layout();
     }
 
