@@ -37,7 +37,9 @@ public class Start {
         String what = System.getProperty("start", "launcher");
         View screen;
         if (what.equals("ime")) {
-            screen = ImeHost.start(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_DONE).inputView;
+            ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_DONE);
+            host.showWindow();
+            screen = host.inputView;
         } else {
             String name = what.equals("launcher") ? "com.baidu.simeji.ui.FlashActivity" : what;
             // The user grants what the app asks for at the system's permission dialog.
