@@ -61,7 +61,7 @@ public class DrawableLoader {
             e.printStackTrace();
             return null;
         } finally {
-            closeQuietly(in);
+            StreamUtils.closeQuietly(in);
         }
     }
 
@@ -87,7 +87,7 @@ public class DrawableLoader {
                 e.printStackTrace();
                 return null;
             } finally {
-                closeQuietly(in);
+                StreamUtils.closeQuietly(in);
             }
         }
         return null;
@@ -225,16 +225,6 @@ public class DrawableLoader {
                 return android.R.attr.state_activated;
             default:
                 return 0;
-        }
-    }
-
-    private static void closeQuietly(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException e) {
-                // ignore
-            }
         }
     }
 }
