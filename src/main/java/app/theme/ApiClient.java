@@ -49,14 +49,22 @@ public class ApiClient {
     }
 
     /**
-     * Rebuilt when the base address setting changes.
+     * The server's base address; the server's H5 pages (the lottery) are resolved against it too.
      */
-    private static synchronized Retrofit getRetrofit() {
+    public static String getBaseUrl() {
         Context context = SimejiApplication.getInstance();
         String baseUrl = MultiProcessPrefs.getString(context, KEY_BASE_URL, null);
         if (TextUtils.isEmpty(baseUrl)) {
             baseUrl = context.getString(R.string.api_base_url);
         }
+        return baseUrl;
+    }
+
+    /**
+     * Rebuilt when the base address setting changes.
+     */
+    private static synchronized Retrofit getRetrofit() {
+        String baseUrl = getBaseUrl();
         if (retrofit == null || !baseUrl.equals(retrofitBaseUrl)) {
             OkHttpClient client = new OkHttpClient.Builder()
                     .addInterceptor(new IdentityInterceptor())

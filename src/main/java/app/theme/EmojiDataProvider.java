@@ -13,6 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.baidu.simeji.IMEManager;
+import com.keyboard.lezhuan.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,6 +35,8 @@ import bolts.Task;
 
 public final class EmojiDataProvider {
     private static final String TAG = "EmojiDataProvider";
+    /** The package's address; the string resource emoji_package_url when unset. */
+    public static final String KEY_PACKAGE_URL = "key_emoji_package_url";
     private static final String KEY_COLOR_EMOJI_ZIP_MD5 = "key_color_emoji_zip_md5";
     private static final String PREF_NAME_COLOR_EMOJI_HISTORY = "prefs_color_emoji_history";
     private static final String PREF_KEY_EMOJI_HISTORY_PREFIX = "key_color_emoj_history_";
@@ -152,7 +155,11 @@ public final class EmojiDataProvider {
             MainProcessPrefs.putString3(IMEManager.app, KEY_COLOR_EMOJI_ZIP_MD5, "");
         }
 
-        Uri.Builder builder = Uri.parse("http://emoji.api.example/iptd/an/emoji/package").buildUpon();
+        String address = MultiProcessPrefs.getString(context, KEY_PACKAGE_URL, null);
+        if (TextUtils.isEmpty(address)) {
+            address = context.getString(R.string.emoji_package_url);
+        }
+        Uri.Builder builder = Uri.parse(address).buildUpon();
         builder.appendQueryParameter("version_code", Integer.toString(1));
         builder.appendQueryParameter("md5", localMd5);
 

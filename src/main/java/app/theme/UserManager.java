@@ -15,6 +15,7 @@ public class UserManager {
     private static final String KEY_LAST_REWARD_TIME = "key_user_last_reward_time";
     private static final String KEY_BANNED = "key_user_banned";
     private static final String KEY_PHONE = "key_user_phone";
+    private static final int CODE_UNKNOWN_TOKEN = 1002;
 
     /**
      * An SystemClock.elapsedRealtime value, 0 when unset.
@@ -49,9 +50,14 @@ public class UserManager {
     /**
      * Asks the server for this install's user (GET api/v1/user) and keeps its token, which the
      * later requests and the keyboard's coin strip need, and the gold-per-yuan rate of
-     * withdrawals (DeviceInfo2). A failed request keeps what is stored.
+     * withdrawals (DeviceInfo2). A failed request keeps what is stored, but a token the server no
+     * longer knows is dropped and the login goes again, once, by the device id alone.
      */
     public static void login() {
+        login(true);
+    }
+
+    private static void login(final boolean retry) {
         ApiClient.createService(UserApi2.class).login().enqueue(new Callback<TaskMainResponse>() {
             @Override
             public void onResponse(Call<TaskMainResponse> call, Response<TaskMainResponse> response) {
@@ -59,6 +65,9 @@ public class UserManager {
                     TaskMainResponse.TaskMainBean user = response.body().result;
                     MultiProcessPrefs.putString(SimejiApplication.getInstance(), DeviceInfo2.KEY_TOKEN, user.token);
                     MultiProcessPrefs.putInt(SimejiApplication.getInstance(), DeviceInfo2.KEY_GOLD_PER_YUAN, user.goldPerYuan);
+                } else if (retry && response.body() != null && response.body().getErrorCode() == CODE_UNKNOWN_TOKEN) {
+                    MultiProcessPrefs.putString(SimejiApplication.getInstance(), DeviceInfo2.KEY_TOKEN, "");
+                    login(false);
                 }
             }
 

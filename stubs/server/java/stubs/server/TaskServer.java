@@ -1,6 +1,9 @@
 // Stands in for the app's task and withdraw server, which can't be had: the REST server under /api/v1 that
 // app.theme.ApiClient, TaskApi, UserApi2 and TaskCoinHelper call (13 endpoints), plus the stats and
-// remote-config address of app.theme.ServerConfig (POST <rApiUrl>/stats, GET <fkeyUrl>/config/<key>).
+// remote-config address of app.theme.ServerConfig (POST <rApiUrl>/stats, GET <fkeyUrl>/config/<key>),
+// the lottery H5 page (GET /lottery.html, a plain page whose buttons call the app's bridge "native",
+// app.theme.RewardJsBridge) and the colour-emoji package of app.theme.EmojiDataProvider
+// (GET /iptd/an/emoji/package answers {url, md5} of a zip of one plain square per skin tone).
 // A small working replacement on the loopback (JDK HttpServer + Gson), state kept in memory per user.
 // Every /api/v1 answer is HTTP 200 with {"message":{"code","messageInfo","serverTime"},"result":...}
 // (the payout history puts its list under "results"); code 200 means success.
@@ -19,6 +22,8 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -31,6 +36,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -39,6 +45,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public final class TaskServer {
 
@@ -69,6 +79,26 @@ public final class TaskServer {
     public static final long DAILY_COIN_LIMIT = 5000;
     public static final long SMS_RESEND_MS = 60_000, SMS_VALID_MS = 5 * 60_000;
     public static final int SMS_DAILY_MAX = 10;
+
+    /** The lottery page: what it shows and does is the bridge's (token, device id, countdown, ads, videos). */
+    private static final String LOTTERY_PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+            + "<meta name=\"viewport\" content=\"width=device-width\"><title>抽奖</title></head><body>\n"
+            + "<p id=\"who\"></p>\n"
+            + "<button id=\"video\" onclick=\"native.showIncentiveVideo(true)\">看视频领金币</button>\n"
+            + "<button onclick=\"native.showIncentiveVideo(false)\">看视频开宝箱</button>\n"
+            + "<button onclick=\"native.showInterstitialAd()\">抽奖</button>\n"
+            + "<script>\n"
+            + "document.getElementById('who').textContent = native.getDeviceId() + (native.getToken() ? '' : ' (未登录)');\n"
+            + "function tick() { var ms = native.getVideoCountDownTime(), b = document.getElementById('video');\n"
+            + "  b.disabled = ms > 0; b.textContent = ms > 0 ? Math.ceil(ms / 1000) + ' 秒后再看' : '看视频领金币'; }\n"
+            + "tick(); setInterval(tick, 1000);\n"
+            + "</script></body></html>\n";
+
+    /** The skin tones (Fitzpatrick 1-2 to 6), each one's placeholder colour, and the emoji of the app's emoji_color_map.json. */
+    private static final String[] TONES = {"1f3fb", "1f3fc", "1f3fd", "1f3fe", "1f3ff"};
+    private static final int[] TONE_COLOURS = {0xF7DECE, 0xF3D2A2, 0xD5AB88, 0xAF7E57, 0x7C533E};
+    private static final String[] TONED_EMOJI = {"1f44b", "1f44c", "1f44d", "1f44f"};
+    private byte[] emojiZip;
 
     private static final class Payout {
         long createTime, payout;
@@ -276,6 +306,15 @@ public final class TaskServer {
                         send(ex, 200, "text/plain; charset=utf-8", "");
                     }
                 }
+            } else if (path.equals("/lottery.html")) {
+                send(ex, 200, "text/html; charset=utf-8", LOTTERY_PAGE);
+            } else if (path.equals("/iptd/an/emoji/package")) {
+                JsonObject result = new JsonObject();
+                result.addProperty("url", baseUrl() + "iptd/an/emoji/package.zip");
+                result.addProperty("md5", md5(emojiZip()));
+                send(ex, 200, "application/json; charset=utf-8", "{\"message\":{\"code\":200},\"result\":" + result + "}");
+            } else if (path.equals("/iptd/an/emoji/package.zip")) {
+                send(ex, 200, "application/zip", emojiZip());
             } else if (path.startsWith("/stub/")) {
                 admin(ex, method, path, params);
             } else {
@@ -668,8 +707,12 @@ public final class TaskServer {
     }
 
     static String md5(String s) {
+        return md5(s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String md5(byte[] b) {
         try {
-            return hex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
+            return hex(MessageDigest.getInstance("MD5").digest(b));
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
@@ -694,8 +737,35 @@ public final class TaskServer {
         return m;
     }
 
+    /** The colour-emoji package in the layout the app unpacks: drawable/emoji_u<base>_<tone>.png. */
+    private synchronized byte[] emojiZip() throws IOException {
+        if (emojiZip == null) {
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(zip)) {
+                for (String base : TONED_EMOJI) {
+                    for (int t = 0; t < TONES.length; t++) {
+                        BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+                        int[] pixels = new int[32 * 32];
+                        Arrays.fill(pixels, TONE_COLOURS[t]);
+                        image.setRGB(0, 0, 32, 32, pixels, 0, 32);
+                        ByteArrayOutputStream png = new ByteArrayOutputStream();
+                        ImageIO.write(image, "png", png);
+                        out.putNextEntry(new ZipEntry("drawable/emoji_u" + base + "_" + TONES[t] + ".png"));
+                        png.writeTo(out);
+                        out.closeEntry();
+                    }
+                }
+            }
+            emojiZip = zip.toByteArray();
+        }
+        return emojiZip;
+    }
+
     private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(ex, status, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) ex.getResponseBody().write(bytes);

@@ -2,6 +2,7 @@ package com.baidu.withdraw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -46,18 +48,23 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.theme.ApiClient;
 import app.theme.DeviceInfo2;
 import app.theme.InputViewController;
 import app.theme.MainProcessPrefs;
 import app.theme.MultiProcessPrefs;
-import app.theme.RewardJsBridge;
 import app.theme.UserManager;
 import stubs.server.TaskServer;
 
@@ -159,16 +166,41 @@ public class CoinsTest {
         assertFalse(InputViewController.getInstance().getPopupContainer().isCoinViewVisible());
     }
 
-    /** The lottery page asks for a rewarded video; its reward is task 6 on the server. */
+    /**
+     * The task centre's lottery entry loads the page the server serves at its address; the page's calls, made on
+     * the bridge registered under the name it uses, pay the mission video (task 6) and the bonus chest (task 9).
+     */
     @Test
-    public void lotteryVideoRewardReachesServer() {
-        Intent intent = new Intent(app, LotteryActivity.class).putExtra("key_url", "about:blank").putExtra("key_title", "");
-        LotteryActivity page = Robolectric.buildActivity(LotteryActivity.class, intent).setup().get();
+    public void lotteryPageFromTaskCentrePaysThroughTheBridge() throws Exception {
+        MainActivity centre = Robolectric.buildActivity(MainActivity.class).setup().get();
+        centre.findViewById(R.id.task_lottery).performClick();
+        LotteryActivity page = Robolectric.buildActivity(LotteryActivity.class, waitForStarted(LotteryActivity.class)).setup().get();
         WebView web = page.findViewById(R.id.web_view);
-        RewardJsBridge js = (RewardJsBridge) shadowOf(web).getJavascriptInterface("native");
-        js.showIncentiveVideo(true);
-        waitFor(() -> gold() == 100);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "lottery.html", url);
+        String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Object bridge = shadowOf(web).getJavascriptInterface("native");
+        Set<String> called = new HashSet<>();
+        Matcher call = Pattern.compile("native\\.(\\w+)\\((\\w*)\\)").matcher(html);
+        while (call.find()) {
+            boolean hasArg = !call.group(2).isEmpty();
+            Method m = hasArg ? bridge.getClass().getMethod(call.group(1), boolean.class) : bridge.getClass().getMethod(call.group(1));
+            assertNotNull(m.getAnnotation(JavascriptInterface.class));
+            m.invoke(bridge, hasArg ? new Object[]{Boolean.parseBoolean(call.group(2))} : new Object[0]);
+            called.add(m.getName());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("getToken", "getDeviceId", "getVideoCountDownTime", "showInterstitialAd",
+                "showIncentiveVideo")), called);
+        waitFor(() -> gold() == 150);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A token the server no longer knows (it has restarted) is dropped, and the install logs in again by device id. */
+    @Test
+    public void staleTokenIsReplacedAtLogin() {
+        MultiProcessPrefs.putString(app, DeviceInfo2.KEY_TOKEN, "forgotten");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> DeviceInfo2.getStoredToken().equals(user().get("token").getAsString()));
     }
 
     /** Too little gold gets the no-gold dialog and no payout; enough gold makes one the history lists. */

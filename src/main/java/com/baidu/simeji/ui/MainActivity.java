@@ -15,6 +15,7 @@ import com.baidu.simeji.web.LotteryActivity;
 import com.baidu.withdraw.WithdrawCenterActivity;
 import com.keyboard.lezhuan.R;
 
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -205,7 +206,8 @@ public class MainActivity extends FragmentActivity {
         findViewById(R.id.task_lottery).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LotteryActivity.start(MainActivity.this, getString(R.string.lottery_url), getString(R.string.home_lottery));
+                String url = URI.create(ApiClient.getBaseUrl()).resolve(getString(R.string.lottery_url)).toString();
+                LotteryActivity.start(MainActivity.this, url, getString(R.string.home_lottery));
             }
         });
     }

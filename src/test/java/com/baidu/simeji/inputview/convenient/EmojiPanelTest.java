@@ -2,7 +2,7 @@ package com.baidu.simeji.inputview.convenient;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Bitmap;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -17,8 +17,6 @@ import com.baidu.simeji.emotion.EmotionSuggestionView;
 import com.keyboard.lezhuan.ImeHost;
 import com.keyboard.lezhuan.R;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,13 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import app.theme.EmojiColorDialog;
@@ -46,7 +39,9 @@ import app.theme.GlyphFilteredEmojiSource;
 import app.theme.MessengerEmojiSource;
 import app.theme.RecentEmojiPages;
 import app.theme.InputViewController;
+import app.theme.MultiProcessPrefs;
 import app.theme.WhatsAppEmojiSource;
+import stubs.server.TaskServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,6 +57,7 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EmojiPanelTest {
 
+    private final Context app = RuntimeEnvironment.getApplication();
     private ImeHost host;
 
     /** The service ends after each test, as the system ends it, so its singletons let go of it. */
@@ -168,30 +164,6 @@ public class EmojiPanelTest {
         throw new AssertionError("no cell " + emoji);
     }
 
-    /** The colour-emoji package as its download leaves it: one image per tone in app_emoji/colorEmoji/drawable. */
-    static void unpackColourPackage() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        JSONObject names = new JSONObject(asset(app, "emoji/emoji_map.json"));
-        JSONObject tones = new JSONObject(asset(app, "emoji/emoji_color_map.json"));
-        File dir = new File(app.getDir("emoji", Context.MODE_PRIVATE), "colorEmoji/drawable");
-        assertTrue(dir.mkdirs());
-        Bitmap image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        for (Iterator<String> it = tones.keys(); it.hasNext(); ) {
-            JSONArray variants = tones.getJSONArray(it.next());
-            for (int i = 0; i < variants.length(); i++) {
-                try (FileOutputStream out = new FileOutputStream(new File(dir, names.getString(variants.getString(i))))) {
-                    image.compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
-            }
-        }
-    }
-
-    private static String asset(Context context, String name) throws Exception {
-        try (InputStream in = context.getAssets().open(name)) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-    }
-
     @Test
     public void toneChosenInTheColourDialogIsCommitted() throws Exception {
         String thumbsUp = "\uD83D\uDC4D";
@@ -199,7 +171,19 @@ public class EmojiPanelTest {
         for (int i = 0; i < 100 && !EmojiDataProvider.getInstance().hasColorVariants(thumbsUp); i++) {
             Thread.sleep(20);
         }
-        unpackColourPackage();
+        // The emoji alarm fetches the colour package from its address, here the server replacement.
+        TaskServer server = TaskServer.start(0);
+        MultiProcessPrefs.putString(app, EmojiDataProvider.KEY_PACKAGE_URL, server.baseUrl() + "iptd/an/emoji/package");
+        try {
+            app.sendBroadcast(new Intent("com.input.funnykeyboard.action.EMOJI_SYS").setPackage(app.getPackageName()));
+            for (int i = 0; i < 500 && !EmojiDataProvider.getInstance().isPackageReady(); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+        } finally {
+            server.stop();
+            MultiProcessPrefs.putString(app, EmojiDataProvider.KEY_PACKAGE_URL, "");
+        }
         openPanel();
         // The panel's first opening shows the one-time guide to the tones; "got it" closes it.
         Dialog guide = ShadowDialog.getLatestDialog();
