@@ -85,7 +85,7 @@ public class AdjustKeyboardDialog {
                     // Dismisses first, then resets the stored height and reloads the keyboard with
                     // it.
                     KeyboardHeightHelper.resetInputHeight();
-                    InputViewController.getInstance().getIme().refreshInputView();
+                    InputViewController.getInstance().getIme().resetKeyboardState();
                 }
             });
             // Drags under 3dp (6px at density 2.0) neither store a height nor reload the keyboard.
@@ -110,7 +110,7 @@ public class AdjustKeyboardDialog {
                                     // taken from the value just set.
                                     lp.height = KeyboardHeightHelper.getTotalHeight(IMEManager.app);
                                     keyboardLayout.setLayoutParams(lp);
-                                    InputViewController.getInstance().getIme().refreshInputView();
+                                    InputViewController.getInstance().getIme().resetKeyboardState();
                                 }
                             }
 
@@ -140,7 +140,7 @@ public class AdjustKeyboardDialog {
                                     KeyboardHeightHelper.setInputHeight(IMEManager.app, height);
                                     lp.height = KeyboardHeightHelper.getTotalHeight(IMEManager.app);
                                     keyboardLayout.setLayoutParams(lp);
-                                    InputViewController.getInstance().getIme().refreshInputView();
+                                    InputViewController.getInstance().getIme().resetKeyboardState();
                                 }
                             }
                             break;

@@ -83,6 +83,12 @@ public class CandidateViewController {
         if (candidateMenu != null) {
             candidateMenu.resetSelection();
         }
+        // Password fields take no suggestions: with the number row on, their default bar (0) is
+        // the number row (15). Checked on each request, so each new field gets its own.
+        if (type == 0 && InputViewController.getInstance().getKeyboardHost().isNumberKeyboardEnabled()
+                && EditorInfoChecks.isPasswordField(ime.getCurrentInputEditorInfo())) {
+            type = 15;
+        }
         if (viewType != type) {
             ensureVisible();
             ime.setInputConnection((InputConnection) null);
@@ -113,15 +119,7 @@ public class CandidateViewController {
                     showCandidateMenu(animate);
                     break;
                 case 0:
-                    // Password fields take no suggestions: with the number row on, their default
-                    // bar is the number row (15).
-                    if (InputViewController.getInstance().getKeyboardHost().isNumberKeyboardEnabled()
-                            && EditorInfoChecks.isPasswordField(ime.getCurrentInputEditorInfo())) {
-                        viewType = 15;
-                        showNumberKeyboard(animate);
-                    } else {
-                        showCandidateMenu(animate);
-                    }
+                    showCandidateMenu(animate);
                     break;
                 case 1:
                     showSuggestions(animate);

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.util.Xml;
 
 import com.android.inputmethod.keyboard.Key;
+import com.baidu.simeji.keyboard.builder.number.KeyboardBuilderNumberInterceptor;
 import com.keyboard.lezhuan.R;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -21,9 +22,11 @@ import java.util.Map;
  * Parses a keyboard XML (res/xml/kbd_*: &lt;Keyboard&gt; with &lt;Row&gt;s of &lt;Key&gt;s and
  * &lt;Spacer&gt;s, and &lt;key-style&gt;s; or a lone &lt;Row&gt;) into keys with pixel geometry for a
  * keyboard id. Sizes in the XML are fractions: widths and horizontal gaps of the keyboard width,
- * heights, vertical gaps and paddings of its height.
+ * heights, vertical gaps and paddings of its height. With the number row on, the row XML that
+ * NumberKeyInterceptor.createDefault() names is built before the first row, the keyboard growing
+ * by its height.
  */
-public class KeyboardBuilder<KP extends KeyboardParams> {
+public class KeyboardBuilder<KP extends KeyboardParams> implements NumberCallback {
     private static final String TAG_KEYBOARD = "Keyboard";
     private static final String TAG_ROW = "Row";
     private static final String TAG_KEY = "Key";
@@ -34,11 +37,18 @@ public class KeyboardBuilder<KP extends KeyboardParams> {
     protected final KP params;
     private final Map<String, KeyStyle> keyStyles = new HashMap<>();
     private final KeyFactory keyFactory = KeyFactory.DEFAULT;
+    private final KeyboardBuilderNumberInterceptor numberRow = new KeyboardBuilderNumberInterceptor(this);
     private int currentY;
 
     public KeyboardBuilder(Context context, KP params) {
         this.resources = context.getResources();
         this.params = params;
+        numberRow.registerIntProcessor(NumberKeyInterceptor.createDefault());
+    }
+
+    public KeyboardBuilder<KP> setNumberRowEnabled(boolean enabled) {
+        numberRow.setEnabled(enabled);
+        return this;
     }
 
     public KeyboardBuilder<KP> load(int xmlId, KeyboardState id) {
@@ -46,6 +56,11 @@ public class KeyboardBuilder<KP extends KeyboardParams> {
         params.width = id.width;
         params.height = id.height;
         params.shifted = id.isAlphabetShifted();
+        parse(xmlId);
+        return this;
+    }
+
+    private void parse(int xmlId) {
         XmlResourceParser parser = resources.getXml(xmlId);
         try {
             int event;
@@ -61,6 +76,7 @@ public class KeyboardBuilder<KP extends KeyboardParams> {
                         // A lone row: the keyboard's defaults.
                         parseKeyboardAttributes(null);
                     }
+                    numberRow.interceptKeyCode(params.rows.size());
                     parseRow(parser);
                 } else if (TAG_KEY_STYLE.equals(tag)) {
                     parseKeyStyle(Xml.asAttributeSet(parser));
@@ -72,7 +88,26 @@ public class KeyboardBuilder<KP extends KeyboardParams> {
         } finally {
             parser.close();
         }
-        return this;
+    }
+
+    /** The number row interceptor's Add: the row XML (secondaryCode) is built at this point. */
+    @Override
+    public void onOperation(int primaryCode, int secondaryCode) {
+        int top = currentY;
+        parse(secondaryCode);
+        params.height += currentY - top;
+    }
+
+    @Override
+    public void onValue(int value) {
+    }
+
+    @Override
+    public void onRemove(int count) {
+    }
+
+    @Override
+    public void onText(String text) {
     }
 
     public KeyboardLayout build() {

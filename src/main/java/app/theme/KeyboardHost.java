@@ -64,6 +64,7 @@ public class KeyboardHost implements KeyActionListener {
         builder.a(SubtypeManager.getCurrentSubtype());
         layoutName = SubtypeManager.getKeyboardLayout(SubtypeManager.getCurrentSubtype());
         builder.f(SubtypeManager.hasMultipleSubtypes());
+        builder.a(isNumberKeyboardEnabled());
         layoutSet = builder.a();
         setKeyboard(KeyboardState.ELEMENT_ALPHABET);
         updateSelection(autoCapsFlags, recapitalizeMode);
@@ -122,7 +123,7 @@ public class KeyboardHost implements KeyActionListener {
         switcher.state = null;
     }
 
-    /** Whether the number row (NumberKeyboard above the keys) is switched on. */
+    /** Whether the number row (the "number_row" setting) is switched on. */
     public boolean isNumberKeyboardEnabled() {
         return ime != null && MultiProcessPrefs.getBoolean(ime, "key_number_row_enabled", false);
     }

@@ -45,7 +45,14 @@ public final class ImeHost {
 
     /** Starts the keyboard for an EditText of the given input type and IME options. */
     public static ImeHost start(int inputType, int imeOptions) throws Exception {
-        SimejiIME ime = Robolectric.setupService(SimejiIME.class);
+        return new ImeHost(Robolectric.setupService(SimejiIME.class), null, null, null).startInput(inputType, imeOptions);
+    }
+
+    /**
+     * The user moves to another EditText (of the given input type and IME options): the framework
+     * starts the input for it, and the input view when the window did not already start it.
+     */
+    public ImeHost startInput(int inputType, int imeOptions) throws Exception {
         EditText edit = new EditText(RuntimeEnvironment.getApplication());
         edit.setInputType(inputType);
         edit.setImeOptions(imeOptions);
@@ -56,8 +63,10 @@ public final class ImeHost {
         Method m = InputMethodService.class.getDeclaredMethod("doStartInput", InputConnection.class, EditorInfo.class, boolean.class);
         m.setAccessible(true);
         m.invoke(ime, ic, info, false);
-        View root = ime.onCreateInputView();
-        ime.onStartInputView(info, false);
+        View root = inputView != null ? inputView : ime.onCreateInputView();
+        if (!ime.isInputViewShown()) {
+            ime.onStartInputView(info, false);
+        }
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         ImeHost host = new ImeHost(ime, edit, info, root);
         host.layout();

@@ -30,6 +30,7 @@ public class KeyboardLayoutSet {
     private final int height;
     private final int alphabetXml;
     private final String variant;
+    private final boolean numberRow;
 
     private KeyboardLayoutSet(a builder) {
         context = builder.context;
@@ -39,7 +40,8 @@ public class KeyboardLayoutSet {
         height = builder.height;
         alphabetXml = builder.alphabetXml;
         variant = builder.voiceKeyEnabled + "," + builder.splitEnabled + "," + builder.languageSwitchKeyEnabled
-                + "," + builder.flag;
+                + "," + builder.numberRow;
+        numberRow = builder.numberRow;
     }
 
     /** Drops the built keyboards (their keys carry the theme). */
@@ -84,7 +86,8 @@ public class KeyboardLayoutSet {
         synchronized (cache) {
             KeyboardLayout keyboard = cache.get(key);
             if (keyboard == null || !KeyboardState.isSameInput(keyboard.keyboardId.editorInfo, editorInfo)) {
-                keyboard = new KeyboardBuilder<>(context, new KeyboardParams()).load(xmlId, id).build();
+                keyboard = new KeyboardBuilder<>(context, new KeyboardParams())
+                        .setNumberRowEnabled(numberRow && xmlId == alphabetXml).load(xmlId, id).build();
                 cache.put(key, keyboard);
             }
             return keyboard;
@@ -101,7 +104,7 @@ public class KeyboardLayoutSet {
         private boolean voiceKeyEnabled;
         private boolean splitEnabled;
         private boolean languageSwitchKeyEnabled;
-        private boolean flag;
+        private boolean numberRow;
 
         public a(Context context, EditorInfo editorInfo) {
             this.context = context;
@@ -145,8 +148,9 @@ public class KeyboardLayoutSet {
             return this;
         }
 
-        public a a(boolean flag) {
-            this.flag = flag;
+        /** The number row above the letters (the "number_row" setting). */
+        public a a(boolean numberRow) {
+            this.numberRow = numberRow;
             return this;
         }
 

@@ -17,6 +17,7 @@ import app.theme.EmojiKey;
 import app.theme.KeyAttributes;
 import app.theme.KeyDrawParams;
 import app.theme.KeyboardLayout;
+import app.theme.MultiProcessPrefs;
 import app.theme.SkinTheme;
 
 /**
@@ -33,6 +34,8 @@ public class KeyboardView extends View {
     protected final KeyDrawParams a_;
     private final Paint paint = new Paint();
     private final Rect backgroundRect = new Rect();
+    /** Hint labels are drawn: the "symbol_hint" setting (key_symbol_enabled), read at each draw. */
+    private boolean symbolHints;
 
     private Drawable keyBackground;
     private Drawable functionalKeyBackground;
@@ -127,6 +130,7 @@ public class KeyboardView extends View {
         if (kb == null) {
             return;
         }
+        symbolHints = MultiProcessPrefs.getBoolean(getContext(), "key_symbol_enabled", false);
         canvas.save();
         canvas.translate(getPaddingLeft(), getPaddingTop());
         a(kb, canvas, paint);
@@ -164,8 +168,8 @@ public class KeyboardView extends View {
     }
 
     /**
-     * Draws the key's icon, or else its label centred and its hint label in the top right corner;
-     * the canvas is at the key's drawn area.
+     * Draws the key's icon, or else its label centred and, with symbol hints on, its hint label in
+     * the top right corner; the canvas is at the key's drawn area.
      */
     public void a(Key key, Canvas canvas, Paint paint, KeyDrawParams params) {
         final int width = key.getDrawWidth();
@@ -195,7 +199,7 @@ public class KeyboardView extends View {
             canvas.drawText(label, width / 2f, baseline, paint);
         }
         final String hint = key.getHintLabel();
-        if (!TextUtils.isEmpty(hint)) {
+        if (symbolHints && !TextUtils.isEmpty(hint)) {
             paint.setTextSize(params.hintSize);
             paint.setColor(params.hintColor);
             paint.setAlpha(params.alpha);

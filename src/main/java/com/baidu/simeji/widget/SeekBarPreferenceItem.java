@@ -107,6 +107,7 @@ public class SeekBarPreferenceItem extends Preference
         if (currentValue != value || force) {
             currentValue = value;
             persistInt(currentValue);
+            summaryView.setText(String.valueOf(currentValue) + unit);
 
             if (seekBar != null) {
                 // Integer arithmetic truncates. For example, min 0, max 500 and value 150 give

@@ -3,6 +3,9 @@ package com.baidu.simeji.settings;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.keyboard.lezhuan.ImeHost;
 import com.keyboard.lezhuan.R;
 
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.theme.InputContext;
 import app.theme.InputSettingsFragment;
+import app.theme.MultiProcessPrefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,21 +79,43 @@ public class SettingsTest {
     public void toggledPreferenceReachesTheKeyboard() throws Exception {
         ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_DONE);
         assertTrue(keyboardSettings(host).autoCorrectionEnabled);
+        Bitmap keys = drawn(host);
 
         InputActivity screen = openInputSettings();
         row(screen, R.string.settings_auto_correction).performClick();
+        row(screen, R.string.settings_symbol_hint).performClick();
         ShadowLooper.idleMainLooper();
 
         assertFalse(keyboardSettings(host).autoCorrectionEnabled);
+        // Symbol hints, off by default, are drawn on the keys once switched on.
+        assertFalse(keys.sameAs(drawn(host)));
+        // The multi-process preferences' store (PreferenceProvider.helper) outlives the test.
+        MultiProcessPrefs.putBoolean(RuntimeEnvironment.getApplication(), "key_symbol_enabled", false);
+    }
+
+    /** The keyboard view drawn afresh. */
+    private static Bitmap drawn(ImeHost host) {
+        MainKeyboardView view = host.keyboardView();
+        view.redrawKeyboard();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     @Test
     public void correctionOffDisablesNextWordPrediction() throws Exception {
         ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_DONE);
         assertTrue(keyboardSettings(host).nextWordPredictionEnabled);
+        PreferenceManager.getDefaultSharedPreferences(host.ime).edit().putInt("vibration_duration", 30).commit();
 
         InputActivity screen = openInputSettings();
         openRow(screen, R.string.settings_screen_advanced);
+        // On the way: the vibration row's default button shows the default figure again.
+        View vibration = row(screen, R.string.settings_vibration_duration);
+        TextView figure = vibration.findViewById(android.R.id.summary);
+        assertEquals("30", figure.getText().toString());
+        vibration.findViewById(R.id.default_view).performClick();
+        assertEquals("20", figure.getText().toString());
         openRow(screen, R.string.settings_screen_correction);
         assertTrue(row(screen, R.string.settings_next_word_prediction).isEnabled());
 

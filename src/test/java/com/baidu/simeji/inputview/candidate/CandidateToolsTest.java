@@ -53,6 +53,8 @@ public class CandidateToolsTest {
         }
         // The languages are read again from the (cleared) preferences by the next test.
         SubtypeManager.reset();
+        // The multi-process preferences' store (PreferenceProvider.helper) outlives the test.
+        MultiProcessPrefs.putBoolean(RuntimeEnvironment.getApplication(), "key_number_row_enabled", false);
     }
 
     /** The keyboard shown in its window (the menu's pager and lists fill only then). */
@@ -62,7 +64,7 @@ public class CandidateToolsTest {
         idle();
     }
 
-    /** Runs the looper and lays out the input view (the height dialog makes a new one). */
+    /** Runs the looper and lays out the input view (after the keyboard is built again). */
     private static void idle() {
         ShadowLooper.idleMainLooper();
         View root = InputViewController.getInstance().getInputView();
@@ -135,12 +137,17 @@ public class CandidateToolsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
 
-        // Dragging the handle 20 px up makes the keyboard 20 px taller.
+        // Dragging the handle 20 px up makes the keyboard 20 px taller, the dialog staying open; the
+        // handle rises with the panel, so the finger is back at its first point of the handle.
         View handle = dialog.findViewById(R.id.adjust);
         long t = SystemClock.uptimeMillis();
         handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
-        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 80, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 80, 0));
         idle();
+        assertTrue(dialog.isShowing());
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 100, 0));
+        idle();
+        assertTrue(dialog.isShowing());
         assertEquals(total + 20, KeyboardHeightHelper.getTotalHeight(host.ime));
         assertEquals(keys + 20, host.keyboardView().getKeyboard().keyboardId.height);
         assertEquals(keys + 20, host.keyboardView().getHeight());
@@ -191,7 +198,19 @@ public class CandidateToolsTest {
     @Test
     public void numberRowTypesDigits() throws Exception {
         MultiProcessPrefs.putBoolean(RuntimeEnvironment.getApplication(), "key_number_row_enabled", true);
-        start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        // In a text field the letters' first row is the digits, filling the keyboard's taller body.
+        start(InputType.TYPE_CLASS_TEXT);
+        KeyboardLayout keyboard = host.keyboardView().getKeyboard();
+        assertEquals('1', keyboard.b().get(0).getCode());
+        assertEquals(keyboard.b().get(0).getY(), host.key('0').getY());
+        assertTrue(host.key('0').getY() < host.key('q').getY());
+        assertEquals(KeyboardHeightHelper.getBodyHeightFor(host.ime, true), keyboard.keyboardHeight, 1);
+        host.type("7q");
+        assertEquals("7q", host.text());
+
+        // A password field opened next has the number row (15) in the bar.
+        host = host.startInput(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, EditorInfo.IME_ACTION_NONE);
+        idle();
         assertEquals(15, InputViewController.getInstance().getCandidateView().getViewType());
         NumberKeyboard row = (NumberKeyboard) ((ViewGroup) find(R.id.candidate_view)).getChildAt(0);
         assertEquals(View.VISIBLE, row.getVisibility());
