@@ -138,6 +138,11 @@ public class DictionaryEngine implements PredictionView {
      */
     @Override
     public KeyboardCallback getSuggestions(Composer composer, KeyboardConfig config) {
+        String typed = composer.getTypedWord();
+        SuggestionSettings settings = config.extras;
+        if (TextUtils.isEmpty(typed) && !settings.nextWordPredictionEnabled) {
+            return KeyboardCallback.EMPTY;
+        }
         ArrayList<KeyboardCallback.Suggestion> words = new ArrayList<>();
         SimejiDictionary dictionary = mainDictionary;
         if (dictionary != null && dictionary.isInitialized()) {
@@ -162,8 +167,17 @@ public class DictionaryEngine implements PredictionView {
         if (words.isEmpty()) {
             return KeyboardCallback.EMPTY;
         }
-        KeyboardCallback callback = new KeyboardCallback(words, null, false, false, false, 0);
-        callback.prediction = TextUtils.isEmpty(composer.getTypedWord());
+        // A word the dictionary does not know is auto-corrected when the engine's best word is a
+        // correction: the typed word goes first, so the correction is at INDEX_OF_AUTO_CORRECTION.
+        boolean typedWordValid = contains(words, typed);
+        boolean autoCorrect = settings.autoCorrectionEnabled && settings.threshold > 0 && !typedWordValid
+                && words.get(0).isAutoCorrection;
+        if (autoCorrect) {
+            words.add(0, new KeyboardCallback.Suggestion(typed, Integer.MAX_VALUE, 0, null, 0, 0, false, true, -1));
+        }
+        KeyboardCallback callback = new KeyboardCallback(words, null, typedWordValid, autoCorrect, false, 0);
+        callback.typedWordInfo = autoCorrect ? words.get(0) : null;
+        callback.prediction = TextUtils.isEmpty(typed);
         return callback;
     }
 
@@ -176,23 +190,27 @@ public class DictionaryEngine implements PredictionView {
         return false;
     }
 
-    /** An emoji teaches the emoji dictionary; a word is selected and pushed to the history. */
+    /**
+     * An emoji teaches the emoji dictionary; a word is selected (entered when committed as typed)
+     * and pushed to the history. Runs on the worker looper (SuggestionController posts it there),
+     * in place, so that it comes before the suggestions requested after the commit.
+     */
     @Override
-    public void onSuggestionPicked(final KeyboardCallback.Suggestion suggestion) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                EmojiDictionary emoji = emojiDictionary;
-                if (emoji != null && suggestion.sourceDict == emoji) {
-                    emoji.selectEmoji(suggestion.position);
-                    return;
-                }
-                SimejiDictionary dictionary = mainDictionary;
-                if (dictionary != null && dictionary.isInitialized()) {
-                    dictionary.onSelect(suggestion.word);
-                    dictionary.pushHistory(suggestion.word);
-                }
+    public void onSuggestionPicked(KeyboardCallback.Suggestion suggestion) {
+        EmojiDictionary emoji = emojiDictionary;
+        if (emoji != null && suggestion.sourceDict == emoji) {
+            emoji.selectEmoji(suggestion.position);
+            return;
+        }
+        SimejiDictionary dictionary = mainDictionary;
+        if (dictionary != null && dictionary.isInitialized()) {
+            // A word committed as typed is learned from the engine's input, like enter.
+            if (suggestion.isVerbatim) {
+                dictionary.onEnter();
+            } else {
+                dictionary.onSelect(suggestion.word);
             }
-        });
+            dictionary.pushHistory(suggestion.word);
+        }
     }
 }

@@ -80,8 +80,9 @@ public class InputLogic {
             result.requestLayoutSwitch(EventResult.LAYOUT_NOW);
             result.setNeedsSuggestionUpdate(false);
         } else {
-            commitTypedWord(settings, null);
-            inputConnection.commitText(new String(Character.toChars(code)));
+            String text = new String(Character.toChars(code));
+            commitTypedWord(settings, settings.isWordSeparator(code) ? text : null);
+            inputConnection.commitText(text);
             result.requestLayoutSwitch(EventResult.LAYOUT_NOW);
             if (settings.hasSuggestions()) {
                 result.setNeedsSuggestionUpdate(false);
@@ -220,10 +221,21 @@ public class InputLogic {
         return result;
     }
 
-    /** Commits the composed word as typed. The separator that ends it is committed by the caller. */
+    /**
+     * Commits the composed word, or its auto-correction when a separator ends it and the last
+     * suggestions, made for this word, carry one; the engine learns the word committed. The
+     * separator is committed by the caller.
+     */
     public void commitTypedWord(InputContext settings, String separator) {
         if (mComposer.isComposingWord()) {
-            inputConnection.commitText(mComposer.getTypedWord());
+            String typed = mComposer.getTypedWord();
+            KeyboardCallback last = mLastSuggestions;
+            String corrected = separator != null && last.typedWordInfo != null && typed.equals(last.typedWordInfo.word)
+                    ? TextResolver.resolveText(last, false) : null;
+            String word = corrected != null ? corrected : typed;
+            inputConnection.commitText(word);
+            suggestionController.onSuggestionPicked(
+                    new KeyboardCallback.Suggestion(word, 0, 0, null, 0, 0, false, corrected == null, -1));
             mComposer.reset();
         }
         mComposer.setPendingText("");

@@ -6,9 +6,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -110,6 +112,49 @@ public class SuggestionTest {
         assertTrue(bar(host).toString(), bar(host).contains("zebra"));
     }
 
+    @Test
+    public void aMisspeltWordIsCorrectedOnSpaceOrPunctuationWhileCorrectionIsOn() throws Exception {
+        ImeHost host = start();
+        type(host, "mornimg thwre,water ");
+        assertEquals("morning there,water ", host.text());
+
+        prefs().putBoolean("auto_correction", false).commit();
+        type(host, "thwre ");
+        prefs().putBoolean("auto_correction", true).putString("auto_correction_threshold", "0").commit();
+        type(host, "mornimg ");
+        assertEquals("morning there,water thwre mornimg ", host.text());
+    }
+
+    @Test
+    public void noPredictionsAfterASpaceWhileNextWordPredictionIsOff() throws Exception {
+        ImeHost host = start();
+        type(host, "swe");
+        pick(host, "sweet");
+        type(host, "din");
+        pick(host, "dinner");
+        type(host, "swe");
+        pick(host, "sweet");
+        assertEquals("[dinner]", bar(host).toString());
+
+        prefs().putBoolean("next_word_prediction", false).commit();
+        type(host, "swe");
+        pick(host, "sweet");
+        assertEquals("[]", bar(host).toString());
+    }
+
+    @Test
+    public void aTypedWordIsLearnedAndPredictionsFollowIt() throws Exception {
+        ImeHost host = start();
+        type(host, "zorblat sweet dinner sweet ");
+        assertEquals("[dinner]", bar(host).toString());
+        type(host, "zorb");
+        assertTrue(bar(host).toString(), bar(host).contains("zorblat"));
+    }
+
+    private static SharedPreferences.Editor prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+    }
+
     /** The hourly alarm that the keyboard schedules goes off. */
     private static void fireDecayAlarm() {
         AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
@@ -148,15 +193,15 @@ public class SuggestionTest {
         return host;
     }
 
-    /** Types on the keyboard ("\b" is delete), then lets the suggestions arrive. */
+    /** Types on the keyboard ("\b" is delete), letting the suggestions arrive after each key. */
     private static void type(ImeHost host, String text) {
         for (char c : text.toCharArray()) {
             host.tap(c == '\b' ? -5 : c);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            idleWorker();
+            // What the worker posted back, delayed posts included.
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         }
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        idleWorker();
-        // What the worker posted back, delayed posts included.
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         host.layout();
     }
 
@@ -195,6 +240,8 @@ public class SuggestionTest {
                 long t = SystemClock.uptimeMillis();
                 view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, box.centerX(), box.centerY(), 0));
                 view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, box.centerX(), box.centerY(), 0));
+                // The suggestions after the pick: asked for on the main looper, made on the worker.
+                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
                 idleWorker();
                 ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
                 return;
