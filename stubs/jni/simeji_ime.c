@@ -15,7 +15,8 @@
  *    word, completions (words it begins), corrections (weighted Damerau-Levenshtein, with a
  *    cheaper substitution for a neighbouring key on the keyboard set by setKeyboardLayout, or on
  *    QWERTY, and for an accent-only difference), and completions of a corrected beginning. They
- *    are ranked by frequency, raised strongly by how often the user picked the word.
+ *    are ranked by frequency, lowered by each edit of a correction, raised strongly by how often
+ *    the user picked the word.
  *  - convert(caseMode) with nothing typed predicts the next word from the words pushed with
  *    pushHistory (word pairs of the dictionary and the pairs the user made).
  *  - select / pushHistory / enter / undoSelect learn, and the learn file is rewritten after each.
@@ -558,7 +559,8 @@ static void convert_typed(Engine *e, Session *s) {
                 if (t[i] != w->fold[i] && cp_base(t[i]) != cp_base(w->fold[i]) && !is_neighbour(e, s, i, w->fold[i])) position = 0;
             }
             int corr = position ? CAND_CORRECT_POSITION : CAND_CORRECT_TYPO;
-            add_result(s, &cap, wi, corr_factor * weight * 2.0 / ((1.0 + 4.0 * d) * (1.0 + 4.0 * d)), CAND_TYPE_NORMAL | src | CAND_MATCH_EXACT | corr);
+            /* each unit of distance weighs a tenth more, so fewer edits outrank a more frequent word */
+            add_result(s, &cap, wi, corr_factor * weight * 2.0 * pow(0.1, d) / ((1.0 + 4.0 * d) * (1.0 + 4.0 * d)), CAND_TYPE_NORMAL | src | CAND_MATCH_EXACT | corr);
             continue;
         }
         if (m > n && pref_thr > 0.0) {
