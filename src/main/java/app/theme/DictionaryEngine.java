@@ -168,10 +168,11 @@ public class DictionaryEngine implements PredictionView {
             return KeyboardCallback.EMPTY;
         }
         // A word the dictionary does not know is auto-corrected when the engine's best word is a
-        // correction: the typed word goes first, so the correction is at INDEX_OF_AUTO_CORRECTION.
+        // whole-word correction (not a completion): the typed word goes first, so the correction is
+        // at INDEX_OF_AUTO_CORRECTION.
         boolean typedWordValid = contains(words, typed);
         boolean autoCorrect = settings.autoCorrectionEnabled && settings.threshold > 0 && !typedWordValid
-                && words.get(0).isAutoCorrection;
+                && words.get(0).isAutoCorrection && !words.get(0).isComposeForward;
         if (autoCorrect) {
             words.add(0, new KeyboardCallback.Suggestion(typed, Integer.MAX_VALUE, 0, null, 0, 0, false, true, -1));
         }

@@ -115,14 +115,14 @@ public class SuggestionTest {
     @Test
     public void aMisspeltWordIsCorrectedOnSpaceOrPunctuationWhileCorrectionIsOn() throws Exception {
         ImeHost host = start();
-        type(host, "weathr mornimg thwre,water ");
-        assertEquals("weather morning there,water ", host.text());
+        type(host, "weathr mornimg thwre,water ship ");
+        assertEquals("weather morning there,water ship ", host.text());
 
         prefs().putBoolean("auto_correction", false).commit();
         type(host, "thwre ");
         prefs().putBoolean("auto_correction", true).putString("auto_correction_threshold", "0").commit();
         type(host, "mornimg ");
-        assertEquals("weather morning there,water thwre mornimg ", host.text());
+        assertEquals("weather morning there,water ship thwre mornimg ", host.text());
     }
 
     @Test
