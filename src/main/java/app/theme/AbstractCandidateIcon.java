@@ -42,8 +42,9 @@ public abstract class AbstractCandidateIcon implements CandidateIconProvider {
         // Clears the red point and the item view indicator only while a red point is shown.
         if (isRedPointAvailable(context)) {
             RedPointManager.getInstance().clearRedPoint(context, getName2());
-            if (itemViewRef != null && itemViewRef.get() != null) {
-                itemViewRef.get().setRedPointEnabled(false);
+            CandidateItemView itemView = itemViewRef != null ? itemViewRef.get() : null;
+            if (itemView != null) {
+                itemView.setRedPointEnabled(false);
             }
         }
     }
