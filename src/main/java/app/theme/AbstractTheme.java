@@ -212,7 +212,7 @@ public abstract class AbstractTheme implements SkinTheme,
 
     @Override
     public boolean isLoaded() {
-        return recycled;
+        return loadLatch.getCount() == 0 && !recycled;
     }
 
     protected abstract ResourceHolder<Integer> loadIntEntry(String biz, String key);
