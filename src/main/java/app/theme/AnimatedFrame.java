@@ -103,7 +103,7 @@ public class AnimatedFrame extends Drawable implements Drawable.Callback {
                 final AnimatorSet set = new AnimatorSet();
                 final int len = spec.animators.size();
                 final List<Animator> animators = new ArrayList<>();
-                // 本轮动画的总时长，取整体时长与各属性动画时长的最大值
+                // 本轮动画的总时长，取整体时长与各属性动画结束时刻（延迟加时长）的最大值
                 int cycleDuration = duration;
                 int d;
                 for (int j = 0; j < len; j++) {
@@ -124,9 +124,9 @@ public class AnimatedFrame extends Drawable implements Drawable.Callback {
                         // Zero means the animator runs until the overall duration ends after its
                         // delay. For example, duration 1000 with delay 200 gives 800.
                         if (d == 0) {
-                            d = duration - animatorDelay;
+                            d = Math.max(0, duration - animatorDelay);
                         }
-                        cycleDuration = Math.max(cycleDuration, d);
+                        cycleDuration = Math.max(cycleDuration, animatorDelay + d);
                         animator.setDuration(d);
                         animator.setStartDelay(animatorDelay);
                         animator.setRepeatCount(t.repeatCount.getValue());
@@ -175,7 +175,9 @@ public class AnimatedFrame extends Drawable implements Drawable.Callback {
                     @Override
                     public void onAnimationEnd(final Animator animator) {
                         super.onAnimationEnd(animator);
-                        play();
+                        if (!released) {
+                            play();
+                        }
                     }
                 });
                 timeline.setDuration(repeat);
