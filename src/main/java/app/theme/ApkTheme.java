@@ -426,6 +426,11 @@ public class ApkTheme extends AbstractTheme implements DynamicHost {
         return (obj instanceof ApkTheme) && TextUtils.equals(themeName, ((ApkTheme) obj).getThemeName());
     }
 
+    @Override
+    public int hashCode() {
+        return themeName == null ? 0 : themeName.hashCode();
+    }
+
     public Context getContext() {
         return context2;
     }
