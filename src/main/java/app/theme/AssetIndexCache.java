@@ -113,6 +113,7 @@ public class AssetIndexCache {
 
     private static Map<String, AssetEntry> cache = new HashMap<>();
     private static Map<String, Boolean> assetExistsMap = new HashMap<>();
+    private static Map<String, Boolean> assetListedMap = new HashMap<>();
 
     /**
      * A successful open leaves result null. Only a thrown exception gives a non-null answer,
@@ -259,8 +260,7 @@ public class AssetIndexCache {
     public static boolean assetExists(Context app, String path) {
         boolean result = false;
         String key = cacheKey(app, path);
-        // This map is shared with isAssetListed under the same key, so whichever runs first fixes
-        // the answer for both.
+        // isAssetListed keeps its answers in a separate map, so the two never share a result.
         Boolean b = assetExistsMap.get(key);
         if (b == null) {
             // try and read the file:
@@ -285,7 +285,7 @@ public class AssetIndexCache {
         boolean result = false;
 
         String key = cacheKey(app, path);
-        Boolean b = assetExistsMap.get(key);
+        Boolean b = assetListedMap.get(key);
         if (b == null) {
             // A path without a slash has a null parent, which getEntry treats as the assets root,
             // e.g. "a.json" looks in the root listing.
@@ -301,7 +301,7 @@ public class AssetIndexCache {
                 }
             }
 
-            assetExistsMap.put(key, result);
+            assetListedMap.put(key, result);
         } else {
             result = b;
         }
