@@ -86,9 +86,10 @@ public class AssetTheme extends AssetsTheme implements SkinMarker, DynamicHost {
                 case "pressed_shift_key_color":
                 case "pressed_space_key_color":
                 case "pressed_symbol_key_color":
+                case "more_pressed_key_color":
                     //键盘中按键按下后的颜色
                     return new ResourceHolder<>(pressedActionKeyColor);
-                // "more_pressed_key_color" returns the unpressed action color as well.
+                // Every unpressed functional key shares the action color.
                 case "function_key_color":
                 case "emoji_key_color":
                 case "enter_key_color":
@@ -97,7 +98,6 @@ public class AssetTheme extends AssetsTheme implements SkinMarker, DynamicHost {
                 case "space_key_color":
                 case "symbol_key_color":
                 case "more_key_color":
-                case "more_pressed_key_color":
                     //键盘中功能键的颜色
                     return new ResourceHolder<>(actionKeyColor);
             }
@@ -114,11 +114,10 @@ public class AssetTheme extends AssetsTheme implements SkinMarker, DynamicHost {
 
     @Override
     protected ResourceHolder<String> findStringEntry(String model, String name) {
-        if ("keyboard".equals(model)) {
+        if ("keyboard".equals(model) && soundConfig != null) {
             switch (name) {
                 case "key_sound":
-                    // Without a soundConfig these return a holder with null, so the base lookup is
-                    // not consulted.
+                    // Without a soundConfig the base lookup is used.
                     return new ResourceHolder<>(soundConfig != null ? soundConfig.keySound : null);
                 case "function_key_sound":
                     return new ResourceHolder<>(soundConfig != null ? soundConfig.functionKeySound : null);
@@ -221,8 +220,8 @@ public class AssetTheme extends AssetsTheme implements SkinMarker, DynamicHost {
         Resources resources = context.getResources();
         // The wrappers are built before super.load() from the bitmap fields as they stand at this
         // point.
-        backgroundDrawable = new BitmapDrawable(resources, candidateBitmap); // 创建实例
-        keyboardBackground = new BitmapDrawable(resources, backgroundBitmap);
+        backgroundDrawable = candidateBitmap != null ? new BitmapDrawable(resources, candidateBitmap) : null; // 创建实例
+        keyboardBackground = backgroundBitmap != null ? new BitmapDrawable(resources, backgroundBitmap) : null;
 
         super.load();
         themeHelper.prepare();
@@ -310,7 +309,7 @@ public class AssetTheme extends AssetsTheme implements SkinMarker, DynamicHost {
 
                 }
                 // The opacity is reread on each call and stored. setAlpha expects 0 to 255.
-                keyBackgroundOpacity = getInt("keyboard", "key_background_opacity");
+                keyBackgroundOpacity = super.getInt("keyboard", "key_background_opacity");
                 result.setAlpha(keyBackgroundOpacity);
             }
         }
