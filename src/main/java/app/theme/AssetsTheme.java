@@ -13,6 +13,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -75,6 +76,10 @@ public abstract class AssetsTheme extends AbstractTheme {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+
+            if (colorMap == null) {
+                colorMap = new HashMap<String, String>();
+            }
 
             if (inputStream != null) {
                 try {
