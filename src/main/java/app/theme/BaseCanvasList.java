@@ -342,9 +342,12 @@ public abstract class BaseCanvasList implements CanvasList {
 
             case MotionEvent.ACTION_MOVE:
                 touching = true;
-                // Drag deltas go to both axes, but clampScroll bounds only the active one.
-                scrollX += x - this.lastTouchX;
-                scrollY += y - this.lastTouchY;
+                // Drag deltas go to the active axis only, which clampScroll bounds.
+                if (CanvasList.Direction.VERTICAL.equals(direction)) {
+                    scrollY += y - this.lastTouchY;
+                } else {
+                    scrollX += x - this.lastTouchX;
+                }
                 clampScroll();
                 lastTouchX = x;
                 lastTouchY = y;
@@ -478,9 +481,9 @@ public abstract class BaseCanvasList implements CanvasList {
             }
 
             // The bar fades after the fling ends plus the 500 ms added in startProgressAnimation.
-            // This happens only for vertical lists.
-            if ((attribute.italic) && Math.abs(vel) > 0) {
-                startProgressAnimation(scroller.getDuration());
+            // This happens on every release.
+            if (attribute.italic) {
+                startProgressAnimation(scroller.isFinished() ? 0 : scroller.getDuration());
             }
         } else {
             float vel = velocityTracker.getXVelocity();
@@ -488,6 +491,10 @@ public abstract class BaseCanvasList implements CanvasList {
             if (Math.abs(vel) > minFlingVelocity) {
                 lastScrollX = 0;
                 scroller.fling(0, 0, (int) vel, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
+            }
+
+            if (attribute.italic) {
+                startProgressAnimation(scroller.isFinished() ? 0 : scroller.getDuration());
             }
         }
 
@@ -566,7 +573,7 @@ public abstract class BaseCanvasList implements CanvasList {
 
     /**
      * Uses the same gating as selectOnClick but leaves pressedIndex unchanged when a touch is
-     * rejected. The hit test always uses the vertical offset.
+     * rejected. The hit test uses both scroll offsets.
      */
     protected void selectOnHold(float x, float y) {
         if (scrolling) {
@@ -582,8 +589,12 @@ public abstract class BaseCanvasList implements CanvasList {
             return;
         }
 
+        if (items == null) {
+            return;
+        }
+
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getHitBox().contains((int) x, (int) (y + Math.abs(scrollY)))) {
+            if (items.get(i).getHitBox().contains((int) (x + Math.abs(scrollX)), (int) (y + Math.abs(scrollY)))) {
                 pressedIndex = i;
             }
         }
