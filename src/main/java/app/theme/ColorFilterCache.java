@@ -24,6 +24,9 @@ public class ColorFilterCache {
     }
 
     public static ColorFilter getColorFilter(int color, ColorStateList colors) {
+        if (colors == null && isTransparent(color)) {
+            return new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        }
         ColorFilter colorFilter = cache.get(color);
         if (colorFilter == null) {
 
