@@ -86,6 +86,10 @@ public class Composer {
         typedWord.setLength(len - Character.charCount(cp));
         if (!keyInputs.isEmpty()) {
             keyInputs.remove(keyInputs.size() - 1);
+            inputPointers.reset();
+            for (KeyInput k : keyInputs) {
+                inputPointers.addPointer(k.x, k.y, 0);
+            }
         }
         if (keyInputs.isEmpty()) {
             inputPointers.reset();
