@@ -178,6 +178,7 @@ public class DialogBuilder {
                     // starts visible.
                     int itemHeight = context.getResources().getDimensionPixelSize(R.dimen.dialog_list_item_height);
                     int maxHeight = context.getResources().getDimensionPixelSize(R.dimen.dialog_list_max_height);
+                    bottomDividerShown = false;
                     if (itemHeight * adapter.getCount() > maxHeight) {
                         View lineBottom = dialog.findViewById(R.id.line_bottom);
                         lineBottom.setVisibility(View.VISIBLE);
@@ -293,7 +294,7 @@ public class DialogBuilder {
             final int childIndex = view.getLastVisiblePosition() - view.getFirstVisiblePosition();
             final View lastChild = view.getChildAt(childIndex);
 
-            if (view.getHeight() >= lastChild.getBottom()) {
+            if (lastChild != null && view.getHeight() >= lastChild.getBottom()) {
                 return true;
             }
         }
