@@ -29,7 +29,7 @@ public class DisplayUtils {
             wm.getDefaultDisplay().getMetrics(metrics);
             return metrics.density;
         } catch (Exception e) {
-            return 160;
+            return 1f;
         }
     }
     
