@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -230,7 +231,12 @@ public class DrawableGroup extends Drawable implements Drawable.Callback, GroupL
                         final BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inDensity = DisplayMetrics.DENSITY_XXHIGH;
                         options.inTargetDensity = context.getResources().getDisplayMetrics().densityDpi;
-                        bitmap = BitmapFactory.decodeStream(context.getAssets().open(newPath), null, options);
+                        final InputStream in = context.getAssets().open(newPath);
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in, null, options);
+                        } finally {
+                            in.close();
+                        }
                         if (bitmap != null) {
                             bitmapCache.put(newPath, bitmap);
                         }
