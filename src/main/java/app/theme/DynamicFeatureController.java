@@ -19,6 +19,7 @@ public class DynamicFeatureController implements ISimejiObserver, PauseControlle
         }
     };
     private DynamicHost host;
+    private volatile boolean released;
 
     public DynamicFeatureController(final DynamicHost host) {
         this.host = host;
@@ -30,6 +31,7 @@ public class DynamicFeatureController implements ISimejiObserver, PauseControlle
      */
     public void prepare() {
         KeyboardLog.logDebugTagged("DynamicFeatureController", "prepare");
+        released = false;
         if (host.isDynamicEnabled()) {
             SimejiEventDispatcher.getInstance().addObserver(this, EventType.KEY_START);
             SimejiEventDispatcher.getInstance().addObserver(this, EventType.KEY_FINISH);
@@ -51,6 +53,7 @@ public class DynamicFeatureController implements ISimejiObserver, PauseControlle
      */
     public void release() {
         KeyboardLog.logDebugTagged("DynamicFeatureController", "release");
+        released = true;
         if (host.isDynamicEnabled()) {
             SimejiEventDispatcher.getInstance().removeObserver(this, EventType.KEY_START);
             SimejiEventDispatcher.getInstance().removeObserver(this, EventType.KEY_FINISH);
@@ -110,7 +113,7 @@ public class DynamicFeatureController implements ISimejiObserver, PauseControlle
         MainHandler.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (host.isDynamicEnabled()) {
+                if (!released && host.isDynamicEnabled()) {
                     if (start) {
                         start();
                     } else {
