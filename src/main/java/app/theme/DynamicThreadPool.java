@@ -110,13 +110,13 @@ public class DynamicThreadPool implements Executor {
                     }
                 }
                 // The task runs outside the lock so other workers can poll meanwhile. Any
-                // Throwable is swallowed and the loop continues.
+                // Throwable is logged and the loop continues.
                 try {
                     if (task != null){
                         task.run();
                     }
-                } catch (Throwable ignore){
-
+                } catch (Throwable t){
+                    KeyboardLog.logError("DynamicThreadPool", t.toString());
                 }
             }
         }
