@@ -82,6 +82,7 @@ public class EmojiColorDialog extends Dialog implements View.OnClickListener{
             }
 
             if(resId != 0) {
+                hasEmoji = true;
                 emojiView.setImageResource(resId);
                 emojiView.setVisibility(View.VISIBLE);
                 index++;
