@@ -42,8 +42,8 @@ public final class EmojiDataProvider {
     private static final String PREF_KEY_EMOJI_HISTORY_PREFIX = "key_color_emoj_history_";
 
     private static EmojiDataProvider instance;
-    private HashMap<String, String> emojiToDrawableName = new HashMap<>();
-    private HashMap<String, List<String>> emojiToColorVariants = new HashMap<>();
+    private volatile HashMap<String, String> emojiToDrawableName = new HashMap<>();
+    private volatile HashMap<String, List<String>> emojiToColorVariants = new HashMap<>();
 
     private static Paint paint = new Paint();
 
@@ -75,6 +75,8 @@ public final class EmojiDataProvider {
     private void loadEmojiMaps(final Context context) {
         DebugLog.logDebug(TAG, " initInternal ");
         synchronized (EmojiDataProvider.class) {
+            HashMap<String, String> drawableNames = new HashMap<>(emojiToDrawableName);
+            HashMap<String, List<String>> colorVariants = new HashMap<>(emojiToColorVariants);
             InputStream is = null;
             try {
                 is = context.getAssets().open("emoji/emoji_map.json");
@@ -84,7 +86,7 @@ public final class EmojiDataProvider {
                 while (keys.hasNext()) {
                     String name = keys.next();
                     String str = jsonObj.optString(name);
-                    emojiToDrawableName.put(name, str);
+                    drawableNames.put(name, str);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -102,7 +104,7 @@ public final class EmojiDataProvider {
                 while (keys.hasNext()) {
                     String name = keys.next();
                     List<String> arr = JsonUtils.fromJsonList(jsonObj.optJSONArray(name).toString(), String[].class);
-                    emojiToColorVariants.put(name, arr);
+                    colorVariants.put(name, arr);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -111,6 +113,8 @@ public final class EmojiDataProvider {
             } finally {
                 StreamUtils.closeQuietly(is);
             }
+            emojiToDrawableName = drawableNames;
+            emojiToColorVariants = colorVariants;
         }
     }
 
