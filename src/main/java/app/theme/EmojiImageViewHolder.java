@@ -22,6 +22,7 @@ class EmojiImageViewHolder extends EmojiViewHolder {
         // The more indicator is tinted with the theme's tab background colour.
         Drawable wrap = DrawableCompat.wrap(moreView.getDrawable());
         DrawableCompat.setTint(wrap, ThemeManager.getInstance().getCurrentTheme().getIntFromConfig("convenient", "tab_background"));
+        moreView.setImageDrawable(wrap);
     }
 
     @Override
@@ -50,9 +51,11 @@ class EmojiImageViewHolder extends EmojiViewHolder {
         EmojiItemTag tag = new EmojiItemTag(data, data, moreView.getVisibility() == View.VISIBLE);
         itemView.setTag(tag);
         int resId = EmojiDataProvider.getInstance().getDrawableResId(data);
-        // A resId of 0 leaves the current image in place.
+        // A resId of 0 clears the image.
         if (resId != 0) {
             imageView.setImageResource(resId);
+        } else {
+            imageView.setImageURI((Uri) null);
         }
     }
 }
