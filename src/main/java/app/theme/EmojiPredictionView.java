@@ -102,9 +102,10 @@ public class EmojiPredictionView implements PredictionView {
 
     private EmojiDictionary getEmojiDictionary() {
         if (!loaded) {
-            Locale current = locale != null ? locale : getCurrentLocale();
+            Locale requested = locale;
+            Locale current = requested != null ? requested : getCurrentLocale();
             emojiDictionary = current != null ? EmojiDictionary.getInstance(engineContext.ime, current) : null;
-            loaded = true;
+            loaded = requested == locale;
         }
         return emojiDictionary;
     }
