@@ -1,6 +1,7 @@
 package app.theme;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Vibrator;
@@ -38,11 +39,13 @@ public final class FeedbackPlayer {
     public void createSoundPool(Context ctx, int streamType) {
         audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         vibrator = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
-        // destroy previous pool
-        unloadSounds(true);
-        // Any earlier pool was released and its ids cleared just above, so old ids never reach
-        // this pool. At most 10 streams play at once.
-        soundPool = new SoundPool(10, streamType, 0);
+        synchronized (FeedbackPlayer.class) {
+            // destroy previous pool
+            unloadSounds(true);
+            // Any earlier pool was released and its ids cleared just above, so old ids never reach
+            // this pool. At most 10 streams play at once.
+            soundPool = new SoundPool(10, streamType, 0);
+        }
     }
 
     /**
@@ -216,8 +219,8 @@ public final class FeedbackPlayer {
                                 // soundPool must already exist. Otherwise the exception is printed
                                 // and the name stays absent, so a later call can retry.
                                 int sound = soundPool.load(context, resId, 0);
-                                // -1 is treated as failure and the name is not recorded.
-                                if (sound == -1) {
+                                // -1 or 0 is treated as failure and the name is not recorded.
+                                if (sound <= 0) {
                                     throw new RuntimeException();
                                 }
                                 soundIds.put(name, sound);
@@ -277,7 +280,13 @@ public final class FeedbackPlayer {
                             if (!soundIds.containsKey(name)) {
                                 // Asset lookup failures throw, and are printed here; the name
                                 // stays unrecorded.
-                                int sound = soundPool.load(context.getAssets().openFd(path), 0);
+                                AssetFileDescriptor afd = context.getAssets().openFd(path);
+                                int sound;
+                                try {
+                                    sound = soundPool.load(afd, 0);
+                                } finally {
+                                    afd.close();
+                                }
                                 if (sound != 0) {
                                     soundIds.put(name, sound);
                                 }
