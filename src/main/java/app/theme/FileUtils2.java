@@ -480,6 +480,7 @@ public class FileUtils2 {
 		   	} 
 		} catch(ArrayIndexOutOfBoundsException aie){ 
 		    isErr = true;
+		    throw new IOException(aie);
 		} catch(IOException e){ 
 		    isErr = true;
 		    throw e;
