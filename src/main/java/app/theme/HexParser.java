@@ -16,11 +16,7 @@ public class HexParser {
 		int length = secondS.length();
 		if (length > 8) {
 			// 超出最大范围
-			try {
-				throw new Exception("wrong format");
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			throw new NumberFormatException("wrong format");
 		}
 		for (int i = 0; i < length; i++) {
 			char c = secondS.charAt(i);
