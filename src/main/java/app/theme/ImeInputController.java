@@ -128,7 +128,8 @@ public class ImeInputController {
                 // Enter outside a composition runs the editor's action, or inserts a newline when
                 // the field has none.
                 if (EditorInfoChecks.getActionType(ei) != EditorInfo.IME_ACTION_NONE) {
-                    ime.getComposingController().performEditorAction(ei.actionId);
+                    ime.getComposingController().performEditorAction(
+                            ei.actionLabel != null ? ei.actionId : EditorInfoChecks.getActionType(ei));
                 } else {
                     commitString("\n");
                     resetInput();
