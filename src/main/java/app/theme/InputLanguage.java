@@ -95,19 +95,20 @@ public class InputLanguage {
 		if (this.extraValues == null) {
 			synchronized (this) {
 				if (this.extraValues == null) {
-					this.extraValues = new HashMap<String, String>();
+					HashMap<String, String> values = new HashMap<String, String>();
 					String[] pairs = this.extraValueString.split(",");
 					for (String pair : pairs) {
 						String[] keyValue = pair.split("=");
 						if (keyValue.length == 1) {
-							this.extraValues.put(keyValue[0], null);
+							values.put(keyValue[0], null);
 						} else if (keyValue.length > 1) {
 							if (keyValue.length > 2) {
 								Log.w(TAG, "ExtraValue has two or more '='s");
 							}
-							this.extraValues.put(keyValue[0], keyValue[1]);
+							values.put(keyValue[0], keyValue[1]);
 						}
 					}
+					this.extraValues = values;
 				}
 			}
 		}
