@@ -238,6 +238,7 @@ public class InputViewController implements KeyActionListener {
         keyboardContainer = null;
         mushroomMenuRef = null;
         secondaryMenuRef = null;
+        selectLayoutMenuRef = null;
         menuMode = 0;
     }
 
