@@ -175,12 +175,12 @@ public class KeyEventHandler implements ISimejiObserver, InputController {
 
     @Override
     public void onTextInput(String additionalText) {
-        // Text starting with "." is input as one string. Other text is sent one code unit at a
+        // Text starting with "." is input as one string. Other text is sent one code point at a
         // time as code input without coordinates.
         if (additionalText.startsWith(".")) {
             onStringInput(additionalText);
         } else {
-            for (int i = 0; i < additionalText.length(); i++) {
+            for (int i = 0; i < additionalText.length(); i = additionalText.offsetByCodePoints(i, 1)) {
                 onCodeInput(additionalText.codePointAt(i), -1, -1, false);
             }
         }
