@@ -205,6 +205,7 @@ public class KeyboardHeightHelper {
         for (int i = 0; i < SCREEN_WIDTH_BREAKPOINTS.length; i++) {
             if (minDimen < SCREEN_WIDTH_BREAKPOINTS[i]) {
                 index = i;
+                break;
             }
         }
         return index;
