@@ -57,6 +57,7 @@ public class KeyboardTheme extends ZipTheme implements DynamicHost, SkinMarker {
 
     protected KeyboardTheme() {
         super(null);
+        effectController = new DynamicFeatureController(this);
     }
 
     public String getSkinName() {
