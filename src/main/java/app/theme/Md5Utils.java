@@ -48,14 +48,15 @@ public class Md5Utils
             	return hashBytes(str.getBytes());
             }
             
-            public static String hashBytes(byte[] bs){
+            public static synchronized String hashBytes(byte[] bs){
             	digest.update(bs);
             	return toHex(digest.digest());
             }
 
             
-            private static String hashFileContents(File f) throws IOException{
+            private static synchronized String hashFileContents(File f) throws IOException{
                 InputStream is = new FileInputStream(f);
+                try{
                 byte[] buffer = new byte[1024];
                 int read;
                 if(digest == null){
@@ -67,8 +68,10 @@ public class Md5Utils
                 }
                 while ((read = is.read(buffer)) > 0)
                     digest.update(buffer, 0, read);
-                is.close();
                 return toHex(digest.digest());
+                }finally{
+                is.close();
+                }
             }
             /**
              * Each child contributes its name plus its own hash, recursively. Sorting makes the
