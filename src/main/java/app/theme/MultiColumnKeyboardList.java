@@ -146,7 +146,7 @@ public class MultiColumnKeyboardList extends BaseCanvasList {
 
     /**
      * Stops any fling first, so a remaining fling delta cannot move the list after the jump.
-     * Adding a page moves the offset toward 0, where the clamp stops it.
+     * Subtracting a page moves the offset toward its lower bound, where the clamp stops it.
      */
     public void scrollNext() {
         if (this.scroller != null && !scroller.isFinished()) {
@@ -160,7 +160,7 @@ public class MultiColumnKeyboardList extends BaseCanvasList {
         }
 
         if (CanvasList.Direction.VERTICAL == this.direction) {
-            this.scrollY += this.cellHeight * this.rows;
+            this.scrollY -= this.cellHeight * this.rows;
             clampScroll();
         } else {
             this.scrollX += this.cellWidth * this.columns;
@@ -168,8 +168,7 @@ public class MultiColumnKeyboardList extends BaseCanvasList {
     }
 
     /**
-     * Subtracting a page moves the offset toward its lower bound, where the clamp stops it
-     * vertically.
+     * Adding a page moves the offset toward 0, where the clamp stops it vertically.
      */
     public void scrollPrevious() {
         if (this.scroller != null && !scroller.isFinished()) {
@@ -183,7 +182,7 @@ public class MultiColumnKeyboardList extends BaseCanvasList {
         }
 
         if (CanvasList.Direction.VERTICAL == this.direction) {
-            this.scrollY -= this.cellHeight * this.rows;
+            this.scrollY += this.cellHeight * this.rows;
             clampScroll();
         } else {
             this.scrollX -= this.cellWidth * this.columns;
