@@ -118,11 +118,15 @@ public class MushroomFont {
     private static String styleSuffix = "";
 
     public static void loadFontStyle() {
+        loadFontStyle(MainProcessPrefs.getInt3(IMEManager.app, "key_candidatemushroom_font", 0));
+    }
+
+    private static void loadFontStyle(int type) {
         // Reset before the null check so that styles without a table (0, 2, 3) leave a mark length
         // of 1 and an empty suffix, which makes getStyledCharLength always return 1.
         styleSuffix = "";
         styleMarkLength = 1;
-        fontStyle = MainProcessPrefs.getInt3(IMEManager.app, "key_candidatemushroom_font", 0);
+        fontStyle = type;
         // The saved value indexes styleTables directly, so it must lie within 0..9; any other
         // value throws here.
         String[] styleTable = styleTables[fontStyle];
@@ -224,9 +228,9 @@ public class MushroomFont {
             case 8:
             case 9:
                 String convertWord2 = "";
-                // The whole word is lowercased first, so uppercase input goes through the
-                // lowercase entries and any unmapped char comes out lowercase.
-                String lowercase = word.toLowerCase();
+                // For styles 8 and 9 the whole word is lowercased first, so uppercase input goes
+                // through the lowercase entries and any unmapped char comes out lowercase.
+                String lowercase = fontStyle == 7 ? word : word.toLowerCase();
                 for (int i2 = 0; i2 < lowercase.length(); i2++) {
                     String c2 = lowercase.substring(i2, i2 + 1);
                     String con2 = charMap.get(c2);
@@ -240,7 +244,7 @@ public class MushroomFont {
 
     public static void setFontStyle(int type) {
         fontStyle = type;
-        loadFontStyle();
+        loadFontStyle(type);
     }
 
     public static int getFontStyle() {
