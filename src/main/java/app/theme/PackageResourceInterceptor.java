@@ -39,7 +39,7 @@ public class PackageResourceInterceptor implements Interceptor {
             return chain.proceed(request);
         }
         final String themePkg = pathSegments.get(0);
-        Context themeCtx = contextCache.get(themePkg);
+        Context themeCtx = null;
         if (themeCtx == null) {
             synchronized (this) {
                 if ((themeCtx = contextCache.get(themePkg)) == null) {
