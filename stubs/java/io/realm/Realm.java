@@ -1,7 +1,8 @@
 // Stand-in for Realm Java's io.realm.Realm (Realm is not served). Keeps the objects of each
 // configuration in memory and in one JSON file (Gson) under the app's files dir, named as the
 // configuration names it. A transaction's changes are written to the file when it ends; a
-// transaction that throws is undone by reading the file back. Only the members the app calls exist.
+// transaction that throws is undone by reading the file back. An instance is let go when each
+// getInstance has its close. Only the members the app calls exist.
 package io.realm;
 
 import android.content.Context;
@@ -53,6 +54,8 @@ public class Realm {
 
     private final File file;
     private final Gson gson = new Gson();
+    /** getInstance calls not yet matched by close; at zero the instance is let go. */
+    private int references;
     /** Objects by class name, in insertion order. Guarded by itself. */
     private final Map<String, List<Object>> store = new LinkedHashMap<>();
 
@@ -78,7 +81,28 @@ public class Realm {
             realm = new Realm(new File(filesDir, configuration.name));
             INSTANCES.put(configuration.name, realm);
         }
+        realm.references++;
         return realm;
+    }
+
+    public void close() {
+        synchronized (Realm.class) {
+            if (references > 0 && --references == 0) {
+                INSTANCES.values().remove(this);
+            }
+        }
+    }
+
+    /** Unmanaged copies of the objects, which stay readable after close. */
+    @SuppressWarnings("unchecked")
+    public <E extends RealmObject> List<E> copyFromRealm(Iterable<E> objects) {
+        List<E> copies = new ArrayList<>();
+        synchronized (store) {
+            for (E object : objects) {
+                copies.add((E) gson.fromJson(gson.toJsonTree(object), object.getClass()));
+            }
+        }
+        return copies;
     }
 
     public void executeTransaction(Transaction transaction) {

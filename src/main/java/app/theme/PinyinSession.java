@@ -340,6 +340,10 @@ public class PinyinSession {
                 .schemaVersion(0)
                 .deleteRealmIfMigrationNeeded()
                 .build());
-        return realm.where(PinyinPhrase.class).findAll();
+        try {
+            return realm.copyFromRealm(realm.where(PinyinPhrase.class).findAll());
+        } finally {
+            realm.close();
+        }
     }
 }
