@@ -2,7 +2,7 @@ package app.theme;
 
 public class ProviderRegistry extends BaseProviderRegistry {
 
-    private static ProviderRegistry instance;
+    private static volatile ProviderRegistry instance;
 
     private ProviderRegistry() {
     }
