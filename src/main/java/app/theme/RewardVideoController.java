@@ -32,14 +32,18 @@ public class RewardVideoController extends BaseAdLoader implements TTAdNative.Re
     private TTRewardVideoAd rewardVideoAd;//穿山甲激励广告
     /**
      * Runs on the main looper. showAd posts message 1 here 5000 ms after a request made while no
-     * ad is cached. If a caller is still waiting, it is reported as load error code 1 through
-     * onError, which also clears adLoading.
+     * ad is cached. If a caller is still waiting, it is reported as load error code 1 and its
+     * listener is dropped; the load in flight keeps adLoading set.
      */
     private Handler timeoutHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (1 == msg.what) {
-                if (adListener != null) onError(1, "");
+                if (adListener != null) {
+                    adListener.onError(1, "");
+                    adListener = null;
+                    reportAdEvent("noad");
+                }
             }
         }
     };
@@ -194,6 +198,7 @@ public class RewardVideoController extends BaseAdLoader implements TTAdNative.Re
                 timeoutHandler.sendMessageDelayed(message, 5000L);
             } else {
                 rewardVideoAd.setRewardAdInteractionListener(this);
+                rewardVerified = false;//激励验证结果重置
                 listener.onRewardVideoAdLoad(rewardVideoAd);
                 // The cache must be cleared before preload, or preload sees the ad just handed out
                 // and stops.
@@ -225,6 +230,7 @@ public class RewardVideoController extends BaseAdLoader implements TTAdNative.Re
         // resets adLoading.
         if (adListener != null) {
             adListener.onError(code, message);
+            adListener = null;
             reportAdEvent("noad");
         }
     }
@@ -237,7 +243,6 @@ public class RewardVideoController extends BaseAdLoader implements TTAdNative.Re
         // The ad is held but not yet counted as cached. hasCachedAd stays false until
         // onRewardVideoCached.
         this.rewardVideoAd = ad;
-        rewardVerified = false;//激励验证结果重置
     }
 
     /**
@@ -247,12 +252,12 @@ public class RewardVideoController extends BaseAdLoader implements TTAdNative.Re
     public void onRewardVideoCached() {
         adCached = true;
         adLoading = false;
-        rewardVerified = false;//激励验证结果重置
         // A waiting caller takes the ad directly instead of it being cached. The timeout is
         // cancelled first so it cannot report an error after delivery.
         if (rewardVideoAd != null && adListener != null) {
             timeoutHandler.removeCallbacksAndMessages(null);
             rewardVideoAd.setRewardAdInteractionListener(this);
+            rewardVerified = false;//激励验证结果重置
             adListener.onRewardVideoAdLoad(rewardVideoAd);
             rewardVideoAd = null;
             adCached = false;
@@ -288,7 +293,7 @@ public class RewardVideoController extends BaseAdLoader implements TTAdNative.Re
     @Override
     public void onAdClose() {
         KeyboardLog.logDebugTagged("RewardAdController", "onAdClose()");
-        // Reports the latest onRewardVerify value. It is reset to false on every new load.
+        // Reports the latest onRewardVerify value. It is reset to false whenever an ad is handed out to be shown.
         if (callback != null) callback.onRewardResult(rewardVerified);
     }
 
