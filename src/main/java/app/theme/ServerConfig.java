@@ -120,11 +120,15 @@ public class ServerConfig {
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
                     conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                    OutputStream out = conn.getOutputStream();
-                    out.write(body.toString().getBytes("UTF-8"));
-                    out.close();
-                    int code = conn.getResponseCode();
-                    conn.disconnect();
+                    int code;
+                    try {
+                        OutputStream out = conn.getOutputStream();
+                        out.write(body.toString().getBytes("UTF-8"));
+                        out.close();
+                        code = conn.getResponseCode();
+                    } finally {
+                        conn.disconnect();
+                    }
                     if (cfg.logEnabled) {
                         KeyboardLog.logInfo(TAG, "event " + body + " -> " + code);
                     }
@@ -180,11 +184,14 @@ public class ServerConfig {
                     ByteArrayOutputStream buf = new ByteArrayOutputStream();
                     byte[] b = new byte[4096];
                     int n;
-                    while ((n = in.read(b)) > 0) {
-                        buf.write(b, 0, n);
+                    try {
+                        while ((n = in.read(b)) > 0) {
+                            buf.write(b, 0, n);
+                        }
+                    } finally {
+                        in.close();
+                        conn.disconnect();
                     }
-                    in.close();
-                    conn.disconnect();
                     value = buf.toString("UTF-8");
                 } catch (Exception e) {
                     KeyboardLog.logDebugTagged(TAG, "config " + key + " not fetched: " + e);
