@@ -53,6 +53,9 @@ public class ShimmerView<V extends View & Shimmerable> implements Shimmerable {
         // read next.
         drawer.updateShader();
         Shader textShader = paint.getShader();
+        if (textShader == null) {
+            return;
+        }
         ComposeShader composeShader =
                 new ComposeShader(bitmapShader, textShader, PorterDuff.Mode.OVERLAY);
         maskPaint.setShader(composeShader);
