@@ -52,7 +52,9 @@ public class SubtypeManager {
 		}
 
 		synchronized (lock) {
-			initialized = true;
+			if (initialized) {
+				return;
+			}
 
 			Context context = IMEManager.app;
 
@@ -72,7 +74,7 @@ public class SubtypeManager {
 
 				StringBuffer buffer = new StringBuffer();
 
-				if (getSubtypeById(locale.toString()) != null) {
+				if (subtypes.get(locale.toString()) != null) {
 					if (!englishLanguage.equals(locale.getLanguage())) {
 						buffer.append("en_US");
 					}
@@ -82,7 +84,7 @@ public class SubtypeManager {
 					buffer.append(locale.toString());
 
 					MultiProcessPrefs.putString(context, "key_current_subtype", locale.toString());
-				} else if (getSubtypeById(locale.getLanguage()) != null) {
+				} else if (subtypes.get(locale.getLanguage()) != null) {
 					if (!englishLanguage.equals(locale.getLanguage())) {
 						buffer.append("en_US");
 					}
@@ -142,6 +144,8 @@ public class SubtypeManager {
 				String layout = keyboardLayoutTexts[i + 1];
 				keyboardLayouts.put(localeTag, layout);
 			}
+
+			initialized = true;
 		}
 	}
 
@@ -383,7 +387,7 @@ public class SubtypeManager {
 
 	public static void addDownloadedSubtype(String localeTag) {
 		InputLanguage subtype = getSubtypeById(localeTag);
-		if (subtypes.containsValue(subtype) && !downloadedSubtypes.contains(localeTag)) {
+		if (subtype != null && subtypes.containsValue(subtype) && !downloadedSubtypes.contains(localeTag)) {
 			downloadedSubtypes.add(localeTag);
 			saveDownloadedSubtypes();
 		}
@@ -391,7 +395,7 @@ public class SubtypeManager {
 
 	public static boolean isDownloadedSubtype(String subtypeId) {
 		InputLanguage subtype = getSubtypeById(subtypeId);
-		if (!subtypes.containsValue(subtype)) {
+		if (subtype == null || !subtypes.containsValue(subtype)) {
 			return false;
 		}
 
@@ -404,6 +408,9 @@ public class SubtypeManager {
 		}
 
 		String layouts = keyboardLayouts.get(subtype.getLocaleTag());
+		if (layouts == null) {
+			return null;
+		}
 		return layouts.split(",");
 	}
 
@@ -415,7 +422,11 @@ public class SubtypeManager {
 		}
 
 		// Only layouts in the subtype's listed set are accepted, compared case-sensitively.
-		String[] layouts = keyboardLayouts.get(subtype.getLocaleTag()).split(",");
+		String layoutList = keyboardLayouts.get(subtype.getLocaleTag());
+		if (layoutList == null) {
+			return false;
+		}
+		String[] layouts = layoutList.split(",");
 		for (String lay : layouts) {
 			if (lay.equals(layout)) {
 				enabledLayouts.put(subtype.getLocaleTag(), layout);
