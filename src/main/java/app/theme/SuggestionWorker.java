@@ -18,7 +18,7 @@ import java.util.List;
  */
 class SuggestionWorker implements Handler.Callback {
 
-    private boolean enabled;
+    private volatile boolean enabled;
     private final Object lock = new Object();
     private final Handler handler;
 
