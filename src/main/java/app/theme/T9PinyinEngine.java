@@ -469,11 +469,11 @@ public class T9PinyinEngine {
         PinyinPhrase pinyinPhrase = queryPhrase(input);
         if (pinyinPhrase != null) {
             // A phrase hit returns its pinyin as the result. The candidate column comes from
-            // the input digits when they are at most six long, otherwise from the phrase's pinyin.
+            // the input digits when they are at most six long, otherwise from their first six.
             if(input.length() <= 6) {
                 loadCandidates(input, false);
             } else {
-                loadCandidates(pinyinPhrase.getPinyin(), false);
+                loadCandidates(input.substring(0, 6), false);
             }
             result = pinyinPhrase.getPinyin();
         } else {
@@ -491,8 +491,8 @@ public class T9PinyinEngine {
                         // Only the first segment fills the candidate column; later segments are
                         // resolved but offer no choices.
                         if(fromDictionary){
-                            // Candidates made at an apostrophe are marked as followed by one, so
-                            // confirming them also consumes that separator from the input.
+                            // The full-length candidates made at an apostrophe are marked as followed
+                            // by one, so confirming them also consumes that separator from the input.
                             loadCandidates(prefix, true);
                             fromDictionary = false;
                         }
@@ -617,7 +617,7 @@ public class T9PinyinEngine {
                 List<String> pinyinList = pinyinMap.get(number);
                 if(pinyinList != null){
                     for (int i = 0; i < pinyinList.size(); i++){
-                        candidates.add(new PinyinCandidate(number, pinyinList.get(i), fixFollow));
+                        candidates.add(new PinyinCandidate(number, pinyinList.get(i), fixFollow && end == prefix.length()));
                     }
                 }
                 end--;
