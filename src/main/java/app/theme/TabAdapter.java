@@ -181,6 +181,7 @@ public class TabAdapter extends RecyclerView.Adapter {
         }
 
         // Any type not listed below leaves the image or text exactly as the recycled view had it.
+        if (holder.redPointView != null) holder.redPointView.setVisibility(View.GONE);
         switch (item.type) {
             // icon from resource
             case 1:
