@@ -78,7 +78,7 @@ public class TextDrawable extends Drawable {
     protected void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);
         // Bounds identical to the measured text already fit, so rescaling is skipped.
-        if (!textBounds.equals(bounds)) {
+        if (text != null && !textBounds.equals(bounds)) {
             float textSize = paint.getTextSize();
             int textWidth = textBounds.width();
             int textHeight = textBounds.height();
