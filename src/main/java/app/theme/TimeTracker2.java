@@ -36,43 +36,43 @@ public class TimeTracker2 {
         return InstanceHolder.INSTANCE;
     }
 
-    public void startColdTimer() {
+    public synchronized void startColdTimer() {
         data.cold.start();
     }
 
-    public void endColdTimer() {
+    public synchronized void endColdTimer() {
         data.cold.end();
     }
 
-    public void startHotTimer() {
+    public synchronized void startHotTimer() {
         data.hot.start();
     }
 
-    public void endHotTimer() {
+    public synchronized void endHotTimer() {
         data.hot.end();
     }
 
-    public void startDicInitTimer() {
+    public synchronized void startDicInitTimer() {
         data.dicInit.start();
     }
 
-    public void endDicInitTimer() {
+    public synchronized void endDicInitTimer() {
         data.dicInit.end();
     }
 
-    public void startDicSugTimer() {
+    public synchronized void startDicSugTimer() {
         data.dicSug.start();
     }
 
-    public void endDicSugTimer() {
+    public synchronized void endDicSugTimer() {
         data.dicSug.end();
     }
 
-    public void startSugTotalTimer() {
+    public synchronized void startSugTotalTimer() {
         data.sugToal.start();
     }
 
-    public void endSugTotalTimer() {
+    public synchronized void endSugTotalTimer() {
         data.sugToal.end();
     }
 
