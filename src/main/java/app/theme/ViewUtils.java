@@ -135,8 +135,9 @@ public class ViewUtils {
                                         - textView.getPaddingRight();
                                 mTextPaint.setTextSize(mTextSize);
                                 // Shrinks by 2px per step until the text fits the width minus
-                                // padding, for example 40 → 38 → 36.
-                                while (mTextPaint.measureText(text) > availableWidth) {
+                                // padding or the size would no longer stay positive,
+                                // for example 40 → 38 → 36.
+                                while (mTextSize > 2 && mTextPaint.measureText(text) > availableWidth) {
                                     mTextSize -= 2;
                                     mTextPaint.setTextSize(mTextSize);
                                 }
