@@ -4,8 +4,9 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -20,7 +21,7 @@ public class ZipResourceInterceptor implements Interceptor {
     private final Context hostContext;
 
     public ZipResourceInterceptor(final Context context) {
-        zipCache = new WeakHashMap<>();
+        zipCache = Collections.synchronizedMap(new HashMap<>());
         hostContext = context;
     }
 
