@@ -238,9 +238,11 @@ public abstract class ZipTheme extends AbstractTheme {
             if (null != entry) {
                 //StateListDrawable 不复用
                 if (entry.value instanceof StateListDrawable) {
-                    // A cached StateListDrawable is returned after mutate() in a new holder, so
-                    // state changes made through it are not applied to the shared constant state.
-                    return new ResourceHolder<Drawable>(entry.value.mutate());
+                    // A cached StateListDrawable is copied from its constant state and mutated in
+                    // a new holder, so each caller gets its own instance and state.
+                    Drawable.ConstantState state = entry.value.getConstantState();
+                    return new ResourceHolder<Drawable>(
+                            null != state ? state.newDrawable().mutate() : entry.value.mutate());
                 }
                 return entry;
             }
