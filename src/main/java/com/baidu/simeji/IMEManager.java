@@ -397,7 +397,7 @@ public class IMEManager {
                 }
                 return null;
             }
-        });
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private static void damonThemeApp(final String pkg) {
@@ -411,6 +411,7 @@ public class IMEManager {
             public void onServiceDisconnected(ComponentName name) {
                 mDamonThemeApps.remove(pkg);
                 // A dropped connection is rebound at once.
+                app.unbindService(this);
                 damonThemeApp(pkg);
             }
         };
