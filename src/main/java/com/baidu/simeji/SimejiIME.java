@@ -384,7 +384,7 @@ public class SimejiIME extends InputMethodService {
 
             int height = view.getHeight();
             if (settings.isFloating) {
-                outInsets.touchableInsets = (height);
+                outInsets.contentTopInsets = (height);
                 outInsets.visibleTopInsets = (height);
             } else {
                 // The touchable area starts where the keyboard begins, adjusted by the popup
