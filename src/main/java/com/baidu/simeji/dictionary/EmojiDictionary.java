@@ -478,6 +478,7 @@ public class EmojiDictionary extends SourceType {
             finalizeEmoji(mNativeDictionary);
             mNativeDictionary = 0;
         }
+        isEnable = false;
 
         super.close();
     }
