@@ -266,6 +266,9 @@ public class EmotionSuggestionView extends LinearLayout implements View.OnClickL
         for (int i = 0; i < count; i++) {
             wordViews[i].setText(this.suggestions.get(i));
         }
+        for (int i = count; i < 3; i++) {
+            wordViews[i].setText("");
+        }
     }
 
 }
