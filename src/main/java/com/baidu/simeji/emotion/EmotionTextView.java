@@ -61,8 +61,9 @@ public class EmotionTextView extends TextView {
         measurePaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize,
                 getContext().getResources().getDisplayMetrics()));
         int remainingWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
-        if (remainingWidth > 0 && 0.0F > remainingWidth) {
-            textSize = Math.max(14, remainingWidth * 20 / 0.0F);
+        float textWidth = measurePaint.measureText(getText().toString());
+        if (remainingWidth > 0 && textWidth > remainingWidth) {
+            textSize = Math.max(14, remainingWidth * 20 / textWidth);
             setTextSize(textSize);
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
