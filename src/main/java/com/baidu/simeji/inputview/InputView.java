@@ -59,6 +59,7 @@ public final class InputView extends FrameLayout implements
         // Unregister before releasing so no theme callback can rebuild the drawable after detach.
         ThemeManager.getInstance().removeListener(this);
         releaseDrawable();
+        theme = null;
         super.onDetachedFromWindow();
 
         if (drawingPreviewPlacer != null) {
