@@ -74,7 +74,8 @@ public class KeyboardContainer extends FrameLayout implements ThemeManager.Theme
     }
 
     private void drawCachedBackground(Canvas canvas) {
-        // Rendered once at the current size and reused until applyBackground clears it.
+        // Rendered once at the current size and reused until applyBackground or a size change
+        // clears it.
         if (cachedBackground == null) {
             cachedBackground = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
             if (drawBackgroundToCanvas(new Canvas(cachedBackground))) {
@@ -105,6 +106,7 @@ public class KeyboardContainer extends FrameLayout implements ThemeManager.Theme
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        cachedBackground = null;
     }
 
     public void setKeyboardShown(boolean b) {
