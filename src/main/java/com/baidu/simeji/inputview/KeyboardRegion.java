@@ -174,6 +174,9 @@ public class KeyboardRegion extends RelativeLayout implements Shimmerable, Theme
     public void onThemeChanged2(SkinTheme theme) {
         KeyboardLog.logDebugTagged("KeyboardRegion", "onThemeChanged(), theme=" + theme);
         if (theme != null) {
+            if (background instanceof FitBitmapDrawable) {
+                setBackgroundDrawable(null);
+            }
             backgroundType = theme.getInt("keyboard", "background_type");
             // Type 1 is an image background; intrinsic sizes are read once here for the cover
             // scaling.
