@@ -294,7 +294,9 @@ public class CandidateCursorView extends FrameLayout implements
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        ime.removeSelectionListener(this);
+        if (ime != null) {
+            ime.removeSelectionListener(this);
+        }
         ThemeManager.getInstance().removeListener(this);
         // State is reset so the next attach starts from a fresh selection read rather than stale
         // values.
@@ -384,7 +386,7 @@ public class CandidateCursorView extends FrameLayout implements
             selectMode = !selectMode;
             updateStateColors();
             // Leaving select mode while text is selected collapses the selection to its start.
-            if (!selectMode && hasSelection) {
+            if (!selectMode && hasSelection && inputConnection != null) {
                 inputConnection.setSelection(selectionStart, selectionStart);
             }
         }
