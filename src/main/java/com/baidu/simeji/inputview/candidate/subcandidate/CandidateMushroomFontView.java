@@ -121,8 +121,8 @@ public class CandidateMushroomFontView extends LinearLayout implements ThemeMana
             return;
         }
         this.skinTheme = newTheme;
-        // Holders read this list only when they are created, to colour the title and tint the
-        // checkbox.
+        // Holders read this list when they are created and bound, to colour the title and tint
+        // the checkbox.
         rankingTextColor = skinTheme.getColorStateList("convenient",
                 "ranking_text_color");
 
@@ -219,6 +219,9 @@ public class CandidateMushroomFontView extends LinearLayout implements ThemeMana
             String name = styleNames[position];
 
             fontViewHolder.titleView.setText(name);
+            fontViewHolder.titleView.setTextColor(rankingTextColor);
+            Drawable drawable = getContext().getResources().getDrawable(com.keyboard.lezhuan.R.drawable.keyboard_language_checkbox_selected);
+            fontViewHolder.checkBox.setImageDrawable(new TintedDrawable(drawable, rankingTextColor));
 
             // The position stored here is what itemClickListener reads back as the chosen style
             // index.
@@ -297,7 +300,7 @@ public class CandidateMushroomFontView extends LinearLayout implements ThemeMana
             int marginLeft = DisplayUtil.dpToPx(parent.getContext(), 16.0F);
             int marginRight = DisplayUtil.dpToPx(parent.getContext(), 16.0F);
             int left = parent.getPaddingLeft() + marginLeft;
-            int right = parent.getWidth() - parent.getPaddingLeft() - marginRight;
+            int right = parent.getWidth() - parent.getPaddingRight() - marginRight;
             int childCount = parent.getChildCount();
 
             for (int i = 0; i < childCount; i++) {
