@@ -265,7 +265,7 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
             int width = KeyboardHeightHelper.getScreenWidth(getContext()) - offsetR
                     - getResources().getDimensionPixelOffset(R.dimen.emoji_category_padding);
             int catWidth = categories.length * getResources().getDimensionPixelOffset(R.dimen.symbol_category_width);
-            itemWidth = width >= catWidth ? (width / categories.length) : -1;
+            itemWidth = categories.length > 0 && width >= catWidth ? (width / categories.length) : -1;
         }
 
         if (this.itemWidth != itemWidth && categoryView != null) {
@@ -278,9 +278,10 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
         categoryAdapter.setItemWidth(itemWidth);
         categoryAdapter.setTabs(categories);
 
-        // A start page past the last tab is replaced by page 1.
+        // A start page past the last tab is replaced by page 1, or by page 0 when there are fewer
+        // than two tabs.
         if (categories != null && categories.length <= initPage) {
-            initPage = 1;
+            initPage = categories.length > 1 ? 1 : 0;
         }
         adapter.setPendingIndex(initPage);
 
