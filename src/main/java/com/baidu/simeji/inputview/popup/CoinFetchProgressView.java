@@ -322,9 +322,11 @@ public class CoinFetchProgressView extends ConstraintLayout implements View.OnCl
 
     //保存获取token
     private void saveTaskToken() {
-        // An empty or null token is not written, so the value stored earlier stays in place.
+        // An empty or null token is written as an empty string, so a cleared token is not loaded again.
         if (!TextUtils.isEmpty(currentTaskToken)) {
             MainProcessPrefs.putString3(getContext(), "key_keyboard_coin_fetch_current_task_token", currentTaskToken);
+        } else {
+            MainProcessPrefs.putString3(getContext(), "key_keyboard_coin_fetch_current_task_token", "");
         }
     }
 
