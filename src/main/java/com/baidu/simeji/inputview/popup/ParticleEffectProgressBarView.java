@@ -116,6 +116,10 @@ public class ParticleEffectProgressBarView extends View {
             this.endX -= (this.bounds.width() / 4) + this.random.nextInt(this.bounds.width() / 4);
             this.endY = ((int) (((float) this.bounds.height()) * (this.random.nextFloat() - 0.5f))) + y;
             this.distance = (int) Math.hypot(this.endX - this.x, this.endY - this.y);
+            if (this.distance == 0) {
+                // End equals start, so both angle terms come out as 0 and the particle stays put.
+                this.distance = 1;
+            }
             this.sinAngle = ((this.endY - this.y) * 1.0f) / this.distance;
             this.cosAngle = ((this.endX - this.x) * 1.0f) / this.distance;
         }
