@@ -116,8 +116,8 @@ public class MainSuggestionView extends View implements ThemeManager.ThemeListen
         // builds a new list, which gets the words last set.
         int sidePadding =
                 ThemeStyler.dpToPx(IMEManager.app, 3);
-        // Rect takes edges, not sizes. A width of 300 with padding 6 gives left 6 and right 288.
-        Rect contentRect = new Rect(sidePadding, 0, getMeasuredWidth() - sidePadding * 2, getMeasuredHeight());
+        // Rect takes edges, not sizes. A width of 300 with padding 6 gives left 6 and right 294.
+        Rect contentRect = new Rect(sidePadding, 0, getMeasuredWidth() - sidePadding, getMeasuredHeight());
         canvasList = new SingleLineHorizontalKeyboardList(this, contentRect, 6, 1, canvasAttribute);
         canvasList.setSelectMode(CanvasList.SelectMode.CLICK);
         // Both a hold and a release select the candidate under the finger.
