@@ -191,9 +191,8 @@ public class GuideBanner extends RelativeLayout {
             }
             dotsContainer.addView(dot, lp);
             dotViews.add(dot);
-            // Called once per dot, so after the loop the text shows the last index until a page is
-            // selected.
-            setGuideBelowTextView(i);
+            // Called once per dot with the first index, so the text matches the first page.
+            setGuideBelowTextView(0);
             updateIndicator(i, 0, dot, R.drawable.guide_indicator_select_a, R.drawable.guide_indicator_no_select_a);
         }
 
@@ -284,11 +283,15 @@ public class GuideBanner extends RelativeLayout {
         public void onPageScrollStateChanged(int arg0) {
             switch (arg0) {
                 case 1: // dragging
-                    // Touch dragging pauses auto-scroll; settling turns it back on.
+                    // Touch dragging pauses auto-scroll; settling or idle turns it back on.
                     autoScrollEnabled = false;
                     break;
+                case 0: // idle
                 case 2: // settling
-                    autoScrollEnabled = true;
+                    if (!autoScrollEnabled) {
+                        handler.removeCallbacks(autoScrollTask);
+                        startAutoScroll();
+                    }
                     break;
             }
 
