@@ -35,12 +35,16 @@ public class RemoteThemeSwitchService extends Service {
 
         @Override
         public void registerCallback(ThemeSwitchCallback cb) {
-            callbackList.add(cb);
+            synchronized (RemoteThemeSwitchService.this) {
+                callbackList.add(cb);
+            }
         }
 
         @Override
         public void unregisterCallback(ThemeSwitchCallback cb) {
-            callbackList.remove(cb);
+            synchronized (RemoteThemeSwitchService.this) {
+                callbackList.remove(cb);
+            }
         }
 
         @Override
@@ -53,14 +57,22 @@ public class RemoteThemeSwitchService extends Service {
 
     private void notifyCallbacksSucc(String info) throws RemoteException {
         for (ThemeSwitchCallback cb : callbackList) {
-            cb.onThemeChanged(1, info);
+            try {
+                cb.onThemeChanged(1, info);
+            } catch (RemoteException e) {
+                // client is gone; keep notifying the others
+            }
         }
         callbackList.clear();
     }
 
     private void notifyCallbacksFail(String info) throws RemoteException {
         for (ThemeSwitchCallback cb : callbackList) {
-            cb.onThemeReset(0, info);
+            try {
+                cb.onThemeReset(0, info);
+            } catch (RemoteException e) {
+                // client is gone; keep notifying the others
+            }
         }
         callbackList.clear();
     }
