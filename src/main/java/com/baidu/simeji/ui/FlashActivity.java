@@ -46,8 +46,8 @@ public class FlashActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
-            permissionGranted = true;
-            onPermissionChecked(PermissionHelper.isPermissionGranted());
+            permissionGranted = PermissionHelper.isPermissionGranted();
+            onPermissionChecked(permissionGranted);
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
