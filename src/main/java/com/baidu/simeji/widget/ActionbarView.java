@@ -86,7 +86,10 @@ public class ActionbarView extends RelativeLayout {
     }
 
     public void setRightIcon(int resid) {
-        if (rightIcon != null) {
+        if (rightIcon == null) {
+            return;
+        }
+        if (resid != 0) {
             rightIcon.setVisibility(VISIBLE);
         } else {
             rightIcon.setVisibility(GONE);
