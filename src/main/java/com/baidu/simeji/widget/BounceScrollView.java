@@ -73,6 +73,7 @@ public class BounceScrollView extends ScrollView {
                 this.downY = e.getY();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.resetPosition();
                 break;
             case MotionEvent.ACTION_MOVE:
