@@ -45,6 +45,7 @@ public class CenterTextView extends TextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        updateLayout();
         layout.draw(canvas);
     }
 }
