@@ -68,7 +68,7 @@ public class FixRowLayout extends LinearLayout {
 		int row = 1;
 		for (int i = 0; i < countChild; i++) {
 			View child = getChildAt(i);
-			rowHeight = child.getHeight();
+			rowHeight = child.getMeasuredHeight();
 
 			LayoutParams params = (LayoutParams) child.getLayoutParams();
 			int leftMargin = params.leftMargin;
