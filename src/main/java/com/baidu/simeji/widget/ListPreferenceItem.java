@@ -42,8 +42,8 @@ public class ListPreferenceItem extends PreferenceItem implements View.OnClickLi
 	@Override
 	protected void onAttachedToHierarchy(PreferenceManager preferenceManager) {
 		super.onAttachedToHierarchy(preferenceManager);
-		// Needs the default value attribute, since it is converted with toString here.
-		selectedValue = getPersistedString(defaultValue.toString());
+		// The default value attribute is optional and is converted with toString here when set.
+		selectedValue = getPersistedString(defaultValue == null ? null : defaultValue.toString());
 	}
 
 	@Override
