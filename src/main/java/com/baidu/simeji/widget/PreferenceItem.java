@@ -65,9 +65,10 @@ public class PreferenceItem extends Preference{
     @SuppressLint("MissingSuperCall")
     @Override
     protected View onCreateView(ViewGroup parent) {
-        // A layout set through attributes takes priority. With none set (0), the app's own row
-        // layout is inflated.
-        return  (getLayoutResource() == 0) ?
+        // A layout set through attributes takes priority. With none set (0 or the default layout of
+        // a plain preference), the app's own row layout is inflated.
+        return  (getLayoutResource() == 0
+                || getLayoutResource() == new Preference(getContext()).getLayoutResource()) ?
                 LayoutInflater.from(getContext()).inflate(R.layout.pref_item_simeji, parent, false) :
                 super.onCreateView(parent);
     }
