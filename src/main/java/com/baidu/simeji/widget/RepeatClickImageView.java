@@ -46,6 +46,7 @@ public class RepeatClickImageView extends ImageView {
                     viewWidth = getWidth();
                 if (viewHeight == 0)
                     viewHeight = getHeight();
+                repeating = true;
 
                 if (repeatListener != null)
                     repeatListener.onRepeatStart(this);
@@ -60,7 +61,8 @@ public class RepeatClickImageView extends ImageView {
                 touchX = event.getX();
                 touchY = event.getY();
                 // Leaving the bounds ends repeating. Moving back inside does not restart it.
-                if (touchX < 0 || touchY < 0 || touchX > viewWidth || touchY > viewHeight) {
+                if (repeating && (touchX < 0 || touchY < 0 || touchX > viewWidth || touchY > viewHeight)) {
+                    repeating = false;
                     if (repeatListener != null)
                         repeatListener.onRepeatEnd(this);
                     repeatHandler.removeMessages(MSG_REPEAT);
@@ -69,8 +71,9 @@ public class RepeatClickImageView extends ImageView {
             }
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
-                if (repeatListener != null)
+                if (repeating && repeatListener != null)
                     repeatListener.onRepeatEnd(this);
+                repeating = false;
                 repeatHandler.removeMessages(MSG_REPEAT);
                 break;
             }
@@ -88,6 +91,7 @@ public class RepeatClickImageView extends ImageView {
     }
 
     private OnRepeatClickListener repeatListener;
+    private boolean repeating;
     private int viewHeight;
     private int viewWidth;
     private float touchX;
