@@ -59,9 +59,11 @@ public class SeekBarPreferenceItem extends Preference
             unit = "ms";
         }
 
-        // Runs on every construction. For type 1, this writes defaultValue to the press-sound
-        // volume key each time the item is built.
-        persistInt(defaultValue);
+        // Runs on every construction except for type 1, so the stored press-sound volume is not
+        // replaced when the item is built.
+        if (feedbackType != 1) {
+            persistInt(defaultValue);
+        }
 
         a.recycle();
     }
