@@ -68,6 +68,9 @@ public class TextProgressBar extends ProgressBar {
         // px when it is not set.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextProgressBar);
         label = typedArray.getString(1);
+        if (label == null) {
+            label = "";
+        }
         textSize = (int) typedArray.getDimension(0, 14);
         typedArray.recycle();
         // Must run after textSize is read, because initPaint copies it into the paint.
