@@ -72,9 +72,9 @@ public class WaveImageView extends ImageView {
         // Rings stop 10 px inside the half width, e.g. width 200 gives 90.
         maxRadius = getWidth() / 2 - 10;
         this.measure(0, 0);
-        // Any drawable other than a NinePatchDrawable is cast to BitmapDrawable and drawn at its
-        // natural size.
-        if (dd.getClass() != NinePatchDrawable.class) {
+        // Only a BitmapDrawable (never a NinePatchDrawable) has its bitmap drawn at its natural
+        // size.
+        if (dd.getClass() != NinePatchDrawable.class && dd instanceof BitmapDrawable) {
             canvas.drawBitmap(((BitmapDrawable) dd).getBitmap(), 0, 0, null);
             int alpha = 255;
             if (animating) {
