@@ -29,4 +29,12 @@ public class BaseViewPager extends ViewPager {
         }
         return false;
     }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (scrollable) {
+            return super.onTouchEvent(event);
+        }
+        return false;
+    }
 }
