@@ -161,12 +161,15 @@ public class CarouselView extends FrameLayout implements ViewPager.OnPageChangeL
     }
 
     /**
-     * Empty data only clears items and returns early. In cycle mode the list must include one
+     * Empty data clears items, refreshes the adapter and returns early. In cycle mode the list must include one
      * wrap-around copy at each end, e.g. [C, A, B, C, A] for three pages with three indicators.
      */
     public void setData(List<? extends View> data) {
         items.clear();
         if (data.size() == 0) {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             return;
         }
         currentPosition = 0;
@@ -391,9 +394,10 @@ public class CarouselView extends FrameLayout implements ViewPager.OnPageChangeL
                     return true;
                 }
             } else if (action == MotionEvent.ACTION_UP) {
-                if (dragOffset < 0) {
+                if (dragOffset <= -ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                     return true;
                 }
+                dragOffset = 0;
             }
             return super.onInterceptTouchEvent(ev);
         }
@@ -416,10 +420,10 @@ public class CarouselView extends FrameLayout implements ViewPager.OnPageChangeL
                     dragView.setTranslationX(dragOffset < -maxDragDistance ? -maxDragDistance : dragOffset);
                     return true;
                 }
-            } else if (action == MotionEvent.ACTION_UP) {
-                // The listener fires only past 70 dp. Both views snap back and the drag state
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                // The listener fires only on release past 70 dp. Both views snap back and the drag state
                 // resets regardless.
-                if (dragOffset <= -dragTriggerDistance && dragListener != null) {
+                if (action == MotionEvent.ACTION_UP && dragOffset <= -dragTriggerDistance && dragListener != null) {
                     dragListener.onDragTriggered();
                 }
                 viewPager.setTranslationX(0);
