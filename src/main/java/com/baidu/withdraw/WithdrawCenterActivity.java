@@ -263,9 +263,10 @@ public class WithdrawCenterActivity extends AppCompatActivity {
                     PayoutResponse.PayoutResult result = response.body().result;
                     totalGoldText.setText(getString(R.string.sum_up_gold, result.total));
                     int launchCount = DeviceInfo2.getLaunchCount();
-                    // A zero rate would divide by zero. In this branch, and whenever the request
-                    // fails, amount keeps its previous value.
+                    // A zero rate would divide by zero. In this branch amount is set to 0, and
+                    // whenever the request fails, amount keeps its previous value.
                     if (launchCount == 0 || result.total == 0) {
+                        amount = 0;
                         moneyText.setText("¥0");
                     } else {
                         // gold converted to money, rounded down to two decimals
