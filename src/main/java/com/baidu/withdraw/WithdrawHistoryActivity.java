@@ -95,6 +95,7 @@ public class WithdrawHistoryActivity extends AppCompatActivity {
         ApiClient.createService(UserApi2.class).getPayoutHistory().enqueue(new Callback<PayoutHistoryResponse>() {
             @Override
             public void onResponse(Call<PayoutHistoryResponse> call, Response<PayoutHistoryResponse> response) {
+                refreshLayout.setRefreshing(false);
                 if (response.body() == null || response.body().results == null) {
                     ToastHelper.showMessage(getApplicationContext().getString(R.string.network_error));
                 } else {
@@ -115,11 +116,9 @@ public class WithdrawHistoryActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<PayoutHistoryResponse> call, Throwable t) {
+                refreshLayout.setRefreshing(false);
                 ToastHelper.showMessage(getApplicationContext().getString(R.string.network_error));
             }
         });
-
-        // The spinner is cleared as soon as the request is queued, before any response arrives.
-        refreshLayout.setRefreshing(false);
     }
 }
