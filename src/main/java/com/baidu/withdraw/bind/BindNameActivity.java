@@ -126,10 +126,12 @@ public class BindNameActivity extends AppCompatActivity {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             // Weight is the length plus one for each character in U+4E00–U+9FA5, so those
             // characters count twice. Example: dest "ab" (2) plus four Chinese characters (8)
-            // gives 10 and is accepted, while a fifth makes 12. Both strings are measured whole,
-            // and an insertion over the limit is dropped entirely rather than cut to fit.
-            return (dest.toString().length()+countChineseChars(dest.toString())+
-                    source.toString().length()+countChineseChars(source.toString()) > maxLength ? ""
+            // gives 10 and is accepted, while a fifth makes 12. The span being replaced is left
+            // out of dest, and an insertion over the limit is dropped entirely rather than cut to fit.
+            String kept = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString();
+            String added = source.subSequence(start, end).toString();
+            return (kept.length()+countChineseChars(kept)+
+                    added.length()+countChineseChars(added) > maxLength ? ""
                     : source);
         }
 
