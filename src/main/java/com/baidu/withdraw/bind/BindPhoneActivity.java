@@ -132,7 +132,9 @@ public class BindPhoneActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-
+                if (isValidCode(s.toString())) {
+                    verifyCodeError.setVisibility(View.INVISIBLE);
+                }
             }
         };
 
@@ -287,8 +289,8 @@ public class BindPhoneActivity extends AppCompatActivity {
                         if (response.body() != null) {
                             SimejiApplication app = SimejiApplication.getInstance();
                             // Same mapping as in submitBind, plus 200 for a sent code and 6002 for
-                            // a banned account. A network failure here shows nothing, and the
-                            // countdown keeps running.
+                            // a banned account. A network failure here shows a network error, and
+                            // the countdown keeps running.
                             switch (response.body().message.code) {
                                 case 200:
                                     ToastHelper.showMessage(app, app.getString(R.string.verify_send_success));
@@ -325,6 +327,7 @@ public class BindPhoneActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<BindStatusResponse> call, Throwable t) {
+                        ToastHelper.showMessage(SimejiApplication.getInstance(), SimejiApplication.getInstance().getString(R.string.network_error));
                     }
                 });
     }
