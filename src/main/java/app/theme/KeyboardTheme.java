@@ -95,8 +95,8 @@ public class KeyboardTheme extends ZipTheme implements DynamicHost, SkinMarker {
         Resources resources = context.getResources();
         // The bitmap drawables are built before super.load() runs. The effect controller is
         // prepared only after it.
-        candidateBackgroundDrawable = new BitmapDrawable(resources, candidateBackgroundBitmap);
-        backgroundDrawable = new BitmapDrawable(resources, backgroundBitmap);
+        candidateBackgroundDrawable = candidateBackgroundBitmap != null ? new BitmapDrawable(resources, candidateBackgroundBitmap) : null;
+        backgroundDrawable = backgroundBitmap != null ? new BitmapDrawable(resources, backgroundBitmap) : null;
         super.load();
 
         effectController.prepare();
@@ -168,6 +168,7 @@ public class KeyboardTheme extends ZipTheme implements DynamicHost, SkinMarker {
                 case "pressed_shift_key_color":
                 case "pressed_space_key_color":
                 case "pressed_symbol_key_color":
+                case "more_pressed_key_color":
                     return new ResourceHolder<>(pressedFunctionKeyColor);
                 case "function_key_color":
                 case "emoji_key_color":
@@ -177,7 +178,6 @@ public class KeyboardTheme extends ZipTheme implements DynamicHost, SkinMarker {
                 case "space_key_color":
                 case "symbol_key_color":
                 case "more_key_color":
-                case "more_pressed_key_color":
                     return new ResourceHolder<Integer>(otherKeyColor);
             }
         } else if ("candidate".equals(groupName)) {
@@ -191,11 +191,10 @@ public class KeyboardTheme extends ZipTheme implements DynamicHost, SkinMarker {
 
     @Override
     protected ResourceHolder<String> findStringEntry(String groupName, String key) {
-        if ("keyboard".equals(groupName)) {
+        if ("keyboard".equals(groupName) && soundSet != null) {
             switch (key) {
                 case "key_sound":
-                    // Without a sound set, these keys still answer with a null-valued holder
-                    // instead of deferring to super.
+                    // Without a sound set, these keys defer to super.
                     return new ResourceHolder<String>(soundSet != null ? soundSet.keySound : null);
                 case "space_bar_key_sound":
                     return new ResourceHolder<String>(soundSet != null ? soundSet.spaceBarKeySound : null);
@@ -333,7 +332,7 @@ public class KeyboardTheme extends ZipTheme implements DynamicHost, SkinMarker {
             colorMatrix.setScale(brightnessScale, brightnessScale, brightnessScale, 1);
             drawable.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         } else if (key != null && key.contains("key_background")) {
-            keyBackgroundOpacity = getInt("keyboard", "key_background_opacity");
+            keyBackgroundOpacity = super.getInt("keyboard", "key_background_opacity");
             drawable.setAlpha(keyBackgroundOpacity);
         }
         return drawable;
