@@ -13,7 +13,7 @@ public class CursorProvider<DATA> extends DataProvider<DATA> {
     private final ContentResolver resolver;
     private final Uri uri;
     private CursorFetcher fetcher;
-    private ContentObserver observer;
+    private volatile ContentObserver observer;
 
     public CursorProvider(Context context, Uri uri) {
         // Uses the application context's resolver, so no activity is held.

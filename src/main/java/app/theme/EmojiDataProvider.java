@@ -41,7 +41,7 @@ public final class EmojiDataProvider {
     private static final String PREF_NAME_COLOR_EMOJI_HISTORY = "prefs_color_emoji_history";
     private static final String PREF_KEY_EMOJI_HISTORY_PREFIX = "key_color_emoj_history_";
 
-    private static EmojiDataProvider instance;
+    private static volatile EmojiDataProvider instance;
     private volatile HashMap<String, String> emojiToDrawableName = new HashMap<>();
     private volatile HashMap<String, List<String>> emojiToColorVariants = new HashMap<>();
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Sends full request/response reports, rate-limited by the stored reportFlag.
  */
 public class FullDataReporter {
-   private static FullDataReporter instance = null;
+   private static volatile FullDataReporter instance = null;
    private Context context;
    private String appId;
    private String appKey;

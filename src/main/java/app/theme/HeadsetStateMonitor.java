@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class HeadsetStateMonitor {
 
-    private static HeadsetStateMonitor instance;
+    private static volatile HeadsetStateMonitor instance;
 
     private List<HeadsetListener> listeners = new ArrayList<>();
 

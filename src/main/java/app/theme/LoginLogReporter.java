@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutorService;
  * Sends login results to the log server asynchronously on the executor passed to init.
  */
 public class LoginLogReporter {
-    private static LoginLogReporter instance;
+    private static volatile LoginLogReporter instance;
     private Context context;
     private ExecutorService executor;
 

@@ -39,7 +39,7 @@ public class OauthUiManager {
 
 	private RelativeLayout bodyLayout;
 	private RelativeLayout titleLayout;
-	private static OauthUiManager instance;
+	private static volatile OauthUiManager instance;
 	public static WeakReference<Activity> oauthActivity;
 	public static WeakReference<Activity> loginAuthActivity;
 	private ArrayList<ButtonItem> buttonItems;

@@ -11,7 +11,7 @@ import java.util.List;
  * Theme Manager
  */
 public class ThemeManager {
-    private static ThemeManager instance;
+    private static volatile ThemeManager instance;
     private SkinTheme currentTheme;
 
     public interface ThemeListener {

@@ -57,7 +57,7 @@ public class IMEManager {
 
     public static final String TAG = IMEManager.class.getSimpleName();
 
-    public static IMEManager instance = null;
+    public static volatile IMEManager instance = null;
 
     private static final String EXTRA_ENTRY = "extra_entry";
 
