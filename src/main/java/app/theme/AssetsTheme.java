@@ -106,13 +106,16 @@ public abstract class AssetsTheme extends AbstractTheme {
             return null;
         }
         ResourceHolder<Drawable> holder = null;
-        // The cache key is elementName + attrName. A cached StateListDrawable comes back through
-        // mutate() in a new holder; other cached holders are returned as they are.
+        // The cache key is elementName + attrName. A cached StateListDrawable comes back as a
+        // mutated copy of its constant state in a new holder; other cached holders are returned
+        // as they are.
         if (drawCache) {
             holder = drawableCache.get(elementName + attrName);
             if (holder != null) {
                 if (holder.value instanceof StateListDrawable) {
-                    return new ResourceHolder<Drawable>(((Drawable) holder.value).mutate());
+                    Drawable.ConstantState state = ((Drawable) holder.value).getConstantState();
+                    return new ResourceHolder<Drawable>(
+                            null != state ? state.newDrawable().mutate() : ((Drawable) holder.value).mutate());
                 } else {
                     return holder;
                 }
