@@ -573,7 +573,7 @@ public class InputViewController implements KeyActionListener {
             candidateView.switchView(7);
         }
         // 1048576 as the source tells prepareSymbolLayout to rebuild the layout and open the tab
-        // given by the source's tab count.
+        // given by the source's start tab.
         ConvenientLayout convenientLayout = prepareSymbolLayout(RecentEmojiPages.getInstance(), false, fromEmojiEnter ? 1048576 : 1, fromEmojiEnter);
         convenientLayout.setCategoryView(candidateView.getEmojiCategory());
         setCurrentView(convenientLayout);
@@ -654,13 +654,13 @@ public class InputViewController implements KeyActionListener {
         }
         ScrollControlViewPager viewPager = ((ScrollControlViewPager)layout.findViewById(R.id.symbol_view_pager));
         viewPager.setScrollEnabled(true);
-        // The third argument to setData is the tab to open. It is the tab count for 1048576, the
-        // current or tab-count position otherwise, or the remembered tab when one exists.
+        // The third argument to setData is the tab to open. It is the start tab for 1048576, the
+        // current or start-tab position otherwise, or the remembered tab when one exists.
         if (fromSource == 1048576) {
             layout.setData(
                     source.getPageAdapter(themedContext, ime.getKeyboardSettings()),
                     source.getTabs(ime),
-                    source.getTabCount(),
+                    source.getStartTab(),
                     fromSource
             );
         } else {
@@ -670,7 +670,7 @@ public class InputViewController implements KeyActionListener {
                 layout.setData(
                         source.getPageAdapter(themedContext, ime.getKeyboardSettings()),
                         source.getTabs(ime),
-                        fromView ? layout.getPosition() : source.getTabCount(),
+                        fromView ? layout.getPosition() : source.getStartTab(),
                         fromSource
                 );
             } else {

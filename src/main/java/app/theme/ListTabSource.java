@@ -30,7 +30,7 @@ public abstract class ListTabSource<ITEM> extends BaseTabSource {
     }
 
     @Override
-    public int getTabCount() {
+    public int getStartTab() {
         if (recentPage != null && !recentPage.isEmpty()) {
             return 0;
         }

@@ -141,7 +141,7 @@ public class RecentEmojiPages extends ListTabSource<String> {
         return new ConvenientLayout.OnCategoryClickListener() {
             @Override
             public boolean onCategoryClick(int position) {
-                // Stored in MainProcessPrefs and read back by getTabCount.
+                // Stored in MainProcessPrefs and read back by getStartTab.
                 lastPosition = position;
                 MainProcessPrefs.putInt3(IMEManager.app, "key_keyboard_emoji_last_position", lastPosition);
                 return false;
@@ -150,11 +150,11 @@ public class RecentEmojiPages extends ListTabSource<String> {
     }
 
     @Override
-    public int getTabCount() {
+    public int getStartTab() {
         // Reloads the stored position on every call. -1 means none is stored, and then the
-        // parent's count is returned.
+        // parent's start tab is returned.
         lastPosition = MainProcessPrefs.getInt3(IMEManager.app, "key_keyboard_emoji_last_position", -1);
-        return lastPosition == -1 ? super.getTabCount() : lastPosition;
+        return lastPosition == -1 ? super.getStartTab() : lastPosition;
     }
 
     public void resetPosition() {

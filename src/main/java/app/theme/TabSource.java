@@ -10,6 +10,6 @@ import com.baidu.simeji.inputview.convenient.ConvenientLayout;
 public interface TabSource {
     PageAdapter getPageAdapter(Context context, InputController callback);
     ConvenientLayout.OnCategoryClickListener getLayoutConfig();
-    int getTabCount();
+    int getStartTab();
     TabItem[] getTabs(Context context);
 }
