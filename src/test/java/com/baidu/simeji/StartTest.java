@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** The process and the keyboard service come up (issue "The program starts"). */
+/** The process and the keyboard service come up. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

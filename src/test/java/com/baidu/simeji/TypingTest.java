@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 import app.theme.CandidateSettingsIcon;
 import app.theme.InputViewController;
 
-/** Issue "Typing": touches on SimejiIME's keyboard view become text and actions in the editor. */
+/** Typing: touches on SimejiIME's keyboard view become text and actions in the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class TypingTest {
     private static final int SHIFT = -1;

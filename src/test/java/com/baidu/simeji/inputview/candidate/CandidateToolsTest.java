@@ -39,7 +39,7 @@ import app.theme.KeyboardLayout;
 import app.theme.MultiProcessPrefs;
 import app.theme.SubtypeManager;
 
-/** Issue "Candidate-bar tools": the control row, the mushroom menu and its panels, the number row. */
+/** The candidate-bar tools: the control row, the mushroom menu and its panels, the number row. */
 @RunWith(RobolectricTestRunner.class)
 public class CandidateToolsTest {
 
