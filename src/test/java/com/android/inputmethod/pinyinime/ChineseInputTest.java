@@ -78,6 +78,33 @@ public class ChineseInputTest {
     }
 
     @Test
+    public void t9PhraseLongerThanSixDigitsKeepsTheirSpellingsInTheColumn() throws Exception {
+        ImeHost host = startChinese();
+        chooseLayout(host, R.id.sub_candidate_zh_t9);
+        // 9 4 6 6 4 4 8 6 is the phrase zhong'guo: the column offers the first six digits' spellings.
+        type(host, -63, -58, -60, -60, -58, -58, -62, -60);
+
+        List<String> column = drawnText(host.keyboardView());
+        assertTrue(column.toString(), column.contains("zhong"));
+        assertEquals("中国", drawnText(bar(host)).get(0));
+        pickFirst(host);
+        assertEquals("中国", host.text());
+        chooseLayout(host, R.id.sub_candidate_zh_qwerty);
+    }
+
+    @Test
+    public void enterWithNothingComposedRunsTheFieldsAction() throws Exception {
+        ImeHost host = startChinese().startInput(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_SEARCH);
+        int[] action = {-1};
+        host.edit.setOnEditorActionListener((v, id, event) -> {
+            action[0] = id;
+            return true;
+        });
+        type(host, 10);
+        assertEquals(EditorInfo.IME_ACTION_SEARCH, action[0]);
+    }
+
+    @Test
     public void pickedPhraseRanksFirstNextTime() throws Exception {
         ImeHost host = startChinese();
         type(host, 't');
