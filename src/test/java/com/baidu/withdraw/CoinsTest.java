@@ -203,7 +203,10 @@ public class CoinsTest {
         waitFor(() -> DeviceInfo2.getStoredToken().equals(user().get("token").getAsString()));
     }
 
-    /** Too little gold gets the no-gold dialog and no payout; enough gold makes one the history lists. */
+    /**
+     * Too little gold gets the no-gold dialog and no payout; enough gold makes one the history lists, and once the
+     * gold has run out the next withdraw gets the no-gold dialog again.
+     */
     @Test
     public void withdrawNeedsGoldAndShowsInHistory() throws Exception {
         for (String[] call : new String[][]{{"POST", "user/bind/phone", "phone=" + PHONE}, {"PUT", "user/bind/phone", null},
@@ -225,6 +228,13 @@ public class CoinsTest {
         waitFor(() -> gold() == 2000);
         assertEquals(1000, user().getAsJsonArray("payouts").get(0).getAsJsonObject().get("payout").getAsLong());
         assertDialogTitle(R.string.withdraw_already_apply);
+        // The gold has run out: the reloaded balance is ¥0 and another withdraw gets the no-gold dialog.
+        server.setGold(device, 0);
+        center.pause().resume();
+        waitFor(() -> text(center.get(), R.id.crash).equals("¥0"));
+        withdraw.performClick();
+        assertDialogTitle(R.string.no_gold_reason);
+        assertEquals(1, user().getAsJsonArray("payouts").size());
 
         WithdrawHistoryActivity history = Robolectric.buildActivity(WithdrawHistoryActivity.class).setup().get();
         RecyclerView list = history.findViewById(R.id.recycler_view);
@@ -249,7 +259,7 @@ public class CoinsTest {
         waitForStarted(BindWechatActivity.class);
     }
 
-    /** WeChat's answer, as the WeChat app hands it to WXEntryActivity, binds the account. */
+    /** WeChat's answer, as the WeChat app hands it to WXEntryActivity, binds the account; the name step follows. */
     @Test
     public void weChatCodeHandedToWxEntryBindsAccount() throws Exception {
         BindWechatActivity page = Robolectric.buildActivity(BindWechatActivity.class).setup().get();
@@ -269,7 +279,10 @@ public class CoinsTest {
         Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
         waitFor(() -> user().get("wechatBind").getAsBoolean() && page.isFinishing());
         assertEquals("wx-code-1", user().get("wechat").getAsString());
-        waitForStarted(BindNameActivity.class);
+        EditText name = Robolectric.buildActivity(BindNameActivity.class, waitForStarted(BindNameActivity.class)).setup().get().findViewById(R.id.name);
+        name.setText("abcdefghij");
+        name.getText().replace(0, 10, "klmnopqrst"); // a full name (10 characters) replaced whole
+        assertEquals("klmnopqrst", name.getText().toString());
     }
 
     /** Types a full bar (150 characters) on the keyboard, which lights a coin. */
