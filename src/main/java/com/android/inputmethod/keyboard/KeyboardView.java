@@ -58,7 +58,7 @@ public class KeyboardView extends View {
     public void setKeyboard(KeyboardLayout keyboard) {
         this.keyboard = keyboard;
         requestLayout();
-        a();
+        invalidateAllKeys();
     }
 
     public KeyboardLayout getKeyboard() {
@@ -74,7 +74,7 @@ public class KeyboardView extends View {
     }
 
     /** Redraws all keys. */
-    public void a() {
+    public void invalidateAllKeys() {
         invalidate();
     }
 
@@ -133,45 +133,45 @@ public class KeyboardView extends View {
         symbolHints = MultiProcessPrefs.getBoolean(getContext(), "key_symbol_enabled", false);
         canvas.save();
         canvas.translate(getPaddingLeft(), getPaddingTop());
-        a(kb, canvas, paint);
+        drawKeyboardFrame(kb, canvas, paint);
         for (Key key : kb.b()) {
             Drawable background = key.selectBackgroundDrawable(keyBackground, functionalKeyBackground,
                     spacebarKeyBackground, enterKeyBackground, shiftKeyBackground, deleteKeyBackground,
                     symbolKeyBackground, emojiKeyBackground);
             if (background != null) {
-                a(key, kb, backgroundRect);
+                computeKeyBackgroundRect(key, kb, backgroundRect);
                 background.setState(key.isPressed() ? STATE_PRESSED : STATE_NORMAL);
                 background.setBounds(backgroundRect);
-                a(key, canvas, paint, background, kb);
+                drawKeyBackground(key, canvas, paint, background, kb);
             }
             final int x = key.getDrawX();
             final int y = key.getDrawY();
             canvas.translate(x, y);
-            a(key, canvas, paint, a_);
+            drawKeyForeground(key, canvas, paint, a_);
             canvas.translate(-x, -y);
         }
         canvas.restore();
     }
 
     /** The rect (keyboard coordinates) that the key's background fills: its drawn area. */
-    protected void a(Key key, KeyboardLayout keyboard, Rect outBackgroundRect) {
+    protected void computeKeyBackgroundRect(Key key, KeyboardLayout keyboard, Rect outBackgroundRect) {
         outBackgroundRect.set(key.getX(), key.getY(), key.getX() + key.getWidth(), key.getY() + key.getHeight());
     }
 
     /** Draws the key's background, whose bounds are set. */
-    protected void a(Key key, Canvas canvas, Paint paint, Drawable background, KeyboardLayout keyboard) {
+    protected void drawKeyBackground(Key key, Canvas canvas, Paint paint, Drawable background, KeyboardLayout keyboard) {
         background.draw(canvas);
     }
 
     /** Draws what belongs to the whole keyboard, under the keys. */
-    protected void a(KeyboardLayout keyboard, Canvas canvas, Paint paint) {
+    protected void drawKeyboardFrame(KeyboardLayout keyboard, Canvas canvas, Paint paint) {
     }
 
     /**
      * Draws the key's icon, or else its label centred and, with symbol hints on, its hint label in
      * the top right corner; the canvas is at the key's drawn area.
      */
-    public void a(Key key, Canvas canvas, Paint paint, KeyDrawParams params) {
+    public void drawKeyForeground(Key key, Canvas canvas, Paint paint, KeyDrawParams params) {
         final int width = key.getDrawWidth();
         final int height = key.getDrawHeight();
         Drawable icon = key.isShowIcon() ? key.getIcon(theme, params.alpha) : null;

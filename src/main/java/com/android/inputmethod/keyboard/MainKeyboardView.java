@@ -259,9 +259,9 @@ public class MainKeyboardView extends AbstractKeyboardView
     }
 
     @Override
-    public void a() {
+    public void invalidateAllKeys() {
         keyboardCache = null;
-        super.a();
+        super.invalidateAllKeys();
     }
 
     /** Redraws one key. */

@@ -68,7 +68,7 @@ public class AbstractKeyboardView extends KeyboardView {
     }
 
     @Override
-    protected void a(Key key, KeyboardLayout keyboard, Rect backgroundRect) {
+    protected void computeKeyBackgroundRect(Key key, KeyboardLayout keyboard, Rect backgroundRect) {
         Rect keyRect = key.getHitBox();
         // The background grows by half a gap on each side so neighbouring backgrounds meet; with
         // horizontalGap 10, x 100 and width 80 it spans 95 to 185.
@@ -107,13 +107,13 @@ public class AbstractKeyboardView extends KeyboardView {
     }
 
     @Override
-    public void a(Key key, Canvas canvas, Paint paint, KeyDrawParams param) {
+    public void drawKeyForeground(Key key, Canvas canvas, Paint paint, KeyDrawParams param) {
         // Enabled alt-code keys are drawn fully opaque, overriding the alpha in param before the
         // base drawing runs.
         if (key.altCodeWhileTyping() && key.isEnabled()) {
             param.alpha = 255;
         }
-        super.a(key, canvas, paint, param);
+        super.drawKeyForeground(key, canvas, paint, param);
 
         if (key.getCode() == 32) {
 
@@ -121,7 +121,7 @@ public class AbstractKeyboardView extends KeyboardView {
     }
 
     @Override
-    protected void a(Key key, Canvas canvas, Paint paint, Drawable drawable, KeyboardLayout keyboard) {
+    protected void drawKeyBackground(Key key, Canvas canvas, Paint paint, Drawable drawable, KeyboardLayout keyboard) {
         // The subclass hook runs first, so the vertical divider is painted over the key
         // background.
         onDrawKeyBackground(key, canvas, drawable, keyboard);
@@ -157,7 +157,7 @@ public class AbstractKeyboardView extends KeyboardView {
     }
 
     @Override
-    protected void a(KeyboardLayout keyboard, Canvas canvas, Paint paint) {
+    protected void drawKeyboardFrame(KeyboardLayout keyboard, Canvas canvas, Paint paint) {
 
         {
             if (frameType == 1 && keyboard.rows != null) {
@@ -284,7 +284,7 @@ public class AbstractKeyboardView extends KeyboardView {
         if (keyboard != null) {
             keyboard.applyTheme(theme, a_);
         }
-        a();
+        invalidateAllKeys();
     }
 
     @Override
