@@ -214,7 +214,7 @@ public class InputViewController implements KeyActionListener {
         viewType = -1;
         lastViewType = -1;
         if (keyboardView != null) {
-            keyboardView.p();
+            keyboardView.release();
             // Detaches the old view from the IME so that a view being discarded stops delivering
             // key events.
             keyboardView.setKeyboardActionListener(InputController.EMPTY_LISTENER);
@@ -365,7 +365,7 @@ public class InputViewController implements KeyActionListener {
             return;
         }
         if (keyboardView != null) {
-            keyboardView.o();
+            keyboardView.cancelTouchesAndRedraw();
         }
 
         // The previous type is saved before it is overwritten. For -1, the case below sets both
@@ -809,7 +809,7 @@ public class InputViewController implements KeyActionListener {
                 if (keyboard != null) {
                     Key key = keyboard.getKey(code);
                     if (keyboardView != null) {
-                        keyboardView.c(key);
+                        keyboardView.redrawKey(key);
                     }
                 }
                 return false;
@@ -820,7 +820,7 @@ public class InputViewController implements KeyActionListener {
                 if (keyboard != null) {
                     Key key = keyboard.getKey(code);
                     if (keyboardView != null) {
-                        keyboardView.c(key);
+                        keyboardView.redrawKey(key);
                     }
                 }
                 return false;
@@ -913,13 +913,13 @@ public class InputViewController implements KeyActionListener {
         }
         MainKeyboardView view = getKeyboardView();
         if (view != null) {
-            view.p();
+            view.release();
         }
     }
 
     public void invalidateKeyboardView() {
         if(keyboardView != null) {
-            keyboardView.o();
+            keyboardView.cancelTouchesAndRedraw();
         }
     }
 

@@ -468,7 +468,7 @@ public class SimejiIME extends InputMethodService {
         if (keyboardView != null) {
             boolean showSimplifiedCandidate = settings == null
                     || (settings.attributes.showSuggestions && settings.isEnabled() && !settings.attributes.suppressSuggestions);
-            keyboardView.a(callback, showSimplifiedCandidate);
+            keyboardView.showGesturePreview(callback, showSimplifiedCandidate);
         }
     }
 
@@ -1047,7 +1047,7 @@ public class SimejiIME extends InputMethodService {
             FeedbackPlayer.getInstance().createSoundPool(context, 3);
             MainKeyboardView keyboardView = mController.keyboardState.getKeyboardView();
             if (keyboardView != null) {
-                keyboardView.a(true);
+                keyboardView.reapplyThemeToKeys(true);
             }
         }
 
@@ -1056,7 +1056,7 @@ public class SimejiIME extends InputMethodService {
             FeedbackPlayer.getInstance().createSoundPool(context, 2);
             MainKeyboardView keyboardView = mController.keyboardState.getKeyboardView();
             if (keyboardView != null) {
-                keyboardView.a(true);
+                keyboardView.reapplyThemeToKeys(true);
             }
         }
     }

@@ -265,7 +265,7 @@ public class MainKeyboardView extends AbstractKeyboardView
     }
 
     /** Redraws one key. */
-    public void c(Key key) {
+    public void redrawKey(Key key) {
         invalidateKey(key);
     }
 
@@ -275,20 +275,20 @@ public class MainKeyboardView extends AbstractKeyboardView
     }
 
     /** Re-applies the theme to the keys (the key sounds were reloaded). */
-    public void a(boolean force) {
+    public void reapplyThemeToKeys(boolean force) {
         applyThemeToKeyboard(force);
         redrawKeyboard();
     }
 
     /** Drops touches and previews in progress and draws the keyboard again. */
-    public void o() {
+    public void cancelTouchesAndRedraw() {
         PointerTracker.cancelAllPointerTrackers();
         hidePreviewNow();
         redrawKeyboard();
     }
 
     /** Lets go of the drawing cache and the touches before the view is dropped. */
-    public void p() {
+    public void release() {
         closing();
         keyboardCache = null;
     }
@@ -305,7 +305,7 @@ public class MainKeyboardView extends AbstractKeyboardView
      * The gesture-typing preview of the suggestions. This keyboard does no gesture typing (its
      * pointer trackers never start a batch input), so there is no preview to show or dismiss.
      */
-    public void a(KeyboardCallback suggestions, boolean showsSuggestions) {
+    public void showGesturePreview(KeyboardCallback suggestions, boolean showsSuggestions) {
     }
 
     public void g() {
