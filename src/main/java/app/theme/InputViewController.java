@@ -159,7 +159,7 @@ public class InputViewController implements KeyActionListener {
         themeConfig = newThemeConfig;
         themedContext = new ContextThemeWrapper(context, themeConfig.themeResId);
         LayoutFactory.install(themedContext);
-        KeyboardLayoutSet.a();
+        KeyboardLayoutSet.clearKeyboardCache();
         return true;
     }
 

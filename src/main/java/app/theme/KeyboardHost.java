@@ -60,12 +60,12 @@ public class KeyboardHost implements KeyActionListener {
     public void applyEditorInfo(EditorInfo editorInfo, InputContext settings, int autoCapsFlags,
                                 int recapitalizeMode, Context themedContext) {
         KeyboardLayoutSet.a builder = new KeyboardLayoutSet.a(themedContext, editorInfo);
-        builder.a(KeyboardHeightHelper.getScreenWidth(themedContext), KeyboardHeightHelper.getBodyHeight(themedContext));
-        builder.a(SubtypeManager.getCurrentSubtype());
+        builder.setKeyboardSize(KeyboardHeightHelper.getScreenWidth(themedContext), KeyboardHeightHelper.getBodyHeight(themedContext));
+        builder.setLanguage(SubtypeManager.getCurrentSubtype());
         layoutName = SubtypeManager.getKeyboardLayout(SubtypeManager.getCurrentSubtype());
-        builder.f(SubtypeManager.hasMultipleSubtypes());
-        builder.a(isNumberKeyboardEnabled());
-        layoutSet = builder.a();
+        builder.setLanguageSwitchKeyEnabled(SubtypeManager.hasMultipleSubtypes());
+        builder.setNumberRowEnabled(isNumberKeyboardEnabled());
+        layoutSet = builder.build();
         setKeyboard(KeyboardState.ELEMENT_ALPHABET);
         updateSelection(autoCapsFlags, recapitalizeMode);
     }
@@ -155,7 +155,7 @@ public class KeyboardHost implements KeyActionListener {
         if (layoutSet == null) {
             return;
         }
-        KeyboardLayout keyboard = layoutSet.a(elementId);
+        KeyboardLayout keyboard = layoutSet.getKeyboard(elementId);
         switcher.state = new KeyboardState(keyboard.keyboardId.width, keyboard.keyboardId.height,
                 keyboard.keyboardId.mode, elementId, keyboard.keyboardId.editorInfo);
         if (keyboardView != null) {

@@ -35,7 +35,7 @@ public class KeyboardLayoutSet {
     private KeyboardLayoutSet(a builder) {
         context = builder.context;
         editorInfo = builder.editorInfo;
-        mode = a.a(builder.editorInfo);
+        mode = a.getKeyboardMode(builder.editorInfo);
         width = builder.width;
         height = builder.height;
         alphabetXml = builder.alphabetXml;
@@ -45,14 +45,14 @@ public class KeyboardLayoutSet {
     }
 
     /** Drops the built keyboards (their keys carry the theme). */
-    public static void a() {
+    public static void clearKeyboardCache() {
         synchronized (cache) {
             cache.clear();
         }
     }
 
     /** The keyboard for an element (KeyboardState.ELEMENT_*); 0 is the alphabet. */
-    public KeyboardLayout a(int elementId) {
+    public KeyboardLayout getKeyboard(int elementId) {
         int element = elementId;
         if (elementId < KeyboardState.ELEMENT_SYMBOLS) {
             if (mode == KeyboardState.MODE_PHONE) {
@@ -112,14 +112,14 @@ public class KeyboardLayoutSet {
         }
 
         /** Keyboard width and height in pixels. */
-        public a a(int width, int height) {
+        public a setKeyboardSize(int width, int height) {
             this.width = width;
             this.height = height;
             return this;
         }
 
         /** The language: its layout (res/xml/kbd_LAYOUT) is the alphabet; QWERTY when there is none. */
-        public a a(InputLanguage language) {
+        public a setLanguage(InputLanguage language) {
             String layout = language != null ? SubtypeManager.getKeyboardLayout(language) : null;
             int xmlId = 0;
             if (layout != null) {
@@ -131,35 +131,35 @@ public class KeyboardLayoutSet {
         }
 
         /** Voice input key shown. */
-        public a c(boolean enabled) {
+        public a setVoiceKeyEnabled(boolean enabled) {
             voiceKeyEnabled = enabled;
             return this;
         }
 
         /** Split layout chosen by the user. */
-        public a d(boolean split) {
+        public a setSplitEnabled(boolean split) {
             splitEnabled = split;
             return this;
         }
 
         /** Language switch key shown (more than one language enabled). */
-        public a f(boolean hasMultipleSubtypes) {
+        public a setLanguageSwitchKeyEnabled(boolean hasMultipleSubtypes) {
             languageSwitchKeyEnabled = hasMultipleSubtypes;
             return this;
         }
 
         /** The number row above the letters (the "number_row" setting). */
-        public a a(boolean numberRow) {
+        public a setNumberRowEnabled(boolean numberRow) {
             this.numberRow = numberRow;
             return this;
         }
 
-        public KeyboardLayoutSet a() {
+        public KeyboardLayoutSet build() {
             return new KeyboardLayoutSet(this);
         }
 
         /** The keyboard mode (KeyboardState.MODE_*) for the editor's input type. */
-        public static int a(EditorInfo editorInfo) {
+        public static int getKeyboardMode(EditorInfo editorInfo) {
             if (editorInfo == null) {
                 return KeyboardState.MODE_TEXT;
             }

@@ -348,14 +348,14 @@ public class SimejiDictionary extends SourceType {
         boolean useSplit = IMEManager.getInstance().getUser().keyboardConfig.isSplitEnabled();
         int width = KeyboardHeightHelper.getScreenWidth(context);
         int height = KeyboardHeightHelper.getBodyHeight(context);
-        builder.a(width, height);
-        builder.a(SubtypeManager.getCurrentSubtype());
-        builder.c(false);
-        builder.d(useSplit);
-        builder.f(SubtypeManager.hasMultipleSubtypes());
-        builder.a(false);
+        builder.setKeyboardSize(width, height);
+        builder.setLanguage(SubtypeManager.getCurrentSubtype());
+        builder.setVoiceKeyEnabled(false);
+        builder.setSplitEnabled(useSplit);
+        builder.setLanguageSwitchKeyEnabled(SubtypeManager.hasMultipleSubtypes());
+        builder.setNumberRowEnabled(false);
 
-        List<Key> keyList = builder.a().a(0).b();
+        List<Key> keyList = builder.build().getKeyboard(0).b();
         List<Key> list = new LinkedList<>();
         for (int i = 0; i < keyList.size(); i++) {
             Key key = keyList.get(i);
