@@ -54,7 +54,7 @@ public class KeyboardLayout {
     }
 
     /** All keys, row by row. */
-    public List<Key> b() {
+    public List<Key> getKeys() {
         return keys;
     }
 

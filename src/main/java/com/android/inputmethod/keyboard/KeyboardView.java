@@ -134,7 +134,7 @@ public class KeyboardView extends View {
         canvas.save();
         canvas.translate(getPaddingLeft(), getPaddingTop());
         drawKeyboardFrame(kb, canvas, paint);
-        for (Key key : kb.b()) {
+        for (Key key : kb.getKeys()) {
             Drawable background = key.selectBackgroundDrawable(keyBackground, functionalKeyBackground,
                     spacebarKeyBackground, enterKeyBackground, shiftKeyBackground, deleteKeyBackground,
                     symbolKeyBackground, emojiKeyBackground);

@@ -355,7 +355,7 @@ public class SimejiDictionary extends SourceType {
         builder.setLanguageSwitchKeyEnabled(SubtypeManager.hasMultipleSubtypes());
         builder.setNumberRowEnabled(false);
 
-        List<Key> keyList = builder.build().getKeyboard(0).b();
+        List<Key> keyList = builder.build().getKeyboard(0).getKeys();
         List<Key> list = new LinkedList<>();
         for (int i = 0; i < keyList.size(); i++) {
             Key key = keyList.get(i);

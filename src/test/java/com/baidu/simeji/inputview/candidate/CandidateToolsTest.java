@@ -201,8 +201,8 @@ public class CandidateToolsTest {
         // In a text field the letters' first row is the digits, filling the keyboard's taller body.
         start(InputType.TYPE_CLASS_TEXT);
         KeyboardLayout keyboard = host.keyboardView().getKeyboard();
-        assertEquals('1', keyboard.b().get(0).getCode());
-        assertEquals(keyboard.b().get(0).getY(), host.key('0').getY());
+        assertEquals('1', keyboard.getKeys().get(0).getCode());
+        assertEquals(keyboard.getKeys().get(0).getY(), host.key('0').getY());
         assertTrue(host.key('0').getY() < host.key('q').getY());
         assertEquals(KeyboardHeightHelper.getBodyHeightFor(host.ime, true), keyboard.keyboardHeight, 1);
         host.type("7q");
