@@ -59,7 +59,7 @@ public class KeyboardHost implements KeyActionListener {
      */
     public void applyEditorInfo(EditorInfo editorInfo, InputContext settings, int autoCapsFlags,
                                 int recapitalizeMode, Context themedContext) {
-        KeyboardLayoutSet.a builder = new KeyboardLayoutSet.a(themedContext, editorInfo);
+        KeyboardLayoutSet.Builder builder = new KeyboardLayoutSet.Builder(themedContext, editorInfo);
         builder.setKeyboardSize(KeyboardHeightHelper.getScreenWidth(themedContext), KeyboardHeightHelper.getBodyHeight(themedContext));
         builder.setLanguage(SubtypeManager.getCurrentSubtype());
         layoutName = SubtypeManager.getKeyboardLayout(SubtypeManager.getCurrentSubtype());

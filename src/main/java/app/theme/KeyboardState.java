@@ -10,7 +10,7 @@ import com.baidu.simeji.SimejiIME;
  * keyboard of the set (element) it is. A KeyboardBuilder loads its XML for it.
  */
 public class KeyboardState {
-    // Keyboard modes, from the editor's input type (KeyboardLayoutSet.a.getKeyboardMode(EditorInfo)).
+    // Keyboard modes, from the editor's input type (KeyboardLayoutSet.Builder.getKeyboardMode(EditorInfo)).
     public static final int MODE_TEXT = 0;
     public static final int MODE_URL = 1;
     public static final int MODE_EMAIL = 2;

@@ -142,7 +142,7 @@ public class SettingsProvider implements SharedPreferences.OnSharedPreferenceCha
                 ctx.autoCapEnabled = false;
             }
         }
-        ctx.keyboardId = editorInfo != null ? com.android.inputmethod.keyboard.KeyboardLayoutSet.a.getKeyboardMode(editorInfo) : 0;
+        ctx.keyboardId = editorInfo != null ? com.android.inputmethod.keyboard.KeyboardLayoutSet.Builder.getKeyboardMode(editorInfo) : 0;
         return ctx;
     }
 

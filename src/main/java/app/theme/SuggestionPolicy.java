@@ -34,7 +34,7 @@ public class SuggestionPolicy {
     }
 
     private static void updateForApp(EditorInfo editorInfo) {
-        final int keyboardType = KeyboardLayoutSet.a.getKeyboardMode(editorInfo);
+        final int keyboardType = KeyboardLayoutSet.Builder.getKeyboardMode(editorInfo);
         // The email-field exclusion applies only to the last package name, because && binds
         // tighter than ||.
         String packageName = editorInfo.packageName;
@@ -70,7 +70,7 @@ public class SuggestionPolicy {
      * whole locale string.
      */
     private static void updateForLocale(String languageLocale, EditorInfo editorInfo) {
-        final int keyboardType = KeyboardLayoutSet.a.getKeyboardMode(editorInfo);
+        final int keyboardType = KeyboardLayoutSet.Builder.getKeyboardMode(editorInfo);
         if ((keyboardType != 0
                 && keyboardType != 3)
                 || languageLocale.contains("th")

@@ -32,10 +32,10 @@ public class KeyboardLayoutSet {
     private final String variant;
     private final boolean numberRow;
 
-    private KeyboardLayoutSet(a builder) {
+    private KeyboardLayoutSet(Builder builder) {
         context = builder.context;
         editorInfo = builder.editorInfo;
-        mode = a.getKeyboardMode(builder.editorInfo);
+        mode = Builder.getKeyboardMode(builder.editorInfo);
         width = builder.width;
         height = builder.height;
         alphabetXml = builder.alphabetXml;
@@ -95,7 +95,7 @@ public class KeyboardLayoutSet {
     }
 
     /** Builder of a KeyboardLayoutSet. */
-    public static class a {
+    public static class Builder {
         private final Context context;
         private final EditorInfo editorInfo;
         private int width;
@@ -106,20 +106,20 @@ public class KeyboardLayoutSet {
         private boolean languageSwitchKeyEnabled;
         private boolean numberRow;
 
-        public a(Context context, EditorInfo editorInfo) {
+        public Builder(Context context, EditorInfo editorInfo) {
             this.context = context;
             this.editorInfo = editorInfo != null ? editorInfo : new EditorInfo();
         }
 
         /** Keyboard width and height in pixels. */
-        public a setKeyboardSize(int width, int height) {
+        public Builder setKeyboardSize(int width, int height) {
             this.width = width;
             this.height = height;
             return this;
         }
 
         /** The language: its layout (res/xml/kbd_LAYOUT) is the alphabet; QWERTY when there is none. */
-        public a setLanguage(InputLanguage language) {
+        public Builder setLanguage(InputLanguage language) {
             String layout = language != null ? SubtypeManager.getKeyboardLayout(language) : null;
             int xmlId = 0;
             if (layout != null) {
@@ -131,25 +131,25 @@ public class KeyboardLayoutSet {
         }
 
         /** Voice input key shown. */
-        public a setVoiceKeyEnabled(boolean enabled) {
+        public Builder setVoiceKeyEnabled(boolean enabled) {
             voiceKeyEnabled = enabled;
             return this;
         }
 
         /** Split layout chosen by the user. */
-        public a setSplitEnabled(boolean split) {
+        public Builder setSplitEnabled(boolean split) {
             splitEnabled = split;
             return this;
         }
 
         /** Language switch key shown (more than one language enabled). */
-        public a setLanguageSwitchKeyEnabled(boolean hasMultipleSubtypes) {
+        public Builder setLanguageSwitchKeyEnabled(boolean hasMultipleSubtypes) {
             languageSwitchKeyEnabled = hasMultipleSubtypes;
             return this;
         }
 
         /** The number row above the letters (the "number_row" setting). */
-        public a setNumberRowEnabled(boolean numberRow) {
+        public Builder setNumberRowEnabled(boolean numberRow) {
             this.numberRow = numberRow;
             return this;
         }

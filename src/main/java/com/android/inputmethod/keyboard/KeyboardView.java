@@ -31,7 +31,7 @@ public class KeyboardView extends View {
     private KeyboardLayout keyboard;
     private SkinTheme theme;
     /** Key draw params: text sizes from the style, colours from the theme. */
-    protected final KeyDrawParams a_;
+    protected final KeyDrawParams keyDrawParams;
     private final Paint paint = new Paint();
     private final Rect backgroundRect = new Rect();
     /** Hint labels are drawn: the "symbol_hint" setting (key_symbol_enabled), read at each draw. */
@@ -49,7 +49,7 @@ public class KeyboardView extends View {
     public KeyboardView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Keyboard_Key, defStyle, R.style.KeyboardView);
-        a_ = new KeyDrawParams(KeyAttributes.create(a));
+        keyDrawParams = new KeyDrawParams(KeyAttributes.create(a));
         a.recycle();
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
@@ -147,7 +147,7 @@ public class KeyboardView extends View {
             final int x = key.getDrawX();
             final int y = key.getDrawY();
             canvas.translate(x, y);
-            drawKeyForeground(key, canvas, paint, a_);
+            drawKeyForeground(key, canvas, paint, keyDrawParams);
             canvas.translate(-x, -y);
         }
         canvas.restore();

@@ -429,7 +429,7 @@ public class MainKeyboardView extends AbstractKeyboardView
         lp.width = previewWidth;
         lp.height = previewHeight;
         keyPreviewText.setLayoutParams(lp);
-        keyPreviewText.setTextSize(TypedValue.COMPLEX_UNIT_PX, a_.letterSize * 1.5f);
+        keyPreviewText.setTextSize(TypedValue.COMPLEX_UNIT_PX, keyDrawParams.letterSize * 1.5f);
         keyPreviewText.setText(key.getLabel());
         getLocationInWindow(location);
         int x = location[0] + getPaddingLeft() + key.getX();

@@ -74,7 +74,7 @@ public class NumberKeyboard extends MainKeyboardView implements PointerTracker.P
         keyboardCache = null;
         KeyboardLayout keyboard = getKeyboard();
         if (keyboard != null) {
-            keyboard.applyTheme(theme, a_);
+            keyboard.applyTheme(theme, keyDrawParams);
         }
         redrawKeyboard();
 

@@ -344,7 +344,7 @@ public class SimejiDictionary extends SourceType {
      * whose code is a defined character, so negative codes are dropped.
      */
     private Key[] createKeyboard(Context context) {
-        KeyboardLayoutSet.a builder = new KeyboardLayoutSet.a(context, new EditorInfo());
+        KeyboardLayoutSet.Builder builder = new KeyboardLayoutSet.Builder(context, new EditorInfo());
         boolean useSplit = IMEManager.getInstance().getUser().keyboardConfig.isSplitEnabled();
         int width = KeyboardHeightHelper.getScreenWidth(context);
         int height = KeyboardHeightHelper.getBodyHeight(context);

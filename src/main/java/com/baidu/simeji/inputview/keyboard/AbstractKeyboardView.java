@@ -102,7 +102,7 @@ public class AbstractKeyboardView extends KeyboardView {
         if (theme != null) {
             // The theme is applied with the force flag when the caller asks for it or when the
             // theme reports it is ready.
-            getKeyboard().applyTheme(theme, a_, force || theme.isReady());
+            getKeyboard().applyTheme(theme, keyDrawParams, force || theme.isReady());
         }
     }
 
@@ -282,7 +282,7 @@ public class AbstractKeyboardView extends KeyboardView {
         // theme later.
         KeyboardLayout keyboard = getKeyboard();
         if (keyboard != null) {
-            keyboard.applyTheme(theme, a_);
+            keyboard.applyTheme(theme, keyDrawParams);
         }
         invalidateAllKeys();
     }
