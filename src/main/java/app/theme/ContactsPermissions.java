@@ -12,7 +12,7 @@ public final class ContactsPermissions {
      * read and write contacts must be granted.
      */
     public static boolean hasContactsPermission(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 

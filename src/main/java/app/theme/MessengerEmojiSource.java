@@ -23,7 +23,7 @@ public class MessengerEmojiSource implements EmojiDataSource {
     public MessengerEmojiSource(Context context) {
         String emojiData = "emoji/messenger_emoji_default.json";
         // API 23 and up reads a different asset from older versions.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             emojiData = "emoji/messenger_emoji_resources.json";
         }
         InputStream is = null;

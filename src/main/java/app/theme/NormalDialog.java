@@ -157,7 +157,7 @@ public class NormalDialog extends Dialog implements View.OnClickListener, TTAdNa
 
         window.setAttributes(lp);
         // FLAG_ALT_FOCUSABLE_IM
-        window.addFlags(0x00020000);
+        window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         shouldShow = true;
     }
 

@@ -75,7 +75,7 @@ public class PermissionHelper {
 
     private static List<String> getMissing(Context context) {
         List<String> missing = new ArrayList<>();
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return missing;
         }
         List<String> declared = getDeclared(context);

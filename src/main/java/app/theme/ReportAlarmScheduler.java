@@ -45,9 +45,9 @@ public final class ReportAlarmScheduler {
     private static void setAlarm(AlarmManager am, long triggerAtMs, long interval, PendingIntent pendingIntent) {
         // On API 19 and up the alarm fires once and interval is ignored. Only below 19 does it
         // repeat every interval.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMs, pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMs, pendingIntent);
         } else {
             am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMs, interval, pendingIntent);

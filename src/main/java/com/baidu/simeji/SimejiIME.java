@@ -168,7 +168,7 @@ public class SimejiIME extends InputMethodService {
         }
 
         // Before API 21 the window is explicitly flagged hardware accelerated.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow().getWindow();
             if (window != null) {
                 window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,

@@ -21,7 +21,7 @@ public class FaqActivity extends BaseActivity {
         webView.setVerticalScrollbarOverlay(true);
         // removeJavascriptInterface exists only from API level 11, so older releases skip these
         // removals.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
             webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");

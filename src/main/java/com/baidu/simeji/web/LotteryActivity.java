@@ -53,7 +53,7 @@ public class LotteryActivity extends AppCompatActivity {
 
         WebSettings settings = webView.getSettings();
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(false);
         }
 

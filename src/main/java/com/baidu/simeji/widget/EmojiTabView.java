@@ -49,7 +49,7 @@ public class EmojiTabView extends LinearLayout implements View.OnClickListener, 
 		// 表情
 		emojiButton = (RedPointConvenientView) findViewById(R.id.iv_control_emoji);
 		// On API 16 and below the button is hidden but keeps its click listener.
-		if (Build.VERSION.SDK_INT <= 16) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 			emojiButton.setVisibility(View.GONE);
 		}
 		emojiButton.setOnClickListener(this);

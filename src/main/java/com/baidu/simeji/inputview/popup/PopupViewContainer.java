@@ -111,7 +111,7 @@ public class PopupViewContainer extends FrameLayout implements View.OnClickListe
     }
 
     public boolean isCoinViewVisible() {
-        return this.containerView != null && this.containerView.getVisibility() == 0;
+        return this.containerView != null && this.containerView.getVisibility() == View.VISIBLE;
     }
 
     public CoinFetchProgressView getCoinFetchProgressView() {
@@ -150,7 +150,7 @@ public class PopupViewContainer extends FrameLayout implements View.OnClickListe
     }
 
     public boolean isComposingViewVisible() {
-        return this.composingView != null && this.composingView.getVisibility() == 0;
+        return this.composingView != null && this.composingView.getVisibility() == View.VISIBLE;
     }
 
     /**
