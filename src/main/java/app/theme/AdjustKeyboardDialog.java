@@ -59,7 +59,7 @@ public class AdjustKeyboardDialog {
             	return null;
             
             View keyboard = View.inflate(ctx, R.layout.adjust_keyboard_dialog_keyboard, null);
-            keyboardLayout = (LinearLayout) keyboard.findViewById(R.id.layout);
+            keyboardLayout = keyboard.findViewById(R.id.layout);
 
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)keyboardLayout.getLayoutParams();
             // The preview starts at the helper's total keyboard height.
@@ -67,9 +67,9 @@ public class AdjustKeyboardDialog {
             keyboardHeight = lp.height;
             keyboardLayout.setLayoutParams(lp);
 
-            buttonLayout = (LinearLayout) keyboard.findViewById(R.id.btn_layout);
+            buttonLayout = keyboard.findViewById(R.id.btn_layout);
 
-            finishButton = (TextView)keyboard.findViewById(R.id.finish);
+            finishButton = keyboard.findViewById(R.id.finish);
             finishButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -77,7 +77,7 @@ public class AdjustKeyboardDialog {
                 }
             });
             
-            restoreButton = (TextView)keyboard.findViewById(R.id.restore);
+            restoreButton = keyboard.findViewById(R.id.restore);
             restoreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -44,7 +44,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     private void initActionBar() {
-        ActionbarView actionbarView = (ActionbarView) findViewById(R.id.action_bar);
+        ActionbarView actionbarView = findViewById(R.id.action_bar);
         actionBar = new ActionbarController(actionbarView);
         actionBar.setIconClickListener(actionBarClickListener);
         actionBar.setIcon(getResources().getDrawable(R.drawable.actionbar_back_drawable));
@@ -54,8 +54,8 @@ public abstract class BaseActivity extends FragmentActivity {
         // Moves the android.R.id.content id from the window's content view to main_frame, so
         // lookups of that id land inside the frame. The old holder's id becomes 0.
         findViewById(android.R.id.content).setId(0);
-        rootLayout = (LinearLayout) findViewById(R.id.root_layout);
-        mainFrame = (FrameLayout) findViewById(R.id.main_frame);
+        rootLayout = findViewById(R.id.root_layout);
+        mainFrame = findViewById(R.id.main_frame);
         mainFrame.setId(android.R.id.content);
     }
 

@@ -268,7 +268,7 @@ public class CandidateViewController {
                     ime.getKeyboardSettings().onReleaseKey(-16, false);
                 }
             });
-        TextView title = (TextView) backBar.findViewById(R.id.tv_control_title);
+        TextView title = backBar.findViewById(R.id.tv_control_title);
         title.setText(R.string.item_text_theme_recommend);
         // Shown before the JSON is read, so malformed JSON leaves the resource title in place. A
         // valid object without "title" sets an empty title, because optString returns "" for a
@@ -453,9 +453,9 @@ public class CandidateViewController {
                 R.layout.layout_candidate_back, container, false);
             backBarRef = new WeakReference<>(backBar);
         }
-        ImageView back = (ImageView) backBar.findViewById(R.id.iv_control_back_last);
-        ImageView main = (ImageView) backBar.findViewById(R.id.iv_control_back_main);
-        TextView title = (TextView) backBar.findViewById(R.id.tv_control_title);
+        ImageView back = backBar.findViewById(R.id.iv_control_back_last);
+        ImageView main = backBar.findViewById(R.id.iv_control_back_main);
+        TextView title = backBar.findViewById(R.id.tv_control_title);
         SkinTheme theme = ThemeManager.getInstance().getCurrentTheme();
         ColorStateList tint = theme.getColorStateList("convenient", "setting_icon_color");
         Drawable backDrawable = ContextCompat.getDrawable(context, R.drawable.icon_back_last);

@@ -165,7 +165,7 @@ public class DialogBuilder {
         } else {
             if (adapter != null) {
                 dialog.setContentView(R.layout.dialog_list);
-                ListView listView = (ListView) dialog.findViewById(R.id.dialog_list);
+                ListView listView = dialog.findViewById(R.id.dialog_list);
                 if (selectorRes != 0) {
                     listView.setSelector(selectorRes);
                 }
@@ -220,14 +220,14 @@ public class DialogBuilder {
 
 
             if (title != null) {
-                TextView titleView = (TextView) dialog.findViewById(android.R.id.title);
+                TextView titleView = dialog.findViewById(android.R.id.title);
                 titleView.setText(title);
                 titleView.setGravity(gravity);
                 titleView.setVisibility(View.VISIBLE);
             }
 
             if (message != null) {
-                TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
+                TextView messageView = dialog.findViewById(android.R.id.message);
                 messageView.setText(message);
                 messageView.setVisibility(View.VISIBLE);
                 if (textSize > 0) {
@@ -238,7 +238,7 @@ public class DialogBuilder {
             // The OK button shows if either its text or its listener is set. Without text it keeps
             // the layout's default label.
             if (okText != null || okListener != null) {
-                TextView okButton = (TextView) dialog.findViewById(R.id.dialog_ok);
+                TextView okButton = dialog.findViewById(R.id.dialog_ok);
                 if (okText != null) {
                     okButton.setText(okText);
                 }
@@ -252,28 +252,28 @@ public class DialogBuilder {
                 dialog.findViewById(R.id.dialog_buttons).setVisibility(View.GONE);
             } else {
                 if (okTextColor != null) {
-                    TextView okButton = (TextView) dialog.findViewById(R.id.dialog_ok);
+                    TextView okButton = dialog.findViewById(R.id.dialog_ok);
                     if (okTextColor != null) {
                         okButton.setTextColor(okTextColor);
                     }
                 }
 
                 if (cancelTextColor != null) {
-                    TextView cancelButton = (TextView) dialog.findViewById(R.id.dialog_cancel);
+                    TextView cancelButton = dialog.findViewById(R.id.dialog_cancel);
                     if (cancelTextColor != null) {
                         cancelButton.setTextColor(cancelTextColor);
                     }
                 }
 
                 if (middleListener != null) {
-                    TextView middleButton = (TextView) dialog.findViewById(R.id.dialog_middle);
+                    TextView middleButton = dialog.findViewById(R.id.dialog_middle);
                     middleButton.setText(middleText);
                     middleButton.setOnClickListener(new DismissClickListener(middleListener, dialog));
                     middleButton.setVisibility(View.VISIBLE);
                 }
 
                 if (cancelText != null || cancelListener != null) {
-                    TextView cancelButton = (TextView) dialog.findViewById(R.id.dialog_cancel);
+                    TextView cancelButton = dialog.findViewById(R.id.dialog_cancel);
                     if (cancelText != null) {
                         cancelButton.setText(cancelText);
                     }

@@ -17,8 +17,8 @@ class EmojiImageViewHolder extends EmojiViewHolder {
 
     public EmojiImageViewHolder(View itemView, View.OnClickListener clickListener, View.OnLongClickListener longClickListener) {
         super(itemView, clickListener, longClickListener);
-        this.imageView = (SimpleDraweeView) itemView.findViewById(R.id.item_emoji_page_image);
-        this.moreView = (ImageView) itemView.findViewById(R.id.imv_more);
+        this.imageView = itemView.findViewById(R.id.item_emoji_page_image);
+        this.moreView = itemView.findViewById(R.id.imv_more);
         // The more indicator is tinted with the theme's tab background colour.
         Drawable wrap = DrawableCompat.wrap(moreView.getDrawable());
         DrawableCompat.setTint(wrap, ThemeManager.getInstance().getCurrentTheme().getIntFromConfig("convenient", "tab_background"));

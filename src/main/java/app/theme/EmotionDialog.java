@@ -52,7 +52,7 @@ public class EmotionDialog extends Dialog implements View.OnClickListener, Theme
         setContentView(contentView);
         setCanceledOnTouchOutside(true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(manager);
         adapter = new EmotionListAdapter(context);
@@ -62,7 +62,7 @@ public class EmotionDialog extends Dialog implements View.OnClickListener, Theme
         recyclerView.setPadding(0, 0, 0, 0);
         // Default list colour until onThemeChanged2 applies a theme.
         recyclerView.setBackgroundColor(Color.parseColor("#eeeeee"));
-        emotionButton = (ImageView) findViewById(R.id.emotion_button);
+        emotionButton = findViewById(R.id.emotion_button);
         emotionButton.setOnClickListener(this);
 
         topContainer = findViewById(R.id.top_container);

@@ -188,12 +188,12 @@ public class InputViewController implements KeyActionListener {
         updateThemeContext(ime, ThemeConfig.getCurrent());
         inputView = (InputView) View.inflate(themedContext, R.layout.input_view, null);
 
-        keyboardRegion = (KeyboardRegion) inputView.findViewById(R.id.input_view_with_candidate_frame);
+        keyboardRegion = inputView.findViewById(R.id.input_view_with_candidate_frame);
         candidateView = new CandidateViewController(ime, keyboardRegion.findViewById(R.id.candidate_view), ime);
 
-        keyboardContainer = (KeyboardContainer) keyboardRegion.findViewById(R.id.keyboard_view_container);
+        keyboardContainer = keyboardRegion.findViewById(R.id.keyboard_view_container);
 
-        keyboardView = (MainKeyboardView) keyboardContainer.findViewById(R.id.keyboard_view);
+        keyboardView = keyboardContainer.findViewById(R.id.keyboard_view);
         keyboardView.setHardwareAcceleratedDrawingEnabled(hardwareAcceleratedDrawingEnabled);
         // The keyboard view and the popup container both send keys straight to the IME listener,
         // not through this controller.
@@ -201,10 +201,10 @@ public class InputViewController implements KeyActionListener {
         keyboardHost.setKeyboardView(keyboardView);
         previewPlacer = inputView
                 .createDrawingPreviewPlacer();
-        popupContainer = (PopupViewContainer) inputView.findViewById(R.id.popup_view_container);
+        popupContainer = inputView.findViewById(R.id.popup_view_container);
         popupContainer.setKeyboardActionListener(ime.getKeyboardSettings());
         popupContainer.adjustBottomMargin();
-        guideContainer = (ViewGuideContainer) inputView.findViewById(R.id.guide_view_container);
+        guideContainer = inputView.findViewById(R.id.guide_view_container);
         return inputView;
     }
 
@@ -647,7 +647,7 @@ public class InputViewController implements KeyActionListener {
         layout.setCategoryClickListener(source.getLayoutConfig());
         // On scaled devices the bottom bar height is forced to the keyboard top padding.
         if (DisplayUtil.hasDeviceScale()) {
-            LinearLayout bottom = (LinearLayout) layout.findViewById(R.id.convenient_bottom);
+            LinearLayout bottom = layout.findViewById(R.id.convenient_bottom);
             ViewGroup.LayoutParams layoutParams = bottom.getLayoutParams();
             layoutParams.height = KeyboardHeightHelper.getTopPadding(themedContext);
             bottom.setLayoutParams(layoutParams);

@@ -78,14 +78,14 @@ public class NormalDialog extends Dialog implements View.OnClickListener, TTAdNa
     }
     private void bindViews() {
         rootView = findViewById(R.id.root_view);
-        topImage = (ImageView) findViewById(R.id.top_image);
-        middleText = (TextView) findViewById(R.id.middle_text);
+        topImage = findViewById(R.id.top_image);
+        middleText = findViewById(R.id.middle_text);
         bottomButton = findViewById(R.id.bottom_button);
-        bottomButtonText = (TextView) findViewById(R.id.bottom_button_content);
-        countDownText = (TextView) findViewById(R.id.count_down);
-        descriptionText = (TextView) findViewById(R.id.description);
-        closeButton = (Button) findViewById(R.id.btn_close);
-        adView = (FeedAdCardView) findViewById(R.id.ad_view);
+        bottomButtonText = findViewById(R.id.bottom_button_content);
+        countDownText = findViewById(R.id.count_down);
+        descriptionText = findViewById(R.id.description);
+        closeButton = findViewById(R.id.btn_close);
+        adView = findViewById(R.id.ad_view);
 
         if (countDown != -1) {
             closeButton.setVisibility(View.GONE);

@@ -85,10 +85,10 @@ public class PayoutHistoryAdapter extends RecyclerView.Adapter<PayoutHistoryAdap
 
         ViewHolder(View view) {
             super(view);
-            date = (TextView) view.findViewById(R.id.date);
-            money = (TextView) view.findViewById(R.id.money);
-            gold = (TextView) view.findViewById(R.id.gold);
-            state = (TextView) view.findViewById(R.id.state);
+            date = view.findViewById(R.id.date);
+            money = view.findViewById(R.id.money);
+            gold = view.findViewById(R.id.gold);
+            state = view.findViewById(R.id.state);
         }
     }
 }

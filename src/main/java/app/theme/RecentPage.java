@@ -32,8 +32,8 @@ public abstract class RecentPage<ITEM> extends BasePage implements View.OnAttach
      */
     public View createEmptyView(Context context) {
         View root = View.inflate(context, R.layout.layout_convenient_no_recent, null);
-        ImageView img = (ImageView) root.findViewById(R.id.img);
-        TextView text = (TextView) root.findViewById(R.id.text);
+        ImageView img = root.findViewById(R.id.img);
+        TextView text = root.findViewById(R.id.text);
         SkinTheme theme = ThemeManager.getInstance().getCurrentTheme();
         ColorStateList colorList = theme.getColorStateList("convenient", "ranking_text_color");
         text.setTextColor(colorList);

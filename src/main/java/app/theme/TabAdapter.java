@@ -39,14 +39,14 @@ public class TabAdapter extends RecyclerView.Adapter {
          */
         public TabViewHolder(View view) {
             super(view);
-            dividerView = (ImageView) view.findViewById(R.id.symbol_category_divider);
+            dividerView = view.findViewById(R.id.symbol_category_divider);
             selectedHint = view.findViewById(R.id.selected_hint);
             if (view instanceof TextView) {
                 contentText = (TextView) view;
             } else {
-                imageView = (SimpleDraweeView) view.findViewById(R.id.symbol_category_image);
-                newIcon = (ImageView) view.findViewById(R.id.symbol_category_new);
-                redPointView = (TextView) view.findViewById(R.id.symbol_category_red_point);
+                imageView = view.findViewById(R.id.symbol_category_image);
+                newIcon = view.findViewById(R.id.symbol_category_new);
+                redPointView = view.findViewById(R.id.symbol_category_red_point);
             }
         }
 
@@ -56,14 +56,14 @@ public class TabAdapter extends RecyclerView.Adapter {
          */
         public TabViewHolder(View view, int viewType) {
             super(view);
-            dividerView = (ImageView) view.findViewById(R.id.symbol_category_divider);
+            dividerView = view.findViewById(R.id.symbol_category_divider);
             selectedHint = view.findViewById(R.id.selected_hint);
             if (viewType == 0) {
-                contentText = (TextView) view.findViewById(R.id.symbol_category_content);
+                contentText = view.findViewById(R.id.symbol_category_content);
             } else if (viewType == 1) {
-                imageView = (SimpleDraweeView) view.findViewById(R.id.symbol_category_image);
-                newIcon = (ImageView) view.findViewById(R.id.symbol_category_new);
-                redPointView = (TextView) view.findViewById(R.id.symbol_category_red_point);
+                imageView = view.findViewById(R.id.symbol_category_image);
+                newIcon = view.findViewById(R.id.symbol_category_new);
+                redPointView = view.findViewById(R.id.symbol_category_red_point);
             }
         }
 

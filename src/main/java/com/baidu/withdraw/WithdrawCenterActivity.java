@@ -75,7 +75,7 @@ public class WithdrawCenterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdraw_center);
 
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,10 +83,10 @@ public class WithdrawCenterActivity extends AppCompatActivity {
             }
         });
 
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(getString(R.string.withdraw_center));
 
-        orderButton = (TextView) findViewById(R.id.action1);
+        orderButton = findViewById(R.id.action1);
         orderButton.setText(getString(R.string.order));
         orderButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,7 +96,7 @@ public class WithdrawCenterActivity extends AppCompatActivity {
             }
         });
 
-        serviceButton = (ImageView) findViewById(R.id.action2);
+        serviceButton = findViewById(R.id.action2);
         serviceButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.service_bg));
         serviceButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,9 +105,9 @@ public class WithdrawCenterActivity extends AppCompatActivity {
             }
         });
 
-        moneyText = (TextView) findViewById(R.id.crash);
-        totalGoldText = (TextView) findViewById(R.id.total_gold);
-        priceRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        moneyText = findViewById(R.id.crash);
+        totalGoldText = findViewById(R.id.total_gold);
+        priceRecyclerView = findViewById(R.id.recycler_view);
 
         // Shows zero gold until getPayout responds.
         totalGoldText.setText(getString(R.string.sum_up_gold, 0));
@@ -157,7 +157,7 @@ public class WithdrawCenterActivity extends AppCompatActivity {
         priceRecyclerView.setLayoutManager(new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false));
         priceRecyclerView.setHasFixedSize(true);
 
-        withdrawButton = (Button) findViewById(R.id.withdraw_immediate);
+        withdrawButton = findViewById(R.id.withdraw_immediate);
         withdrawButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -453,8 +453,8 @@ public class WithdrawCenterActivity extends AppCompatActivity {
 
         public PriceViewHolder(View view) {
             super(view);
-            checkedIcon = (ImageView) view.findViewById(R.id.image_checked);
-            priceText = (TextView) view.findViewById(R.id.price);
+            checkedIcon = view.findViewById(R.id.image_checked);
+            priceText = view.findViewById(R.id.price);
         }
     }
 

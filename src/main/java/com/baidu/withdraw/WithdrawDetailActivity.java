@@ -32,7 +32,7 @@ public class WithdrawDetailActivity extends AppCompatActivity {
         findViewById(R.id.action1).setVisibility(View.GONE);
         findViewById(R.id.action2).setVisibility(View.GONE);
 
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(getString(R.string.withdraw_apply));
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
@@ -46,8 +46,8 @@ public class WithdrawDetailActivity extends AppCompatActivity {
         // line reads it without a null check.
         payoutItem = getIntent().getParcelableExtra("key_withdraw_item");
 
-        FrameLayout stateLayout = (FrameLayout) findViewById(R.id.state_layout);
-        TextView failedReasonView = (TextView) findViewById(R.id.fail_reason);
+        FrameLayout stateLayout = findViewById(R.id.state_layout);
+        TextView failedReasonView = findViewById(R.id.fail_reason);
 
         // The first matching status wins. If none matches, state_layout stays empty.
         if (payoutItem.isApplied()) {

@@ -46,7 +46,7 @@ public class WithdrawHistoryActivity extends AppCompatActivity {
         findViewById(R.id.action1).setVisibility(View.GONE);
         findViewById(R.id.action2).setVisibility(View.GONE);
 
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(getString(R.string.withdraw_history));
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
@@ -56,7 +56,7 @@ public class WithdrawHistoryActivity extends AppCompatActivity {
             }
         });
 
-        historyList = (RecyclerView) findViewById(R.id.recycler_view);
+        historyList = findViewById(R.id.recycler_view);
         historyAdapter = new PayoutHistoryAdapter(this);
 
         historyList.setAdapter(historyAdapter);
@@ -74,7 +74,7 @@ public class WithdrawHistoryActivity extends AppCompatActivity {
             }
         });
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
+        refreshLayout = findViewById(R.id.refresh);
         // Pulling down sends the same request as the first load.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

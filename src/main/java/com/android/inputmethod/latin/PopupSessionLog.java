@@ -42,13 +42,13 @@ public class PopupSessionLog extends FrameLayout {
         // Because this view is passed as the root, the layout is attached here and contentView is
         // this view.
         contentView = LayoutInflater.from(context).inflate(R.layout.popup_session_log, this);
-        okButton = (TextView) contentView.findViewById(R.id.sessionLogOkBtn);
+        okButton = contentView.findViewById(R.id.sessionLogOkBtn);
         // Field initializers run before the constructor body, so the listener fields below already
         // hold objects at this point.
         okButton.setOnClickListener(okClickListener);
-        cancelButton = (TextView) contentView.findViewById(R.id.sessionLogCancelBtn);
+        cancelButton = contentView.findViewById(R.id.sessionLogCancelBtn);
         cancelButton.setOnClickListener(cancelClickListener);
-        privacyButton = (TextView) contentView.findViewById(R.id.sessionLogPrivacy);
+        privacyButton = contentView.findViewById(R.id.sessionLogPrivacy);
         privacyButton.setOnClickListener(privacyClickListener);
     }
 

@@ -99,15 +99,15 @@ public class EmotionSuggestionView extends LinearLayout implements View.OnClickL
         super.onFinishInflate();
 
         wordViews = new TextView[3];
-        wordViews[0] = (TextView) findViewById(R.id.word_0);
+        wordViews[0] = findViewById(R.id.word_0);
         wordViews[0].setOnClickListener(this);
         wordViews[0].setTag(0);
 
-        wordViews[1] = (TextView) findViewById(R.id.word_1);
+        wordViews[1] = findViewById(R.id.word_1);
         wordViews[1].setOnClickListener(this);
         wordViews[1].setTag(1);
 
-        wordViews[2] = (TextView) findViewById(R.id.word_2);
+        wordViews[2] = findViewById(R.id.word_2);
         wordViews[2].setOnClickListener(this);
         wordViews[2].setTag(2);
 
@@ -116,7 +116,7 @@ public class EmotionSuggestionView extends LinearLayout implements View.OnClickL
         dividers[1] = findViewById(R.id.divider_1);
         dividers[2] = findViewById(R.id.divider_2);
 
-        emotionButton = (ImageView) findViewById(R.id.emotion_button);
+        emotionButton = findViewById(R.id.emotion_button);
         emotionButton.setOnClickListener(this);
 
         setOnTouchListener(touchListener);

@@ -19,7 +19,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        privacyPolicyView = (TextView) findViewById(R.id.privacy_policy);
+        privacyPolicyView = findViewById(R.id.privacy_policy);
         // This text gets both an underline tag and the underline paint flag; the user plan view
         // below gets only the flag.
         privacyPolicyView.setText(Html.fromHtml("<u>"
@@ -29,8 +29,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         // back on right after.
         privacyPolicyView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         privacyPolicyView.getPaint().setAntiAlias(true);
-        versionView = (TextView) findViewById(R.id.about_version);
-        userPlanView = (TextView) findViewById(R.id.gdpr_user_plan);
+        versionView = findViewById(R.id.about_version);
+        userPlanView = findViewById(R.id.gdpr_user_plan);
         userPlanView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         userPlanView.getPaint().setAntiAlias(true);
         userPlanView.setOnClickListener(this);

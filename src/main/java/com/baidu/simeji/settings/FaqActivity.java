@@ -17,7 +17,7 @@ public class FaqActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_helper);
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         webView.setVerticalScrollbarOverlay(true);
         // removeJavascriptInterface exists only from API level 11, so older releases skip these
         // removals.

@@ -32,7 +32,7 @@ public class HelperActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_helper);
-        final WebView webView = (WebView) findViewById(R.id.web_view);
+        final WebView webView = findViewById(R.id.web_view);
         webView.setVerticalScrollbarOverlay(true);
         String url = getIntent().getStringExtra("key_url");
         // Removed here without an API-level check, unlike FaqActivity.

@@ -332,7 +332,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
         items.addAll(supportItems);
 
         loaded = true;
-        mListView = (RecyclerView) findViewById(R.id.list);
+        mListView = findViewById(R.id.list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mListView.setLayoutManager(layoutManager);
         RecyclerView.ItemAnimator itemAnimator = mListView.getItemAnimator();
@@ -412,12 +412,12 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
 
         public SubtypeViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            layoutView = (TextView) view.findViewById(R.id.layout);
-            checkBox = (ImageView) view.findViewById(R.id.checkbox);
-            hintView = (TextView) view.findViewById(R.id.dict_download_hint);
-            progressBar = (ProgressBar) view.findViewById(R.id.dict_download_progress);
-            statusLayout = (LinearLayout) view.findViewById(R.id.dict_download_status_layout);
+            title = view.findViewById(R.id.title);
+            layoutView = view.findViewById(R.id.layout);
+            checkBox = view.findViewById(R.id.checkbox);
+            hintView = view.findViewById(R.id.dict_download_hint);
+            progressBar = view.findViewById(R.id.dict_download_progress);
+            statusLayout = view.findViewById(R.id.dict_download_status_layout);
             view.setOnClickListener(itemClickListener);
             layoutView.setOnClickListener(languageClickListener);
         }
@@ -611,7 +611,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            ImageView checkBox = (ImageView) v.findViewById(R.id.checkbox);
+            ImageView checkBox = v.findViewById(R.id.checkbox);
             if (checkBox == null) {
                 return;
             }
@@ -778,7 +778,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
         public View getView(final int position, View convertView, final ViewGroup parent) {
             final View result = super.getView(position, convertView, parent);
             if (result != null) {
-                TextView tv = (TextView) result.findViewById(android.R.id.text1);
+                TextView tv = result.findViewById(android.R.id.text1);
                 tv.setText(items[position]);
                 View cb = result.findViewById(android.R.id.checkbox);
                 // The row is marked selected when its option text equals the string passed as

@@ -41,7 +41,7 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_more);
 
-        listView = (ListView) findViewById(R.id.menu);
+        listView = findViewById(R.id.menu);
         menuAdapter = new SettingAdapter(this, menuItems);
         listView.setAdapter(menuAdapter);
 

@@ -67,7 +67,7 @@ public class KbdPreviewActivity extends AppCompatActivity {
     }
 
     private void setupViews() {
-        editText = (CustomEditText) findViewById(R.id.edit_text);
+        editText = findViewById(R.id.edit_text);
         editText.setBackListener(new CustomEditText.OnBackListener() {
             @Override
             public void onBackPressed(TextView t) {

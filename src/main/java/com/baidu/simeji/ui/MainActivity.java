@@ -228,7 +228,7 @@ public class MainActivity extends FragmentActivity {
                     ((TextView) findViewById(R.id.task_coins)).setText(
                             getString(R.string.home_coins, user.coin.total, user.coin.today));
                 }
-                TextView checkIn = (TextView) findViewById(R.id.task_check_in);
+                TextView checkIn = findViewById(R.id.task_check_in);
                 boolean checked = user.checkStatus != null && user.checkStatus.todayChecked;
                 checkIn.setEnabled(!checked);
                 checkIn.setText(checked ? getString(R.string.home_checked_in, user.checkStatus.dayChecked)

@@ -69,8 +69,8 @@ public class ShieldErrorDialog extends AppCompatActivity implements View.OnClick
                 middleContent = "为保证示例输入法的正常运行，请授予软件所需权限";
                 break;
         }
-        TextView tvMiddle = (TextView) findViewById(R.id.middle_text);
-        TextView tvBottom = (TextView) findViewById(R.id.bottom_button_content);
+        TextView tvMiddle = findViewById(R.id.middle_text);
+        TextView tvBottom = findViewById(R.id.bottom_button_content);
 
         tvMiddle.setText(middleContent);
         tvBottom.setText(bottomContent);

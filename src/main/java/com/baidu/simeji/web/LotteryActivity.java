@@ -49,7 +49,7 @@ public class LotteryActivity extends AppCompatActivity {
         url = getIntent().getStringExtra("key_url");
 
 
-        webView=(WebView)findViewById(R.id.web_view);
+        webView= findViewById(R.id.web_view);
 
         WebSettings settings = webView.getSettings();
 
@@ -93,7 +93,7 @@ public class LotteryActivity extends AppCompatActivity {
 
         webView.addJavascriptInterface(new RewardJsBridge(this), "native");
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.VISIBLE);
         webView.setWebChromeClient(new WebChromeClient(){
 

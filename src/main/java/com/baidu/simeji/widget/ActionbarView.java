@@ -31,10 +31,10 @@ public class ActionbarView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        icon = (ImageView) findViewById(R.id.action_bar_icon);
-        title = (TextView) findViewById(R.id.action_bar_title);
-        menu = (TextView) findViewById(R.id.action_bar_menu);
-        rightIcon = (ImageView) findViewById(R.id.action_bar_right_icon);
+        icon = findViewById(R.id.action_bar_icon);
+        title = findViewById(R.id.action_bar_title);
+        menu = findViewById(R.id.action_bar_menu);
+        rightIcon = findViewById(R.id.action_bar_right_icon);
     }
 
     public TextView getTitleView() {

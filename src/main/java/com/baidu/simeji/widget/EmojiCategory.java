@@ -35,12 +35,12 @@ public class EmojiCategory extends FrameLayout {
     protected void onFinishInflate() {
         // Children exist only once inflation finishes. Until then every getter returns null.
         super.onFinishInflate();
-        categoryView = (RecyclerView) findViewById(R.id.symbol_view_category);
+        categoryView = findViewById(R.id.symbol_view_category);
         // Runs on every inflation finish. Adding it again would stack a second decoration on the
         // RecyclerView.
         categoryView.addItemDecoration(new FirstItemOffsetDecoration(getResources().getDimensionPixelOffset(R.dimen.emoji_category_padding)));
-        imgSearch = (ImageView) findViewById(R.id.symbol_view_search);
-        imgAdd = (RedPointCandidateView) findViewById(R.id.symbol_view_add);
+        imgSearch = findViewById(R.id.symbol_view_search);
+        imgAdd = findViewById(R.id.symbol_view_add);
         dividerView = findViewById(R.id.divider);
     }
 

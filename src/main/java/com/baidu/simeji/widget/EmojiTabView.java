@@ -47,7 +47,7 @@ public class EmojiTabView extends LinearLayout implements View.OnClickListener, 
 		// fetched once and kept.
 		inputController = InputViewController.getInstance().getIme().getKeyboardSettings();
 		// 表情
-		emojiButton = (RedPointConvenientView) findViewById(R.id.iv_control_emoji);
+		emojiButton = findViewById(R.id.iv_control_emoji);
 		// On API 16 and below the button is hidden but keeps its click listener.
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 			emojiButton.setVisibility(View.GONE);

@@ -86,8 +86,8 @@ public class SeekBarPreferenceItem extends Preference
     protected void onBindView(View view) {
         super.onBindView(view);
 
-        summaryView = (TextView)view.findViewById(android.R.id.summary);
-        seekBar = (SeekBar)view.findViewById(R.id.seek_bar);
+        summaryView = view.findViewById(android.R.id.summary);
+        seekBar = view.findViewById(R.id.seek_bar);
         if (seekBar != null) {
             // The bar always spans 0..100 whatever min and max are. setValue converts between the
             // two.
@@ -99,7 +99,7 @@ public class SeekBarPreferenceItem extends Preference
 
         summaryView.setText(String.valueOf(currentValue) + unit);
 
-        defaultView = (TextView) view.findViewById(R.id.default_view);
+        defaultView = view.findViewById(R.id.default_view);
         if (defaultView != null) {
             defaultView.setOnClickListener(this);
         }

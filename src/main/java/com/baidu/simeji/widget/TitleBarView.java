@@ -69,9 +69,9 @@ public class TitleBarView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        backButton = (ImageView) findViewById(R.id.title_bar_back);
-        titleView = (TextView) findViewById(R.id.title_bar_title);
-        menuView = (TextView) findViewById(R.id.title_bar_menu);
+        backButton = findViewById(R.id.title_bar_back);
+        titleView = findViewById(R.id.title_bar_title);
+        menuView = findViewById(R.id.title_bar_menu);
         // Listener fields are read at click time, so listeners can be set or replaced later. A
         // click with no listener does nothing.
         backButton.setOnClickListener(new OnClickListener() {

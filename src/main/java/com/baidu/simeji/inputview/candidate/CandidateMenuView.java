@@ -91,10 +91,10 @@ public class CandidateMenuView extends LinearLayout implements View.OnClickListe
         // Positions here must match the order of menuItems: mushroom, red envelope, keyboard
         // layout, close.
         controlItems = new CandidateItemView[4];
-        controlItems[0] = (CandidateItemView) findViewById(R.id.control_mushroom);
-        controlItems[1] = (CandidateItemView) findViewById(R.id.control_red_envelope);
-        controlItems[2] = (CandidateItemView) findViewById(R.id.control_keyboard_layout);
-        controlItems[3] = (CandidateItemView) findViewById(R.id.control_close);
+        controlItems[0] = findViewById(R.id.control_mushroom);
+        controlItems[1] = findViewById(R.id.control_red_envelope);
+        controlItems[2] = findViewById(R.id.control_keyboard_layout);
+        controlItems[3] = findViewById(R.id.control_close);
         // Items are built only once, so a second inflate reuses the existing instances.
         if (menuItems.isEmpty()) {
             initItems();
@@ -111,7 +111,7 @@ public class CandidateMenuView extends LinearLayout implements View.OnClickListe
             menuItem.setItemView(controlItems[i]);
         }
 
-        redEnvelopeTip = (TextView) findViewById(R.id.red_envelope_tip);
+        redEnvelopeTip = findViewById(R.id.red_envelope_tip);
         redEnvelopeTip.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -48,7 +48,7 @@ public class MainInterceptInputView extends LinearLayout implements View.OnClick
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        inputText = (CandidateInterceptInputTextView) findViewById(R.id.input_text);
+        inputText = findViewById(R.id.input_text);
         // clearButton is assigned after this watcher is added. That is fine because no text change
         // happens in between.
         inputText.addTextChangedListener(new TextWatcher() {

@@ -100,7 +100,7 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        backView = (ImageView) findViewById(R.id.symbol_view_back);
+        backView = findViewById(R.id.symbol_view_back);
         backView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,17 +116,17 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
             }
         });
 
-        searchView = (ImageView) findViewById(R.id.symbol_view_search);
+        searchView = findViewById(R.id.symbol_view_search);
         initSearchView();
 
-        addView = (RedPointCandidateView) findViewById(R.id.symbol_view_add);
+        addView = findViewById(R.id.symbol_view_add);
         initAddView();
 
-        deleteView = (ImageView) findViewById(R.id.symbol_view_delete);
+        deleteView = findViewById(R.id.symbol_view_delete);
         deleteView.setTag(Integer.valueOf(-5));
         deleteView.setOnTouchListener(touchListener);
 
-        pager = (ScrollControlViewPager) findViewById(R.id.symbol_view_pager);
+        pager = findViewById(R.id.symbol_view_pager);
         pager.setOnPageChangeListener(this);
 
         categoryAdapter = new TabAdapter(getContext());
@@ -518,7 +518,7 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
         ColorStateList csl = theme.getColorStateList("convenient", "tab_icon_color");
 
         bottomView.setBackgroundColor(bgColor);
-        EmojiTabView divider = (EmojiTabView) bottomView.findViewById(R.id.symbol_view_category);
+        EmojiTabView divider = bottomView.findViewById(R.id.symbol_view_category);
         divider.setBackgroundColor(theme.getIntFromConfig("convenient", "background"));
 
         // delete

@@ -56,7 +56,7 @@ public class PopupViewContainer extends FrameLayout implements View.OnClickListe
         // added second, so it draws over the coin view.
         this.containerView = LayoutInflater.from(getContext()).inflate(R.layout.layout_coin_fetch_progress, this, false);
         addView(this.containerView);
-        this.progressView = (CoinFetchProgressView) this.containerView.findViewById(R.id.coin_fetch_progress_view);
+        this.progressView = this.containerView.findViewById(R.id.coin_fetch_progress_view);
         this.composingView = (ComposingView) LayoutInflater.from(getContext()).inflate(R.layout.layout_pinyin_composingview, this, false);
         addView(this.composingView);
     }

@@ -89,7 +89,7 @@ public class EnableKeyboardGuideActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enable_keyboard_guide);
 
-        switchButton = (SwitchButton) findViewById(R.id.switch_button);
+        switchButton = findViewById(R.id.switch_button);
         switchButton.postDelayed(autoFinishTask, 5000);
     }
 

@@ -147,13 +147,13 @@ public class GuideBanner extends RelativeLayout {
     private void initViews() {
         View contentView = LayoutInflater.from(context).inflate(R.layout.layout_guide_banner, this, true);
         contentView.findViewById(R.id.guide_bannner_layout);
-        dotsContainer = (LinearLayout) contentView.findViewById(R.id.guide_dots);
-        viewPager = (ViewPager) contentView.findViewById(R.id.guide_view_pager);
-        belowText = (TextView) contentView.findViewById(R.id.guide_text_below);
-        typeBBg = (ImageView) contentView.findViewById(R.id.type_b_bg);
-        themeBg = (ImageView) contentView.findViewById(R.id.imv_theme_bg);
-        themeViewPager = (ViewPager) contentView.findViewById(R.id.guide_view_pager_theme);
-        phoneFrame = (View) contentView.findViewById(R.id.imv_phone_frame);
+        dotsContainer = contentView.findViewById(R.id.guide_dots);
+        viewPager = contentView.findViewById(R.id.guide_view_pager);
+        belowText = contentView.findViewById(R.id.guide_text_below);
+        typeBBg = contentView.findViewById(R.id.type_b_bg);
+        themeBg = contentView.findViewById(R.id.imv_theme_bg);
+        themeViewPager = contentView.findViewById(R.id.guide_view_pager_theme);
+        phoneFrame = contentView.findViewById(R.id.imv_phone_frame);
         belowText.setVisibility(View.VISIBLE);
         dotsContainer.setVisibility(View.VISIBLE);
 
@@ -349,7 +349,7 @@ public class GuideBanner extends RelativeLayout {
             int realPos = position % getRealCount();
             View viewRoot = ((LayoutInflater) container.getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_guide_bg, null);
-            GuideBanner.this.bgImageView = (SimpleDraweeView) viewRoot.findViewById(R.id.guide_bg_item);
+            GuideBanner.this.bgImageView = viewRoot.findViewById(R.id.guide_bg_item);
             DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(imageUris.get(realPos))
                     .setOldController(GuideBanner.this.bgImageView.getController())
                     .setAutoPlayAnimations(true).build();

@@ -116,9 +116,9 @@ public class CarouselView extends FrameLayout implements ViewPager.OnPageChangeL
     public void initView(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.view_cycle_viewpager_content, this);
-        viewPager = (BaseViewPager) view.findViewById(R.id.viewPager);
-        indicatorLayout = (ViewGroup) view.findViewById(R.id.layout_viewpager_indicator);
-        dragView = (TextView) view.findViewById(R.id.drag_view);
+        viewPager = view.findViewById(R.id.viewPager);
+        indicatorLayout = view.findViewById(R.id.layout_viewpager_indicator);
+        dragView = view.findViewById(R.id.drag_view);
         handler = new CarouselHandler(this);
     }
 

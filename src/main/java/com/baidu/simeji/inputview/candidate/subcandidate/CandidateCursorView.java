@@ -119,15 +119,15 @@ public class CandidateCursorView extends FrameLayout implements
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        cutOrSelectAllButton = (ClipboardButtonView) findViewById(R.id.btn_cursor_all_or_cut);
-        pasteButton = (ClipboardButtonView) findViewById(R.id.btn_cursor_paste);
-        deleteButton = (ClipboardButtonView) findViewById(R.id.btn_cursor_delete);
-        copyButton = (ClipboardButtonView) findViewById(R.id.btn_cursor_copy);
-        selectButton = (TextView) findViewById(R.id.btn_cursor_select);
-        leftButton = (RepeatClickImageView) findViewById(R.id.btn_cursor_left);
-        upButton = (RepeatClickImageView) findViewById(R.id.btn_cursor_up);
-        rightButton = (RepeatClickImageView) findViewById(R.id.btn_cursor_right);
-        downButton = (RepeatClickImageView) findViewById(R.id.btn_cursor_down);
+        cutOrSelectAllButton = findViewById(R.id.btn_cursor_all_or_cut);
+        pasteButton = findViewById(R.id.btn_cursor_paste);
+        deleteButton = findViewById(R.id.btn_cursor_delete);
+        copyButton = findViewById(R.id.btn_cursor_copy);
+        selectButton = findViewById(R.id.btn_cursor_select);
+        leftButton = findViewById(R.id.btn_cursor_left);
+        upButton = findViewById(R.id.btn_cursor_up);
+        rightButton = findViewById(R.id.btn_cursor_right);
+        downButton = findViewById(R.id.btn_cursor_down);
 
         cutOrSelectAllButton.setOnClickListener(this);
         pasteButton.setOnClickListener(this);
@@ -170,7 +170,7 @@ public class CandidateCursorView extends FrameLayout implements
                 return true;
             }
         });
-        sectorView = (SelectedSectorCircleView) findViewById(R.id.sscv_game_control);
+        sectorView = findViewById(R.id.sscv_game_control);
         sectorView.setDirection(1);
         sectorView.setUnDrawRadius(getResources().getDimensionPixelOffset(R.dimen.dimen_clipboard_select_btn_size) / 2);
 

@@ -74,8 +74,8 @@ public abstract class CandidateFaqTipsView extends LinearLayout implements View.
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ImageView close = (ImageView) findViewById(R.id.iv_faq_tips_close);
-        contentText = (TextView) findViewById(R.id.tv_faq_tips);
+        ImageView close = findViewById(R.id.iv_faq_tips_close);
+        contentText = findViewById(R.id.tv_faq_tips);
 
         // contentText is found only on attach. Before that, setItem stores the type but the text
         // update is skipped.

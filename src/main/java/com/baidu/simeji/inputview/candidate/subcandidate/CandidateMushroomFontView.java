@@ -73,7 +73,7 @@ public class CandidateMushroomFontView extends LinearLayout implements ThemeMana
     }
 
     private void setupRecyclerView(String[] styles) {
-        recyclerView = (RecyclerView) findViewById(com.keyboard.lezhuan.R.id.list);
+        recyclerView = findViewById(com.keyboard.lezhuan.R.id.list);
 
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
@@ -138,7 +138,7 @@ public class CandidateMushroomFontView extends LinearLayout implements ThemeMana
 
         @Override
         public void onClick(View v) {
-            ImageView checkBox = (ImageView) v.findViewById(R.id.checkbox);
+            ImageView checkBox = v.findViewById(R.id.checkbox);
 
             if (checkBox == null) {
                 return;
@@ -247,8 +247,8 @@ public class CandidateMushroomFontView extends LinearLayout implements ThemeMana
                 super(rootView);
                 Resources resources = rootView.getContext().getResources();
 
-                this.titleView = (TextView) rootView.findViewById(R.id.title);
-                this.checkBox = (ImageView) rootView.findViewById(R.id.checkbox);
+                this.titleView = rootView.findViewById(R.id.title);
+                this.checkBox = rootView.findViewById(R.id.checkbox);
                 this.dividerView = rootView.findViewById(com.keyboard.lezhuan.R.id.divider);
                 this.titleView.setTextColor(rankingTextColor);
                 Drawable drawable = resources.getDrawable(com.keyboard.lezhuan.R.drawable.keyboard_language_checkbox_selected);

@@ -104,7 +104,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
     }
 
     private void setupRecyclerView(List<SubtypeItem> langItems) {
-        recyclerView = (RecyclerView) findViewById(com.keyboard.lezhuan.R.id.list);
+        recyclerView = findViewById(com.keyboard.lezhuan.R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new LanguageAdapter(langItems);
         // Only a footer is added, so adapter positions of language rows equal indexes into
@@ -120,7 +120,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
         View moreView = inflater.inflate(com.keyboard.lezhuan.R.layout.item_language_more, null, false);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         moreView.setLayoutParams(lp);
-        Button moreBtn = (Button) moreView.findViewById(com.keyboard.lezhuan.R.id.more);
+        Button moreBtn = moreView.findViewById(com.keyboard.lezhuan.R.id.more);
         ThemeStyler.applyNormalStyle(moreBtn);
         // Returns false so the button's normal touch and click handling still runs; this listener
         // only swaps the pressed style and launches settings on release.
@@ -231,9 +231,9 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
             public LanguageViewHolder(View itemView) {
                 super(itemView);
                 Resources res = itemView.getContext().getResources();
-                nameView = (TextView) itemView.findViewById(R.id.title);
-                valueView = (TextView) itemView.findViewById(com.keyboard.lezhuan.R.id.layout);
-                checkBox = (ImageView) itemView.findViewById(R.id.checkbox);
+                nameView = itemView.findViewById(R.id.title);
+                valueView = itemView.findViewById(com.keyboard.lezhuan.R.id.layout);
+                checkBox = itemView.findViewById(R.id.checkbox);
                 // A tap anywhere on the row selects the language; a tap on the subtitle opens the
                 // layout chooser instead.
                 itemView.setOnClickListener(checkClickListener);
@@ -276,7 +276,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
     OnClickListener checkClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            ImageView iv = (ImageView) view.findViewById(R.id.checkbox);
+            ImageView iv = view.findViewById(R.id.checkbox);
             if (iv != null) {
                 SubtypeItem item = (SubtypeItem) iv.getTag();
                 if (item != null && item.locale != null) {

@@ -88,7 +88,7 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
         items.add(new ItemData(R.id.sub_candidate_setting, R.string.item_text_settings, R.drawable.icn_setting, "subcandidate_mushroom_more", false));
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         // Orientation is read once at inflate. With six items, portrait uses 4 columns and wraps

@@ -51,8 +51,8 @@ public class SubCandidateItemView extends LinearLayout implements RedPointAvaila
         super.onFinishInflate();
         // The icon id resolves from the support-library R imported above, while the label id comes
         // from the app's R.
-        iconView = (RedPointImageView) findViewById(R.id.icon);
-        labelView = (TextView) findViewById(com.keyboard.lezhuan.R.id.label);
+        iconView = findViewById(R.id.icon);
+        labelView = findViewById(com.keyboard.lezhuan.R.id.label);
     }
 
     /**
