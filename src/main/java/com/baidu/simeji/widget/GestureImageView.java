@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import app.theme.GeometryUtils2;
+import app.theme.GeometryUtils;
 
 /**
  * One finger drags the image. Two fingers scale, rotate and move it about their midpoint. Every
@@ -106,13 +106,13 @@ public class GestureImageView extends ImageView {
 			if (isPointerCountChanged) {
 				downPoint1.set(point1);
 				downPoint2.set(point2);
-				startSpread = GeometryUtils2.distance(downPoint1, downPoint2);
-				startAngle = GeometryUtils2.angleDegrees(downPoint1.x, downPoint1.y, downPoint2.x, downPoint2.y);
+				startSpread = GeometryUtils.distance(downPoint1, downPoint2);
+				startAngle = GeometryUtils.angleDegrees(downPoint1.x, downPoint1.y, downPoint2.x, downPoint2.y);
 			} else {
 				tmpPoint1.set(point1);
 				tmpPoint2.set(point2);
-				float distance = GeometryUtils2.distance(tmpPoint1, tmpPoint2);
-				double angle = GeometryUtils2.angleDegrees(tmpPoint1.x, tmpPoint1.y, tmpPoint2.x, tmpPoint2.y);
+				float distance = GeometryUtils.distance(tmpPoint1, tmpPoint2);
+				double angle = GeometryUtils.angleDegrees(tmpPoint1.x, tmpPoint1.y, tmpPoint2.x, tmpPoint2.y);
 
 				// Rotation since the previous event, in degrees.
 				rotationDegrees = angle - startAngle;
