@@ -16,7 +16,7 @@ public class AdConfigLoader {
      * enabled, interval 0.
      */
     public static AdConfig getConfig(String slotName) {
-        String configJson = PreferenceStore2.getInstance(IMEManager.app).getString("5d034a62e4b0a86c96949767", "");
+        String configJson = ProcessPrefsRouter.getInstance(IMEManager.app).getString("5d034a62e4b0a86c96949767", "");
         if (!TextUtils.isEmpty(configJson)) {
             try {
                 JsonParser parser = new JsonParser();
@@ -42,8 +42,8 @@ public class AdConfigLoader {
             public void onConfigChanged(String key, String newValue) {
                 // Writes only when the value changed. While IMEManager.app is null the update is
                 // dropped.
-                if (IMEManager.app != null && !TextUtils.equals(PreferenceStore2.getInstance(IMEManager.app).getString("5d034a62e4b0a86c96949767", ""), newValue)) {
-                    PreferenceStore2.getInstance(IMEManager.app).putString("5d034a62e4b0a86c96949767", newValue);
+                if (IMEManager.app != null && !TextUtils.equals(ProcessPrefsRouter.getInstance(IMEManager.app).getString("5d034a62e4b0a86c96949767", ""), newValue)) {
+                    ProcessPrefsRouter.getInstance(IMEManager.app).putString("5d034a62e4b0a86c96949767", newValue);
                 }
             }
         });

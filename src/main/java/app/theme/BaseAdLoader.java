@@ -158,15 +158,15 @@ public class BaseAdLoader {
      */
     public void recordShow() {
         int count = getShowCount() + 1;
-        PreferenceStore2.getInstance(IMEManager.app).putInt(showNumKey, count);
+        ProcessPrefsRouter.getInstance(IMEManager.app).putInt(showNumKey, count);
     }
 
     public void resetShowCount() {
-        PreferenceStore2.getInstance(IMEManager.app).putInt(showNumKey, 0);
+        ProcessPrefsRouter.getInstance(IMEManager.app).putInt(showNumKey, 0);
     }
 
     private int getShowCount() {
-        return PreferenceStore2.getInstance(IMEManager.app).getInt(showNumKey, 0);
+        return ProcessPrefsRouter.getInstance(IMEManager.app).getInt(showNumKey, 0);
     }
 
     public void reportAdShow() {

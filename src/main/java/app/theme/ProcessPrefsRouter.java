@@ -6,8 +6,8 @@ import android.content.Context;
  * Routes reads and writes to the main-process or skin-process preference file. The choice is fixed
  * when the instance is built.
  */
-public class PreferenceStore2 {
-    private static volatile PreferenceStore2 instance;
+public class ProcessPrefsRouter {
+    private static volatile ProcessPrefsRouter instance;
     private Context appContext;
     private int mode = 0; // 0: unset, 1: main process, 2: skin process
     private int MODE_MAIN = 1 << 0;
@@ -16,18 +16,18 @@ public class PreferenceStore2 {
     /**
      * Double-checked locking over a volatile field. Only the first caller's context is used.
      */
-    public static PreferenceStore2 getInstance(Context context) {
+    public static ProcessPrefsRouter getInstance(Context context) {
         if (instance == null) {
-            synchronized (PreferenceStore2.class) {
+            synchronized (ProcessPrefsRouter.class) {
                 if (instance == null) {
-                    instance = new PreferenceStore2(context);
+                    instance = new ProcessPrefsRouter(context);
                 }
             }
         }
         return instance;
     }
 
-    public PreferenceStore2(Context context) {
+    public ProcessPrefsRouter(Context context) {
         // Any process other than the main one is treated as the skin process.
         if (ProcessUtils.isMainProcess(context, null)) {
             mode = MODE_MAIN;
