@@ -26,7 +26,7 @@ public class FullDataReporter {
 
    public static FullDataReporter getInstance() {
       if (instance == null) {
-         synchronized (NetworkInfo2.class) {
+         synchronized (LoginNetworkInfo.class) {
             if (instance == null) {
                instance = new FullDataReporter();
             }
@@ -63,15 +63,15 @@ public class FullDataReporter {
                   object.put("sdkMode", "0");
                   object.put("processName", processName);
                   object.put("accessToken", accessToken);
-                  object.put("netState", NetworkInfo2.getInstance().getNetState());
+                  object.put("netState", LoginNetworkInfo.getInstance().getNetState());
                   object.put("reqUrl", reqUrl);
                   object.put("reqTime", reqTime);
                   object.put("resTime", resTime);
                   object.put("resCode", resCode);
                   object.put("resDesc", resDesc);
                   object.put("status", status);
-                  object.put("OperatorSection", NetworkInfo2.getInstance().getOperatorSection());
-                  object.put("deviceID", NetworkInfo2.getInstance().getDeviceId());
+                  object.put("OperatorSection", LoginNetworkInfo.getInstance().getOperatorSection());
+                  object.put("deviceID", LoginNetworkInfo.getInstance().getDeviceId());
                   object.put("packageName", PackageUtil.getAppPackageName(FullDataReporter.this.context));
                   object.put("packageSign", PackageUtil.getSignatureMd5(FullDataReporter.this.context));
                   object.put("appPlatform ", "2");

@@ -10,11 +10,11 @@ import com.baidu.simeji.SimejiApplication;
 /**
  * Network facts sent with the one-key login reports.
  */
-public class NetworkInfo2 {
+public class LoginNetworkInfo {
 
-    private static final NetworkInfo2 INSTANCE = new NetworkInfo2();
+    private static final LoginNetworkInfo INSTANCE = new LoginNetworkInfo();
 
-    public static NetworkInfo2 getInstance() {
+    public static LoginNetworkInfo getInstance() {
         return INSTANCE;
     }
 
