@@ -84,8 +84,8 @@ public class ApiClient {
         @Override
         public okhttp3.Response intercept(Chain chain) throws IOException {
             Request.Builder builder = chain.request().newBuilder()
-                    .header(HEADER_DEVICE_ID, DeviceInfo2.getDeviceId());
-            String token = DeviceInfo2.getStoredToken();
+                    .header(HEADER_DEVICE_ID, TaskServerIdentity.getDeviceId());
+            String token = TaskServerIdentity.getStoredToken();
             if (!TextUtils.isEmpty(token)) {
                 builder.header(HEADER_TOKEN, token);
             }

@@ -41,6 +41,6 @@ public class LoginNetworkInfo {
     }
 
     public String getDeviceId() {
-        return DeviceInfo2.getDeviceId();
+        return TaskServerIdentity.getDeviceId();
     }
 }

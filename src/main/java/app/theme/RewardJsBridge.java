@@ -23,7 +23,7 @@ public class RewardJsBridge {
      */
     @JavascriptInterface
     public String getToken() {
-        return DeviceInfo2.getStoredToken();
+        return TaskServerIdentity.getStoredToken();
     }
 
     /**
@@ -31,7 +31,7 @@ public class RewardJsBridge {
      */
     @JavascriptInterface
     public String getDeviceId() {
-        return DeviceInfo2.getDeviceId();
+        return TaskServerIdentity.getDeviceId();
     }
 
     @JavascriptInterface

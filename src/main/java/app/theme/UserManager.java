@@ -50,8 +50,8 @@ public class UserManager {
     /**
      * Asks the server for this install's user (GET api/v1/user) and keeps its token, which the
      * later requests and the keyboard's coin strip need, and the gold-per-yuan rate of
-     * withdrawals (DeviceInfo2). A failed request keeps what is stored, but a token the server no
-     * longer knows is dropped and the login goes again, once, by the device id alone.
+     * withdrawals (TaskServerIdentity). A failed request keeps what is stored, but a token the
+     * server no longer knows is dropped and the login goes again, once, by the device id alone.
      */
     public static void login() {
         login(true);
@@ -63,10 +63,10 @@ public class UserManager {
             public void onResponse(Call<TaskMainResponse> call, Response<TaskMainResponse> response) {
                 if (response.body() != null && response.body().result != null) {
                     TaskMainResponse.TaskMainBean user = response.body().result;
-                    MultiProcessPrefs.putString(SimejiApplication.getInstance(), DeviceInfo2.KEY_TOKEN, user.token);
-                    MultiProcessPrefs.putInt(SimejiApplication.getInstance(), DeviceInfo2.KEY_GOLD_PER_YUAN, user.goldPerYuan);
+                    MultiProcessPrefs.putString(SimejiApplication.getInstance(), TaskServerIdentity.KEY_TOKEN, user.token);
+                    MultiProcessPrefs.putInt(SimejiApplication.getInstance(), TaskServerIdentity.KEY_GOLD_PER_YUAN, user.goldPerYuan);
                 } else if (retry && response.body() != null && response.body().getErrorCode() == CODE_UNKNOWN_TOKEN) {
-                    MultiProcessPrefs.putString(SimejiApplication.getInstance(), DeviceInfo2.KEY_TOKEN, "");
+                    MultiProcessPrefs.putString(SimejiApplication.getInstance(), TaskServerIdentity.KEY_TOKEN, "");
                     login(false);
                 }
             }

@@ -32,7 +32,7 @@ import app.theme.ApiClient;
 import app.theme.AuthManager;
 import app.theme.BaseResponse;
 import app.theme.BindStatusResponse;
-import app.theme.DeviceInfo2;
+import app.theme.TaskServerIdentity;
 import app.theme.DialogListenerAdapter;
 import app.theme.HashUtils;
 import app.theme.KeyboardLog;
@@ -189,7 +189,7 @@ public class WithdrawCenterActivity extends AppCompatActivity {
                             // gold using the same rate loadBalance divides by. For example, a
                             // label of "30" plus the unit character at a rate of 100 sends 3000.
                             // parseLong throws if the label is not digits before the unit.
-                            long point = localGold * DeviceInfo2.getLaunchCount();
+                            long point = localGold * TaskServerIdentity.getLaunchCount();
                             // amount is the money balance from loadBalance. It stays 0 until that
                             // request succeeds, so any choice shows the no-gold dialog until then.
                             if (amount < localGold) {
@@ -262,7 +262,7 @@ public class WithdrawCenterActivity extends AppCompatActivity {
                 if (response.body() != null && response.body().result != null) {
                     PayoutResponse.PayoutResult result = response.body().result;
                     totalGoldText.setText(getString(R.string.sum_up_gold, result.total));
-                    int launchCount = DeviceInfo2.getLaunchCount();
+                    int launchCount = TaskServerIdentity.getLaunchCount();
                     // A zero rate would divide by zero. In this branch amount is set to 0, and
                     // whenever the request fails, amount keeps its previous value.
                     if (launchCount == 0 || result.total == 0) {

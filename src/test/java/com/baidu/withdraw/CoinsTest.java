@@ -61,7 +61,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.theme.ApiClient;
-import app.theme.DeviceInfo2;
+import app.theme.TaskServerIdentity;
 import app.theme.InputViewController;
 import app.theme.MainProcessPrefs;
 import app.theme.MultiProcessPrefs;
@@ -85,15 +85,15 @@ public class CoinsTest {
         server = TaskServer.start(0);
         app = RuntimeEnvironment.getApplication();
         MultiProcessPrefs.putString(app, ApiClient.KEY_BASE_URL, server.baseUrl());
-        device = DeviceInfo2.getDeviceId();
+        device = TaskServerIdentity.getDeviceId();
         // Preferences outlive a test here: drop an earlier test's token, ban and lit coins.
-        MultiProcessPrefs.putString(app, DeviceInfo2.KEY_TOKEN, "");
+        MultiProcessPrefs.putString(app, TaskServerIdentity.KEY_TOKEN, "");
         UserManager.setBanned(false);
         MainProcessPrefs.putInt3(app, "key_keyboard_current_coin_lighted_count", 0);
         MainProcessPrefs.putInt3(app, "key_keyboard_coin_fetch_coin_current_progress_bar_progress", 0);
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> DeviceInfo2.getStoredToken().equals(user().get("token").getAsString()));
-        assertEquals(1000, DeviceInfo2.getLaunchCount());
+        waitFor(() -> TaskServerIdentity.getStoredToken().equals(user().get("token").getAsString()));
+        assertEquals(1000, TaskServerIdentity.getLaunchCount());
     }
 
     @After
@@ -101,7 +101,7 @@ public class CoinsTest {
         server.stop();
         // Leaves no address, token or ban of this server to the tests that follow.
         MultiProcessPrefs.putString(app, ApiClient.KEY_BASE_URL, "");
-        MultiProcessPrefs.putString(app, DeviceInfo2.KEY_TOKEN, "");
+        MultiProcessPrefs.putString(app, TaskServerIdentity.KEY_TOKEN, "");
         UserManager.setBanned(false);
     }
 
@@ -198,9 +198,9 @@ public class CoinsTest {
     /** A token the server no longer knows (it has restarted) is dropped, and the install logs in again by device id. */
     @Test
     public void staleTokenIsReplacedAtLogin() {
-        MultiProcessPrefs.putString(app, DeviceInfo2.KEY_TOKEN, "forgotten");
+        MultiProcessPrefs.putString(app, TaskServerIdentity.KEY_TOKEN, "forgotten");
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> DeviceInfo2.getStoredToken().equals(user().get("token").getAsString()));
+        waitFor(() -> TaskServerIdentity.getStoredToken().equals(user().get("token").getAsString()));
     }
 
     /**

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.theme.ApiClient;
-import app.theme.DeviceInfo2;
+import app.theme.TaskServerIdentity;
 import app.theme.InputViewController;
 import app.theme.MultiProcessPrefs;
 import app.theme.ThemeManager;
@@ -49,7 +49,7 @@ public class MainActivityTest {
         MultiProcessPrefs.putInt(app, "key_current_theme_type", 1);
         MultiProcessPrefs.putString(app, "key_current_theme_id", "white");
         MultiProcessPrefs.putString(app, ApiClient.KEY_BASE_URL, "");
-        MultiProcessPrefs.putString(app, DeviceInfo2.KEY_TOKEN, "");
+        MultiProcessPrefs.putString(app, TaskServerIdentity.KEY_TOKEN, "");
     }
 
     @Test
@@ -87,8 +87,8 @@ public class MainActivityTest {
         TaskServer server = TaskServer.start(0);
         try {
             MultiProcessPrefs.putString(app, ApiClient.KEY_BASE_URL, server.baseUrl());
-            MultiProcessPrefs.putString(app, DeviceInfo2.KEY_TOKEN, "");
-            String device = DeviceInfo2.getDeviceId();
+            MultiProcessPrefs.putString(app, TaskServerIdentity.KEY_TOKEN, "");
+            String device = TaskServerIdentity.getDeviceId();
             server.setGold(device, 1234);
             MainActivity.launchWithWhere(app, "dialog_more_task_button");
             MainActivity centre = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();

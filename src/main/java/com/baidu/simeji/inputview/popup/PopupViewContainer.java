@@ -11,7 +11,7 @@ import com.android.inputmethod.pinyinime.ComposingView;
 import com.baidu.simeji.IMEManager;
 import com.keyboard.lezhuan.R;
 
-import app.theme.DeviceInfo2;
+import app.theme.TaskServerIdentity;
 import app.theme.DisplayUtil;
 import app.theme.DownloadManager;
 import app.theme.InputController;
@@ -122,7 +122,7 @@ public class PopupViewContainer extends FrameLayout implements View.OnClickListe
         boolean shown = false;
         // The coin view is shown only when the network is up, the user is not banned, and a stored
         // token exists. The composing view is transparent over the coin view and opaque otherwise.
-        if (DownloadManager.isNetworkAvailable(getContext()) && !UserManager.isBanned() && !TextUtils.isEmpty(DeviceInfo2.getStoredToken())) {
+        if (DownloadManager.isNetworkAvailable(getContext()) && !UserManager.isBanned() && !TextUtils.isEmpty(TaskServerIdentity.getStoredToken())) {
             if (this.containerView != null) {
                 this.containerView.setVisibility(View.VISIBLE);
             }

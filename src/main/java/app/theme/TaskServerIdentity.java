@@ -5,7 +5,7 @@ import com.baidu.simeji.SimejiApplication;
 /**
  * The identity this install shows the task server and the H5 pages.
  */
-public class DeviceInfo2 {
+public class TaskServerIdentity {
 
     public static final String KEY_TOKEN = "key_user_token";
     public static final String KEY_GOLD_PER_YUAN = "key_gold_per_yuan";
