@@ -3,7 +3,7 @@ package app.theme;
 /**
  * Static holders of integer resource ids, grouped by resource type.
  */
-public final class ResourceIds2 {
+public final class CompatResourceIds {
 
     public static final class StringIds {
         public static final int status_bar_notification_info_overflow = 2131361810;
