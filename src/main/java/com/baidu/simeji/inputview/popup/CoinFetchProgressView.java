@@ -30,7 +30,7 @@ import app.theme.TaskApi;
 import app.theme.TaskCoinResponse;
 import app.theme.DownloadManager;
 import app.theme.StatsReportHelper;
-import app.theme.DateUtils2;
+import app.theme.CalendarDays;
 import app.theme.InputViewController;
 import app.theme.MainProcessPrefs;
 import app.theme.KeyboardLog;
@@ -236,11 +236,11 @@ public class CoinFetchProgressView extends ConstraintLayout implements View.OnCl
     //每天最多显示一次红包
     private void showRedEnvelopeIfNeeded(int coinLightedCount) {
         // This runs only when the first coin lights, and at most once per day as
-        // DateUtils2.isSameDay judges it against the saved time.
+        // CalendarDays.isSameDay judges it against the saved time.
         if (coinLightedCount == 1) {
             long lastTime = MainProcessPrefs.getLong3(this.getContext(), "key_keyboard_coin_fetch_last_show_red_envelope_animation", 0L);
             long currentTime = System.currentTimeMillis();
-            if (DateUtils2.isSameDay(currentTime, lastTime)) {
+            if (CalendarDays.isSameDay(currentTime, lastTime)) {
                 KeyboardLog.logDebugTagged("CoinFetchProgressView", "is same day , will not show red envelope animation");
             } else {
                 CandidateMenuView candidateMenuView = InputViewController.getInstance().getCandidateView().getCandidateMenu();

@@ -3,7 +3,7 @@ package app.theme;
 import java.util.Calendar;
 import java.util.Locale;
 
-public class DateUtils2 {
+public class CalendarDays {
     /**
      * Compares calendar dates in the default time zone, so the same two timestamps can give
      * different answers in different zones.
