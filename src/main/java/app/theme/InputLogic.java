@@ -28,7 +28,7 @@ public class InputLogic {
     private static final int NOT_A_RECAPITALIZE_MODE = -1;
 
     private final SimejiIME ime;
-    private final InputController2 controller;
+    private final ImeCoordinator controller;
     private final SuggestionController suggestionController;
 
     /** The editor's text. */
@@ -43,7 +43,7 @@ public class InputLogic {
     private InputConnection connectionOverride;
     private InputEventListener eventListener;
 
-    public InputLogic(SimejiIME ime, InputController2 controller, SuggestionController suggestionController) {
+    public InputLogic(SimejiIME ime, ImeCoordinator controller, SuggestionController suggestionController) {
         this.ime = ime;
         this.controller = controller;
         this.suggestionController = suggestionController;

@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import app.theme.InputController;
-import app.theme.InputController2;
+import app.theme.ImeCoordinator;
 import app.theme.InputContext;
 import app.theme.InputLanguage;
 import app.theme.InputLogic;
@@ -85,7 +85,7 @@ public class SimejiIME extends InputMethodService {
 
     private KeyboardActionReceiver mReceiver = new KeyboardActionReceiver();
 
-    public final InputController2 mController = new InputController2(this);
+    public final ImeCoordinator mController = new ImeCoordinator(this);
 
     private final boolean mIsLollipopOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
@@ -120,7 +120,7 @@ public class SimejiIME extends InputMethodService {
         return layout == null ? Coordinates.newCoordinateArray(points.length, -1, -1) : layout.getCoordinates(points);
     }
 
-    public InputController2 getInputController() {
+    public ImeCoordinator getInputController() {
         return mController != null ? mController : null;
     }
 

@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.theme.InputController2;
+import app.theme.ImeCoordinator;
 
 public class DictionaryInstallReceiver extends BroadcastReceiver {
 
-    private final InputController2 inputController;
+    private final ImeCoordinator inputController;
 
-    public DictionaryInstallReceiver(InputController2 inputController) {
+    public DictionaryInstallReceiver(ImeCoordinator inputController) {
         this.inputController = inputController;
     }
 

@@ -27,7 +27,7 @@ import java.util.Locale;
  * Couples settings, suggestions, input logic and the keyboard view for one SimejiIME. It listens
  * for settings changes and dictionary loads, and hands key handling to KeyEventHandler.
  */
-public class InputController2 implements SettingsProvider.ConfigListener, InputPanel, PredictionView.DictionaryListener {
+public class ImeCoordinator implements SettingsProvider.ConfigListener, InputPanel, PredictionView.DictionaryListener {
 	
 	public static boolean enabled = true;
     public final SettingsProvider inputManager;
@@ -62,7 +62,7 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
      * Construction order matters: each collaborator takes the ones built before it, and the key
      * handler is built last because it needs all of them.
      */
-    public InputController2(SimejiIME simejiIME) {
+    public ImeCoordinator(SimejiIME simejiIME) {
         ime = simejiIME;
 
         keyboardState = InputViewController.getInstance();
@@ -111,7 +111,7 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
             @Override
             public void run() {
 
-                synchronized(InputController2.class){
+                synchronized(ImeCoordinator.class){
                     try{
                         registerReceivers();
                     }catch(Exception e){
@@ -130,7 +130,7 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
             @Override
             public void run() {
 
-                synchronized(InputController2.class){
+                synchronized(ImeCoordinator.class){
                     try{
                         unregisterReceivers();
                     }catch(Exception e){
@@ -478,13 +478,13 @@ public class InputController2 implements SettingsProvider.ConfigListener, InputP
         ime.mKeyboardHandler.post(new Runnable() {
             @Override
             public void run() {
-                InputContext settings = InputController2.this.getSettings();
-                InputController2.this.suggestionManager.getDictionaryEngine().loadDictionaries(ime, locale, settings.mainDictionaryEnabled, settings.predictionEnabled, false, InputController2.this,
+                InputContext settings = ImeCoordinator.this.getSettings();
+                ImeCoordinator.this.suggestionManager.getDictionaryEngine().loadDictionaries(ime, locale, settings.mainDictionaryEnabled, settings.predictionEnabled, false, ImeCoordinator.this,
                         settings.inputAttributes.account);
-                InputController2.this.suggestionManager.getFallbackEngine().loadDictionaries(ime, locale, settings.mainDictionaryEnabled, settings.predictionEnabled, false, InputController2.this,
+                ImeCoordinator.this.suggestionManager.getFallbackEngine().loadDictionaries(ime, locale, settings.mainDictionaryEnabled, settings.predictionEnabled, false, ImeCoordinator.this,
                         settings.inputAttributes.account);
                 if (settings.hasModeOption) {
-                    InputController2.this.suggestionManager.dispatcher.setModeOption(settings.modeOption);
+                    ImeCoordinator.this.suggestionManager.dispatcher.setModeOption(settings.modeOption);
                 }
             }
         });
