@@ -6,21 +6,21 @@ import java.util.List;
 /**
  * Fans key events out to child handlers in the order they were added.
  */
-public class CompositeKeyHandler implements KeyEventHandler2 {
+public class CompositeKeyHandler implements RowSwitchKeyHandler {
     private static final String TAG = CompositeKeyHandler.class.getSimpleName();
-    private List<KeyEventHandler2> handlers = new ArrayList<>();
-    private KeyEventHandler2.Callback callback;
+    private List<RowSwitchKeyHandler> handlers = new ArrayList<>();
+    private RowSwitchKeyHandler.Callback callback;
 
     public CompositeKeyHandler(Callback callback) {
         this.callback = callback;
     }
 
     @Override
-    public void setCallback(KeyEventHandler2.Callback callback) {
+    public void setCallback(RowSwitchKeyHandler.Callback callback) {
         this.callback = callback;
     }
 
-    public void addHandler(KeyEventHandler2 handler) {
+    public void addHandler(RowSwitchKeyHandler handler) {
         // The callback is copied at add time. A later setCallback does not reach handlers that
         // were already added.
         handler.setCallback(callback);
@@ -30,7 +30,7 @@ public class CompositeKeyHandler implements KeyEventHandler2 {
     @Override
     public void onKeyPress(int code) {
         // Every handler sees every press, even after one of them has reacted.
-        for (KeyEventHandler2 handler : handlers) {
+        for (RowSwitchKeyHandler handler : handlers) {
             handler.onKeyPress(code);
         }
     }
@@ -38,7 +38,7 @@ public class CompositeKeyHandler implements KeyEventHandler2 {
     @Override
     public boolean consume(int code) {
         // Stops at the first handler that consumes. Handlers after it are not asked.
-        for (KeyEventHandler2 handler : handlers) {
+        for (RowSwitchKeyHandler handler : handlers) {
             if (handler.consume(code)) {
                 return true;
             }
@@ -48,7 +48,7 @@ public class CompositeKeyHandler implements KeyEventHandler2 {
 
     @Override
     public void onKeyRelease(int code) {
-        for (KeyEventHandler2 handler : handlers) {
+        for (RowSwitchKeyHandler handler : handlers) {
             handler.onKeyRelease(code);
         }
     }

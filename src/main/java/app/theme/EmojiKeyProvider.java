@@ -9,7 +9,7 @@ import com.keyboard.lezhuan.R;
  * Handles a single key code. On a press it reports its row layout and itself as the factory, so
  * that row is built from EmojiKey instances.
  */
-public class EmojiKeyProvider implements KeyFactory, KeyEventHandler2 {
+public class EmojiKeyProvider implements KeyFactory, RowSwitchKeyHandler {
     private int code;
     private int rowXml;
     private Callback callback;
@@ -55,7 +55,7 @@ public class EmojiKeyProvider implements KeyFactory, KeyEventHandler2 {
         return EmojiManager.getEmojis() != null;
     }
 
-    public static KeyEventHandler2 createEmojiRow() {
+    public static RowSwitchKeyHandler createEmojiRow() {
         return new EmojiKeyProvider(0, R.xml.rowkeys_emoji_row);
     }
 }

@@ -1,6 +1,6 @@
 package app.theme;
 
-public interface KeyEventHandler2 {
+public interface RowSwitchKeyHandler {
     void onKeyPress(int code);
 
     interface Callback {
