@@ -131,7 +131,7 @@ public final class AnimatorParams {
      */
     private static List<AnimatorParams> parseStream(InputStream animatorConfig) {
         InputStreamReader inputStreamReader = new InputStreamReader(animatorConfig);
-        String contentText = FileUtils2.readAll(inputStreamReader);
+        String contentText = FileSystemUtils.readAll(inputStreamReader);
         return TextUtils.isEmpty(contentText) ? null : AnimatorParams.parseList(contentText);
     }
 

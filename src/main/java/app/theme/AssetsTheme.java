@@ -166,7 +166,7 @@ public abstract class AssetsTheme extends AbstractTheme {
                         } else {
                             // 读取横版布局目录中的文件
                             if (KeyboardHeightHelper.getOrientationSuffix(context).contains("land")) {
-                                String tmp = FileUtils2.resolveAssetName(
+                                String tmp = FileSystemUtils.resolveAssetName(
                                         context,
                                         landDrawableDir + File.separator + fileName);
                                 // A null result means no match, and the name stays as written,
@@ -178,7 +178,7 @@ public abstract class AssetsTheme extends AbstractTheme {
                                 }
                             }
                             if (!handleByOrientation) {
-                                String tmp = FileUtils2.resolveAssetName(context,
+                                String tmp = FileSystemUtils.resolveAssetName(context,
                                         folder + File.separator + fileName);
                                 if (tmp != null) {
                                     fileName = tmp;

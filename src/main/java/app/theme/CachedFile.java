@@ -48,6 +48,6 @@ public final class CachedFile {
 
     public void delete() {
         // Deletes the whole file at path, not just the range.
-        FileUtils2.deleteRecursive(new File(path));
+        FileSystemUtils.deleteRecursive(new File(path));
     }
 }

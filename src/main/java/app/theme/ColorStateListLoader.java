@@ -70,7 +70,7 @@ public class ColorStateListLoader {
         if (xmlPath.startsWith("#")) {
             int color = Color.parseColor(xmlPath);
             list = new ColorStateList(new int[][]{new int[]{}},new int[]{color});
-        } else if (null != (actualName = FileUtils2.resolveAssetName(context, baseDir + File.separator + xmlPath))) {
+        } else if (null != (actualName = FileSystemUtils.resolveAssetName(context, baseDir + File.separator + xmlPath))) {
             InputStream in = null;
             try {
                 in = context.getAssets().open(baseDir + File.separator + actualName);

@@ -181,7 +181,7 @@ public class DictionaryUtils {
     }
 
     private static String readDictsJson(String dictsDataPath) {
-        return FileUtils2.readFile(dictsDataPath);
+        return FileSystemUtils.readFile(dictsDataPath);
     }
 
     private static void ensureDictsLoaded() {
@@ -237,7 +237,7 @@ public class DictionaryUtils {
                                     bundleSuccess = false;
                                     int tryCount = 2;
                                     while (tryCount > 0) {
-                                        if (FileUtils2.ensureAssetCopied(IMEManager.app, "dict/en/" + dictName, md5Map.get(dictName),
+                                        if (FileSystemUtils.ensureAssetCopied(IMEManager.app, "dict/en/" + dictName, md5Map.get(dictName),
                                                 SimejiDictionary.getDictDir("en") + File.separator + dictName)) {
 
                                             bundleSuccess = true;
@@ -284,7 +284,7 @@ public class DictionaryUtils {
     }
 
     private static boolean copyDictsDataFile() {
-        return FileUtils2.copyAsset(IMEManager.app.getApplicationContext(), "dict/dictsDataNew",
+        return FileSystemUtils.copyAsset(IMEManager.app.getApplicationContext(), "dict/dictsDataNew",
                 SimejiDictionary.getDictDir("") + File.separator + "dictsDataNew");
     }
 

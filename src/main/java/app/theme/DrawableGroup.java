@@ -180,9 +180,9 @@ public class DrawableGroup extends Drawable implements Drawable.Callback, GroupL
                 final AnimatorParams spec = specs.get(i);
                 String newPath;
                 if (spec.images == null || spec.images.isEmpty()) {
-                    newPath = path + File.separator + FileUtils2.findFileName(path + File.separator + spec.imageName);
+                    newPath = path + File.separator + FileSystemUtils.findFileName(path + File.separator + spec.imageName);
                 } else {
-                    newPath = path + File.separator + FileUtils2.findFileName(path + File.separator + spec.images.get(r.nextInt(spec.images.size())));
+                    newPath = path + File.separator + FileSystemUtils.findFileName(path + File.separator + spec.images.get(r.nextInt(spec.images.size())));
                 }
                 Bitmap bitmap = bitmapCache.get(newPath);
                 if (bitmap == null) {

@@ -43,7 +43,7 @@ public class DrawableLoader {
         String name = stripPrefix(fileName);
         File file = new File(dir, name);
         if (!file.isFile()) {
-            String found = FileUtils2.findFileName(dir + File.separator + name);
+            String found = FileSystemUtils.findFileName(dir + File.separator + name);
             if (found == null) {
                 return null;
             }

@@ -80,7 +80,7 @@ public final class EmojiDataProvider {
             InputStream is = null;
             try {
                 is = context.getAssets().open("emoji/emoji_map.json");
-                String content = FileUtils2.readAll(new InputStreamReader(is));
+                String content = FileSystemUtils.readAll(new InputStreamReader(is));
                 JSONObject jsonObj = new JSONObject(content);
                 Iterator<String> keys = jsonObj.keys();
                 while (keys.hasNext()) {
@@ -98,7 +98,7 @@ public final class EmojiDataProvider {
 
             try {
                 is = context.getAssets().open("emoji/emoji_color_map.json");
-                String content = FileUtils2.readAll(new InputStreamReader(is));
+                String content = FileSystemUtils.readAll(new InputStreamReader(is));
                 JSONObject jsonObj = new JSONObject(content);
                 Iterator<String> keys = jsonObj.keys();
                 while (keys.hasNext()) {
@@ -154,7 +154,7 @@ public final class EmojiDataProvider {
     private boolean downloading = false;
     public void fetchColorEmojiPackage(final Context context) {
         String localMd5 = MainProcessPrefs.getString3(context, KEY_COLOR_EMOJI_ZIP_MD5, "");
-        if (!FileUtils2.isDir(getPackageDir())) {
+        if (!FileSystemUtils.isDir(getPackageDir())) {
             localMd5 = "";
             MainProcessPrefs.putString3(IMEManager.app, KEY_COLOR_EMOJI_ZIP_MD5, "");
         }
@@ -215,7 +215,7 @@ public final class EmojiDataProvider {
                 try {
                     checkZipEntries(downloadInfo.path, getPackageDir());
                     MainProcessPrefs.putString3(IMEManager.app, KEY_COLOR_EMOJI_ZIP_MD5, md5);
-                    FileUtils2.unzip(downloadInfo.path, getPackageDir());
+                    FileSystemUtils.unzip(downloadInfo.path, getPackageDir());
                     DebugLog.logDebug(TAG, "color emoji unzip success");
                 } catch (IOException e) {
                     DebugLog.logDebug(TAG, "color emoji unzip failed");
@@ -235,7 +235,7 @@ public final class EmojiDataProvider {
         info.md5 = md5;
         info.url = url;
         info.path = getPackageDir() + ".zip";
-        FileUtils2.deleteRecursive(new File(info.path));
+        FileSystemUtils.deleteRecursive(new File(info.path));
         DownloadManager.enqueue(info);
     }
 
@@ -278,7 +278,7 @@ public final class EmojiDataProvider {
     }
 
     public boolean isPackageReady() {
-        return FileUtils2.isDir(getPackageDir());
+        return FileSystemUtils.isDir(getPackageDir());
     }
 
     public boolean hasRenderableColorEmoji(String emoji) {

@@ -173,7 +173,7 @@ public class FileTheme extends ZipTheme implements DynamicHost {
     // does not change it.
     if (null == gifAvailable) {
       boolean availableItem =
-              FileUtils2.isFilePath(basePath + '/' + "dy_gif_background.gif");
+              FileSystemUtils.isFilePath(basePath + '/' + "dy_gif_background.gif");
       boolean orientation = isPortrait();
       gifAvailable = orientation && availableItem;
     }

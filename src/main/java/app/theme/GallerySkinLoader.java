@@ -38,7 +38,7 @@ public class GallerySkinLoader extends CursorProvider<List<ThemeBase>> {
 					ThemeBase skin = new GallerySkinItem(skinId, dirName+skinId);
 					// Rows without a folder are left out, and prepare removes their row and path
 					// through deleteSkin.
-					if (FileUtils2.isDir(dirName +skinId)) {
+					if (FileSystemUtils.isDir(dirName +skinId)) {
 					    eleList.add(skin);
                     } else {
 					    skin.prepare(IMEManager.app);
@@ -84,7 +84,7 @@ public class GallerySkinLoader extends CursorProvider<List<ThemeBase>> {
         IMEManager.app.getContentResolver().delete(LocalSkinContract.LOCAL_SKIN_URI,
                 "skinid=?", new String[]{skin.name});
         String path = checkFetcher() + "/" + skin.name;
-        FileUtils2.deletePath(path);
+        FileSystemUtils.deletePath(path);
     }
 
 	public boolean observeContentChanges() {

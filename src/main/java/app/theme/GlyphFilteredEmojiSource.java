@@ -28,7 +28,7 @@ public class GlyphFilteredEmojiSource implements EmojiDataSource {
         InputStream is = null;
         try {
             is = context.getAssets().open("emoji/emoji_resources.json");
-            String emoji = FileUtils2.readAll(new InputStreamReader(is));
+            String emoji = FileSystemUtils.readAll(new InputStreamReader(is));
             JSONArray jsonArray = new JSONArray(emoji);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONArray array = jsonArray.optJSONArray(i);

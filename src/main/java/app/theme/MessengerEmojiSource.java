@@ -29,7 +29,7 @@ public class MessengerEmojiSource implements EmojiDataSource {
         InputStream is = null;
         try {
             is = context.getAssets().open(emojiData);
-            String emoji = FileUtils2.readAll(new InputStreamReader(is));
+            String emoji = FileSystemUtils.readAll(new InputStreamReader(is));
             JSONArray jsonArray = new JSONArray(emoji);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONArray array = jsonArray.optJSONArray(i);

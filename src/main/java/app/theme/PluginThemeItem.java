@@ -104,7 +104,7 @@ public class PluginThemeItem extends ThemeBase {
 
 		File tmpDir = StorageUtil.getStorageFile(context, "tmp");
 		String path = tmpDir + "/" + name + "." + themeName + ".tmp";
-		FileUtils2.deletePath(path);
+		FileSystemUtils.deletePath(path);
 	}
 
 	public boolean isCompatible(Context context) {

@@ -39,14 +39,14 @@ public class StorageUtil {
         try {
             // The storage file is used as a directory here, and loadUserData must read the same
             // "traffic/.user" path.
-            FileUtils2.writeString(getStorageFile(context, "traffic") + "/.user", info);
+            FileSystemUtils.writeString(getStorageFile(context, "traffic") + "/.user", info);
         } catch (Exception exception) {
             Logs.logException(exception);
         }
     }
 
     public static String loadUserData(Context context) {
-        return FileUtils2.readFile(getStorageFile(context, "traffic") + "/.user");
+        return FileSystemUtils.readFile(getStorageFile(context, "traffic") + "/.user");
     }
 
 

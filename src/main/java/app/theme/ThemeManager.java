@@ -134,7 +134,7 @@ public class ThemeManager {
                 }
                 break;
             case 3:
-                if (FileUtils2.isDir(GallerySkinLoader.checkFetcher() + "/" + id)) {
+                if (FileSystemUtils.isDir(GallerySkinLoader.checkFetcher() + "/" + id)) {
                     theme = createFileTheme(context, id);
                 }
                 break;

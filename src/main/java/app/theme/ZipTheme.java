@@ -282,9 +282,9 @@ public abstract class ZipTheme extends AbstractTheme {
                         // KeyboardHeightHelper, then the plain name. If neither exists, value
                         // becomes null and null is returned below.
                         String tmpValue = value + KeyboardHeightHelper.getSizeKey(context);
-                        String drawablePath = FileUtils2.findFileName(searchPath + File.separator + tmpValue);
+                        String drawablePath = FileSystemUtils.findFileName(searchPath + File.separator + tmpValue);
                         if (drawablePath == null) {
-                            drawablePath = FileUtils2.findFileName(searchPath + File.separator + value);
+                            drawablePath = FileSystemUtils.findFileName(searchPath + File.separator + value);
                         }
                         value = drawablePath;
                         calResourceFromPool = true;
@@ -292,7 +292,7 @@ public abstract class ZipTheme extends AbstractTheme {
                     } else if (KeyboardHeightHelper.getOrientationSuffix(context).contains("land")) {
                         // In landscape, a matching file under landscapeBasePath wins. Otherwise
                         // the lookup falls through to basePath.
-                        String drawablePath = FileUtils2.findFileName(landscapeBasePath + File.separator + value);
+                        String drawablePath = FileSystemUtils.findFileName(landscapeBasePath + File.separator + value);
                         if (null != drawablePath) {
                             value = drawablePath;
                             searchPath = landscapeBasePath;
@@ -302,7 +302,7 @@ public abstract class ZipTheme extends AbstractTheme {
 
                     if (!calResourceFromPool) {
                         // If no file matches, the raw value is still passed on to DrawableLoader.
-                        String drawablePath = FileUtils2.findFileName(searchPath + File.separator + value);
+                        String drawablePath = FileSystemUtils.findFileName(searchPath + File.separator + value);
                         if (null != drawablePath) {
                             value = drawablePath;
                         }
@@ -446,7 +446,7 @@ public abstract class ZipTheme extends AbstractTheme {
 
     @Override
     public boolean isValid() {
-        return FileUtils2.isDir(name);
+        return FileSystemUtils.isDir(name);
 
     }
 

@@ -29,7 +29,7 @@ import app.theme.DictionaryUtils;
 import app.theme.DownloadManager;
 import app.theme.EmojiDataProvider;
 import app.theme.ExclusiveHelper;
-import app.theme.FileUtils2;
+import app.theme.FileSystemUtils;
 import app.theme.InputMethodUtils;
 import app.theme.InputViewController;
 import app.theme.InstalledPackages;
@@ -278,7 +278,7 @@ public class IMEManager {
                 // The version checks are cumulative: an upgrade from 30 runs every step down to
                 // the theme reset.
                 if (prevVersionCode <= 34) {
-                    FileUtils2.deleteRecursive(StorageUtil.getStorageFile(app, "imoji"));
+                    FileSystemUtils.deleteRecursive(StorageUtil.getStorageFile(app, "imoji"));
                 }
 
                 if (prevVersionCode < 96) {
@@ -317,7 +317,7 @@ public class IMEManager {
             @Override
             public void run() {
                 File tmpDir = StorageUtil.getStorageFile(app, "tmp");
-                FileUtils2.deleteRecursive(tmpDir);
+                FileSystemUtils.deleteRecursive(tmpDir);
             }
         });
     }

@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.theme.Composer;
 import app.theme.DictionaryConfig;
-import app.theme.FileUtils2;
+import app.theme.FileSystemUtils;
 import app.theme.KeyboardCallback;
 import app.theme.KeyboardLog;
 import app.theme.Logs;
@@ -248,7 +248,7 @@ public class EmojiDictionary extends SourceType {
                         // up to two attempts to copy a file whose md5 matches
                         int needCopy = 2;
                         while (!copySuccess && needCopy > 0) {
-                            copySuccess = FileUtils2.copyAsset(IMEManager.app, "dict/" + asset[i], file.getAbsolutePath()) && Md5Utils.hashFile(file).equals(digest[i]);
+                            copySuccess = FileSystemUtils.copyAsset(IMEManager.app, "dict/" + asset[i], file.getAbsolutePath()) && Md5Utils.hashFile(file).equals(digest[i]);
                             // A failed or mismatching copy is deleted so that no partial file is
                             // left to pass the exists() checks elsewhere.
                             if (!copySuccess && file.exists()) {
@@ -295,7 +295,7 @@ public class EmojiDictionary extends SourceType {
         boolean copySucess = false;
         // Copies from assets only when the file is missing and the language is one of the bundled
         // ones.
-        if (fileLan.exists() || (isAssetsDictExit(language) && FileUtils2.copyAsset(context, "dict/" + EMOJI_DICTIONARY_PREFIX + language + EMOJI_DICTIONARY_VERSION + ".mp3", fileLan.getAbsolutePath()))) {
+        if (fileLan.exists() || (isAssetsDictExit(language) && FileSystemUtils.copyAsset(context, "dict/" + EMOJI_DICTIONARY_PREFIX + language + EMOJI_DICTIONARY_VERSION + ".mp3", fileLan.getAbsolutePath()))) {
             long saveModifyTime = MainProcessPrefs.getLong3(context, "last_modify_" + fileLan.getName(), -1L);
             // A missing pref reads as -1 and never equals a real mtime, so a file with no recorded
             // mtime is always hashed.
@@ -320,7 +320,7 @@ public class EmojiDictionary extends SourceType {
         File fileLanWithCountry = new File(applicationFilesDir + File.separator + "dict", EMOJI_DICTIONARY_PREFIX + langWithCountry + EMOJI_DICTIONARY_VERSION + ".mp3");
         // isAssetsDictExit lists only bare language codes, so a file with a country part is never
         // copied here and must already exist.
-        if (fileLanWithCountry.exists() || (isAssetsDictExit(langWithCountry) && FileUtils2.copyAsset(context, "dict/" + EMOJI_DICTIONARY_PREFIX + langWithCountry + EMOJI_DICTIONARY_VERSION + ".mp3", fileLanWithCountry.getAbsolutePath()))) {
+        if (fileLanWithCountry.exists() || (isAssetsDictExit(langWithCountry) && FileSystemUtils.copyAsset(context, "dict/" + EMOJI_DICTIONARY_PREFIX + langWithCountry + EMOJI_DICTIONARY_VERSION + ".mp3", fileLanWithCountry.getAbsolutePath()))) {
             long saveModifyTime = MainProcessPrefs.getLong3(context, "last_modify_" + fileLanWithCountry.getName(), -1L);
             if (fileLanWithCountry.lastModified() == saveModifyTime) {
                 copySucess = true;

@@ -19,10 +19,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * @类名 FileUtils2
+ * @类名 FileSystemUtils
  * 
  */
-public class FileUtils2 {
+public class FileSystemUtils {
 
 	/**
 	 * 文本写入文件
