@@ -2,7 +2,7 @@ package app.theme;
 
 import com.baidu.simeji.keyboard.builder.number.KeyboardBuilderNumberInterceptor;
 
-public class NumberOperator implements Interceptor2 {
+public class NumberOperator implements NumberProcessor {
     private KeyboardBuilderNumberInterceptor.Operation operation;
     private String text;
     private int value;

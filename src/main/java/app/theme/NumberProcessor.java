@@ -1,6 +1,6 @@
 package app.theme;
 
-public interface Interceptor2 {
+public interface NumberProcessor {
     /**
      * Implementations return true once they have fully taken the event.
      */
