@@ -58,7 +58,7 @@ public class UserManager {
     }
 
     private static void login(final boolean retry) {
-        ApiClient.createService(UserApi2.class).login().enqueue(new Callback<TaskMainResponse>() {
+        ApiClient.createService(UserAccountApi.class).login().enqueue(new Callback<TaskMainResponse>() {
             @Override
             public void onResponse(Call<TaskMainResponse> call, Response<TaskMainResponse> response) {
                 if (response.body() != null && response.body().result != null) {

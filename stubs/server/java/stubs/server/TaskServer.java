@@ -1,5 +1,5 @@
 // Stands in for the app's task and withdraw server, which can't be had: the REST server under /api/v1 that
-// app.theme.ApiClient, TaskApi, UserApi2 and TaskCoinHelper call (13 endpoints), plus the stats and
+// app.theme.ApiClient, TaskApi, UserAccountApi and TaskCoinHelper call (13 endpoints), plus the stats and
 // remote-config address of app.theme.ServerConfig (POST <rApiUrl>/stats, GET <fkeyUrl>/config/<key>),
 // the lottery H5 page (GET /lottery.html, a plain page whose buttons call the app's bridge "native",
 // app.theme.RewardJsBridge) and the colour-emoji package of app.theme.EmojiDataProvider

@@ -41,7 +41,7 @@ import app.theme.OneKeyLoginManager;
 import app.theme.PayoutResponse;
 import app.theme.ResultCallback;
 import app.theme.ToastHelper;
-import app.theme.UserApi2;
+import app.theme.UserAccountApi;
 import app.theme.UserManager;
 
 import retrofit2.Call;
@@ -227,7 +227,7 @@ public class WithdrawCenterActivity extends AppCompatActivity {
      * failure, shows nothing.
      */
     private void submitWithdraw(String gold) {
-        ApiClient.createService(UserApi2.class).requestPayout(gold, HashUtils.md5(accountId)).enqueue(new Callback<BaseResponse>() {
+        ApiClient.createService(UserAccountApi.class).requestPayout(gold, HashUtils.md5(accountId)).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 if (response.body() != null && response.body().isSuccess()) {
@@ -256,7 +256,7 @@ public class WithdrawCenterActivity extends AppCompatActivity {
      * whether a ban is reported as a toast or as a dialog.
      */
     private void loadBalance(final boolean fromResume) {
-        ApiClient.createService(UserApi2.class).getPayout().enqueue(new Callback<PayoutResponse>() {
+        ApiClient.createService(UserAccountApi.class).getPayout().enqueue(new Callback<PayoutResponse>() {
             @Override
             public void onResponse(Call<PayoutResponse> call, Response<PayoutResponse> response) {
                 if (response.body() != null && response.body().result != null) {
@@ -302,7 +302,7 @@ public class WithdrawCenterActivity extends AppCompatActivity {
      * including a response with no result, shows a network-error toast.
      */
     private void loadBindStatus() {
-        ApiClient.createService(UserApi2.class).getBindStatus().enqueue(new Callback<BindStatusResponse>() {
+        ApiClient.createService(UserAccountApi.class).getBindStatus().enqueue(new Callback<BindStatusResponse>() {
             @Override
             public void onResponse(Call<BindStatusResponse> call, Response<BindStatusResponse> response) {
                 if (response.body() != null && response.body().result != null) {
@@ -484,7 +484,7 @@ public class WithdrawCenterActivity extends AppCompatActivity {
                     // getters, and malformed JSON is caught below.
                     if (code == 1000) {
                         JSONObject params = new JSONObject(msg);
-                        ApiClient.createService(UserApi2.class).bindPhoneFlash(params.optString("accessToken"), params.optString("telecom"),
+                        ApiClient.createService(UserAccountApi.class).bindPhoneFlash(params.optString("accessToken"), params.optString("telecom"),
                                 params.optLong("timestamp"), params.optString("randoms"), params.optString("version"), params.optString("device"),
                                 params.optString("sign")).enqueue(new Callback<BindStatusResponse>() {
                             @Override

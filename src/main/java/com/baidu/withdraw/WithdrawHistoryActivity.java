@@ -18,7 +18,7 @@ import java.util.List;
 import app.theme.ApiClient;
 import app.theme.PayoutHistoryAdapter;
 import app.theme.ToastHelper;
-import app.theme.UserApi2;
+import app.theme.UserAccountApi;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -92,7 +92,7 @@ public class WithdrawHistoryActivity extends AppCompatActivity {
      * data.
      */
     public void loadHistory() {
-        ApiClient.createService(UserApi2.class).getPayoutHistory().enqueue(new Callback<PayoutHistoryResponse>() {
+        ApiClient.createService(UserAccountApi.class).getPayoutHistory().enqueue(new Callback<PayoutHistoryResponse>() {
             @Override
             public void onResponse(Call<PayoutHistoryResponse> call, Response<PayoutHistoryResponse> response) {
                 refreshLayout.setRefreshing(false);

@@ -36,7 +36,7 @@ import app.theme.TaskMainResponse;
 import app.theme.ThemeBase;
 import app.theme.ThemeListLoader;
 import app.theme.ThemeOption;
-import app.theme.UserApi2;
+import app.theme.UserAccountApi;
 import app.theme.UserManager;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -214,7 +214,7 @@ public class MainActivity extends FragmentActivity {
 
     /** The user's nickname, coins and check-in from the server; a date checks the user in. */
     private void loadUser(String checkInDate) {
-        UserApi2 api = ApiClient.createService(UserApi2.class);
+        UserAccountApi api = ApiClient.createService(UserAccountApi.class);
         Call<TaskMainResponse> call = checkInDate == null ? api.login() : api.login(checkInDate);
         call.enqueue(new Callback<TaskMainResponse>() {
             @Override

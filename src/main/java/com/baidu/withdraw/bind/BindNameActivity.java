@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 import app.theme.ApiClient;
 import app.theme.BindStatusResponse;
 import app.theme.ToastHelper;
-import app.theme.UserApi2;
+import app.theme.UserAccountApi;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -94,7 +94,7 @@ public class BindNameActivity extends AppCompatActivity {
     }
 
     private void bindName(final String name) {
-        ApiClient.createService(UserApi2.class).bindName(name).enqueue(new Callback<BindStatusResponse>() {
+        ApiClient.createService(UserAccountApi.class).bindName(name).enqueue(new Callback<BindStatusResponse>() {
             @Override
             public void onResponse(Call<BindStatusResponse> call, Response<BindStatusResponse> response) {
                 // The screen closes only when nameBound comes back true. Any other response, and a

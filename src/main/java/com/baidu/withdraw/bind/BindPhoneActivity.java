@@ -22,7 +22,7 @@ import app.theme.ApiClient;
 import app.theme.BindStatusResponse;
 import app.theme.StatsReportHelper;
 import app.theme.ToastHelper;
-import app.theme.UserApi2;
+import app.theme.UserAccountApi;
 import app.theme.UserManager;
 import app.theme.WeakHandler;
 
@@ -212,10 +212,10 @@ public class BindPhoneActivity extends AppCompatActivity {
             verifyCodeError.setVisibility(View.VISIBLE);
         } else {
             loadingBar.setVisibility(View.VISIBLE);
-            UserApi2 userApi2 = ApiClient.createService(UserApi2.class);
+            UserAccountApi userAccountApi = ApiClient.createService(UserAccountApi.class);
             // The phone number goes out without the display spaces, so the server sees 11
             // characters.
-            userApi2.verifyPhone(phoneInput.getText().toString().replaceAll(" ", ""), codeInput.getText().toString()).enqueue(new Callback<BindStatusResponse>() {
+            userAccountApi.verifyPhone(phoneInput.getText().toString().replaceAll(" ", ""), codeInput.getText().toString()).enqueue(new Callback<BindStatusResponse>() {
                 @Override
                 public void onResponse(Call<BindStatusResponse> call, Response<BindStatusResponse> response) {
                     loadingBar.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class BindPhoneActivity extends AppCompatActivity {
     }
 
     private void sendVerifyCode(String phoneNum) {
-        ApiClient.createService(UserApi2.class).bindPhone(phoneNum.replaceAll(" ", "")).
+        ApiClient.createService(UserAccountApi.class).bindPhone(phoneNum.replaceAll(" ", "")).
                 enqueue(new Callback<BindStatusResponse>() {
                     @Override
                     public void onResponse(Call<BindStatusResponse> call, Response<BindStatusResponse> response) {

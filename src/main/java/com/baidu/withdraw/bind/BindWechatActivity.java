@@ -19,7 +19,7 @@ import app.theme.AnalyticsInitializer;
 import app.theme.ApiClient;
 import app.theme.BindStatusResponse;
 import app.theme.ToastHelper;
-import app.theme.UserApi2;
+import app.theme.UserAccountApi;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -84,7 +84,7 @@ public class BindWechatActivity extends AppCompatActivity {
     }
 
     private void bindWechat(String code) {
-        ApiClient.createService(UserApi2.class).bindWechat(code).enqueue(new Callback<BindStatusResponse>() {
+        ApiClient.createService(UserAccountApi.class).bindWechat(code).enqueue(new Callback<BindStatusResponse>() {
             @Override
             public void onResponse(Call<BindStatusResponse> call, Response<BindStatusResponse> response) {
                 // A body with wechatBound false shows the generic failure toast. Code 3016 applies

@@ -9,7 +9,7 @@ import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Query;
 
-public interface UserApi2 {
+public interface UserAccountApi {
 
     @GET("api/v1/user")
     Call<TaskMainResponse> login();
