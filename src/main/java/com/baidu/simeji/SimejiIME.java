@@ -58,7 +58,7 @@ import app.theme.DownloadManager;
 import app.theme.TimeTracker;
 import app.theme.DisplayUtil;
 import app.theme.TaskExecutor;
-import app.theme.TimeTracker2;
+import app.theme.InputTimingStats;
 import app.theme.KeyboardConfig;
 import app.theme.KeyboardHeightHelper;
 import app.theme.MushroomFont;
@@ -285,13 +285,13 @@ public class SimejiIME extends InputMethodService {
             if (TimeTracker.enabled) {
                 TimeTracker.startTimer("event_open_keyboard_cold", null);
             }
-            TimeTracker2.getInstance().startColdTimer();
+            InputTimingStats.getInstance().startColdTimer();
             mFirstStart = false;
         } else {
             if (TimeTracker.enabled) {
                 TimeTracker.startTimer("event_open_keyboard_hot", null);
             }
-            TimeTracker2.getInstance().startHotTimer();
+            InputTimingStats.getInstance().startHotTimer();
 
         }
 
@@ -304,8 +304,8 @@ public class SimejiIME extends InputMethodService {
 
         mKeyboardHandler.postKeyboardRefresh();
 
-        TimeTracker2.getInstance().endHotTimer();
-        TimeTracker2.getInstance().endColdTimer();
+        InputTimingStats.getInstance().endHotTimer();
+        InputTimingStats.getInstance().endColdTimer();
         if (TestConfig.testMode) {
             TimeTracker.endTimer("event_open_keyboard", null);
             TimeTracker.endTimer("event_open_keyboard_cold", null);
@@ -798,7 +798,7 @@ public class SimejiIME extends InputMethodService {
                         TimeTracker.startTimer("event_update_suggestion_prepare", b);
                     }
                 }
-                TimeTracker2.getInstance().startSugTotalTimer();
+                InputTimingStats.getInstance().startSugTotalTimer();
             }
         }
 
@@ -986,7 +986,7 @@ public class SimejiIME extends InputMethodService {
                     mLastEditorInfo = null;
                 }
             }
-            TimeTracker2.getInstance().syncDataAsync();
+            InputTimingStats.getInstance().syncDataAsync();
             DownloadManager.cancelAll();
         }
 

@@ -33,7 +33,7 @@ import app.theme.SubtypeManager;
 import app.theme.SuggestionSettings;
 import app.theme.TestConfig;
 import app.theme.TimeTracker;
-import app.theme.TimeTracker2;
+import app.theme.InputTimingStats;
 
 /**
  * Suggestion source wrapping an Ime engine and its session. The native libraries are loaded once
@@ -106,12 +106,12 @@ public class SimejiDictionary extends SourceType {
      * becomes true even if the engine is null, so callers still check engine and session.
      */
     public void initEngine() {
-        TimeTracker2.getInstance().startDicInitTimer();
+        InputTimingStats.getInstance().startDicInitTimer();
         createEngine();
         openSession();
         setKeys();
         mEngineEnable = true;
-        TimeTracker2.getInstance().endDicInitTimer();
+        InputTimingStats.getInstance().endDicInitTimer();
     }
 
     private void createEngine() {
@@ -202,7 +202,7 @@ public class SimejiDictionary extends SourceType {
             args.putString("input", composingWord);
             TimeTracker.startTimer("event_get_suggestions4own", args);
         }
-        TimeTracker2.getInstance().startDicSugTimer();
+        InputTimingStats.getInstance().startDicSugTimer();
         Candidate[] candidates = null;
 
         // case flag passed to the engine
@@ -259,7 +259,7 @@ public class SimejiDictionary extends SourceType {
         }
 
 
-        TimeTracker2.getInstance().endDicSugTimer();
+        InputTimingStats.getInstance().endDicSugTimer();
         if (TestConfig.testMode) {
             Bundle args = new Bundle();
             args.putString("input", composingWord);

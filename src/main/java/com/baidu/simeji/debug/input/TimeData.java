@@ -1,7 +1,7 @@
 package com.baidu.simeji.debug.input;
 
 /**
- * Input timing stats, stored as JSON by TimeTracker2: for each measured step the number of runs
+ * Input timing stats, stored as JSON by InputTimingStats: for each measured step the number of runs
  * and their total and average time in ms, the app version they were taken with, and when the
  * stats were last rolled over.
  */

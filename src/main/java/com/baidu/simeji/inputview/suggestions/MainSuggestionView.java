@@ -40,7 +40,7 @@ import app.theme.TextResolver;
 import app.theme.ThemeManager;
 import app.theme.ThemeStyler;
 import app.theme.TimeTracker;
-import app.theme.TimeTracker2;
+import app.theme.InputTimingStats;
 
 /**
  * A view that renders the suggestion candidates on a canvas list. Touch events are
@@ -176,7 +176,7 @@ public class MainSuggestionView extends View implements ThemeManager.ThemeListen
             canvasList.draw(canvas, paint);
         }
         // The total suggestion timer ends on every draw, whether or not TimeTracker is enabled.
-        TimeTracker2.getInstance().endSugTotalTimer();
+        InputTimingStats.getInstance().endSugTotalTimer();
         if (TimeTracker.enabled) {
             // The show event is logged once per setSuggestions call, on the first draw after it.
             if (pendingShowEvent) {

@@ -11,16 +11,16 @@ import com.google.gson.Gson;
  * Process-wide singleton, created lazily by the holder class. It keeps input timing stats and
  * saves them as JSON in default prefs.
  */
-public class TimeTracker2 {
+public class InputTimingStats {
     private TimeData data = new TimeData();
     private static long[] updateIntervals; //more than 1 min
     private Gson gson;
 
     private static class InstanceHolder {
-        private static final TimeTracker2 INSTANCE = new TimeTracker2();
+        private static final InputTimingStats INSTANCE = new InputTimingStats();
     }
 
-    private TimeTracker2() {
+    private InputTimingStats() {
         gson = new Gson();
         updateIntervals = new long[6];
         // Values are milliseconds, e.g. 2 * 60 * 1000 = 120000 for two minutes.
@@ -32,7 +32,7 @@ public class TimeTracker2 {
         updateIntervals[5] = 24 * 60 * 60 * 1000;
     }
 
-    public static TimeTracker2 getInstance() {
+    public static InputTimingStats getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
