@@ -49,7 +49,7 @@ public class TaskMainResponse extends BaseResponse {
         public boolean blocked;
 
         /**
-         * Gold per yuan of a withdrawal (TaskServerIdentity.getLaunchCount keeps it).
+         * Gold per yuan of a withdrawal (TaskServerIdentity.getGoldPerYuan keeps it).
          */
         @SerializedName("goldPerYuan")
         public int goldPerYuan;

@@ -28,7 +28,7 @@ public class TaskServerIdentity {
      * Read by WithdrawCenterActivity as the gold-per-yuan exchange rate: the rate of the last user
      * answer (UserManager.login), 0 before the first one.
      */
-    public static int getLaunchCount() {
+    public static int getGoldPerYuan() {
         return MultiProcessPrefs.getInt(SimejiApplication.getInstance(), KEY_GOLD_PER_YUAN, 0);
     }
 }

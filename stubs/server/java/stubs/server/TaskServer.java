@@ -456,7 +456,7 @@ public final class TaskServer {
         check.put("dayChecked", u.checkIns.size());
         r.put("checkStatus", check);
         r.put("blocked", u.banCode != 0);
-        r.put("goldPerYuan", goldPerYuan); // the app keeps it as its withdraw rate (TaskServerIdentity.getLaunchCount)
+        r.put("goldPerYuan", goldPerYuan); // the app keeps it as its withdraw rate (TaskServerIdentity.getGoldPerYuan)
         return ok(r);
     }
 

@@ -189,7 +189,7 @@ public class WithdrawCenterActivity extends AppCompatActivity {
                             // gold using the same rate loadBalance divides by. For example, a
                             // label of "30" plus the unit character at a rate of 100 sends 3000.
                             // parseLong throws if the label is not digits before the unit.
-                            long point = localGold * TaskServerIdentity.getLaunchCount();
+                            long point = localGold * TaskServerIdentity.getGoldPerYuan();
                             // amount is the money balance from loadBalance. It stays 0 until that
                             // request succeeds, so any choice shows the no-gold dialog until then.
                             if (amount < localGold) {
@@ -262,15 +262,15 @@ public class WithdrawCenterActivity extends AppCompatActivity {
                 if (response.body() != null && response.body().result != null) {
                     PayoutResponse.PayoutResult result = response.body().result;
                     totalGoldText.setText(getString(R.string.sum_up_gold, result.total));
-                    int launchCount = TaskServerIdentity.getLaunchCount();
+                    int goldPerYuan = TaskServerIdentity.getGoldPerYuan();
                     // A zero rate would divide by zero. In this branch amount is set to 0, and
                     // whenever the request fails, amount keeps its previous value.
-                    if (launchCount == 0 || result.total == 0) {
+                    if (goldPerYuan == 0 || result.total == 0) {
                         amount = 0;
                         moneyText.setText("¥0");
                     } else {
                         // gold converted to money, rounded down to two decimals
-                        amount = (float) Math.floor(result.total * 1.0d / launchCount * 100.0d) / 100.0f;
+                        amount = (float) Math.floor(result.total * 1.0d / goldPerYuan * 100.0d) / 100.0f;
                         if (amount > 0) {
                             moneyText.setText("¥" + amount);
                         } else {

@@ -93,7 +93,7 @@ public class CoinsTest {
         MainProcessPrefs.putInt3(app, "key_keyboard_coin_fetch_coin_current_progress_bar_progress", 0);
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> TaskServerIdentity.getStoredToken().equals(user().get("token").getAsString()));
-        assertEquals(1000, TaskServerIdentity.getLaunchCount());
+        assertEquals(1000, TaskServerIdentity.getGoldPerYuan());
     }
 
     @After
