@@ -6,7 +6,7 @@ import com.keyboard.lezhuan.R;
 /**
  * Pairs a primary and a secondary code with an operation that decides what the listener hears.
  */
-public class NumberKeyInterceptor implements NumberProcessor {
+public class NumberKeyInterceptor implements NumberInterceptor {
     private KeyboardBuilderNumberInterceptor.Operation operation;
     private int primary;
     private int secondary;

@@ -2,7 +2,7 @@ package app.theme;
 
 import com.baidu.simeji.keyboard.builder.number.KeyboardBuilderNumberInterceptor;
 
-public class NumberOperator implements NumberProcessor {
+public class NumberOperator implements NumberInterceptor {
     private KeyboardBuilderNumberInterceptor.Operation operation;
     private String text;
     private int value;

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.theme.NumberCallback;
-import app.theme.NumberProcessor;
+import app.theme.NumberInterceptor;
 import app.theme.NumberKeyInterceptor;
 import app.theme.NumberOperator;
 
@@ -16,7 +16,7 @@ public class KeyboardBuilderNumberInterceptor {
     private static final String tag = KeyboardBuilderNumberInterceptor.class.getSimpleName();
     private boolean enabled;
     private SparseArray<NumberKeyInterceptor> intKeyProcessors = new SparseArray<>();
-    private List<NumberProcessor> handledItems = new ArrayList<>();
+    private List<NumberInterceptor> handledItems = new ArrayList<>();
     private Map<String, NumberOperator> stringKeyProcessors =
             new HashMap<>();
     private NumberCallback environment;
@@ -42,7 +42,7 @@ public class KeyboardBuilderNumberInterceptor {
     }
 
     // Each item intercepts at most once until the handled list is reset.
-    private boolean interceptItem(NumberProcessor item) {
+    private boolean interceptItem(NumberInterceptor item) {
         if (null != item && !handledItems.contains(item)) {
             // The item is marked handled before intercept runs, so it stays blocked even when
             // intercept returns false.

@@ -1,6 +1,6 @@
 package app.theme;
 
-public interface NumberProcessor {
+public interface NumberInterceptor {
     /**
      * Implementations return true once they have fully taken the event.
      */
