@@ -118,21 +118,21 @@ public class AssetTheme extends AssetsTheme implements SkinMarker, DynamicHost {
             switch (name) {
                 case "key_sound":
                     // Without a soundConfig the base lookup is used.
-                    return new ResourceHolder<>(soundConfig != null ? soundConfig.keySound : null);
+                    return new ResourceHolder<>(soundConfig.keySound);
                 case "function_key_sound":
-                    return new ResourceHolder<>(soundConfig != null ? soundConfig.functionKeySound : null);
+                    return new ResourceHolder<>(soundConfig.functionKeySound);
                 case "space_bar_key_sound":
-                    return new ResourceHolder<>(soundConfig != null ? soundConfig.spaceBarKeySound : null);
+                    return new ResourceHolder<>(soundConfig.spaceBarKeySound);
                 case "enter_key_sound":
-                    return new ResourceHolder<>(soundConfig != null ? soundConfig.enterKeySound : null);
+                    return new ResourceHolder<>(soundConfig.enterKeySound);
                 case "shift_key_sound":
-                    return new ResourceHolder<>(soundConfig != null ? soundConfig.shiftKeySound : null);
+                    return new ResourceHolder<>(soundConfig.shiftKeySound);
                 case "delete_key_sound":
-                    return new ResourceHolder<>(soundConfig != null ? soundConfig.deleteKeySound : null);
+                    return new ResourceHolder<>(soundConfig.deleteKeySound);
                 case "symbol_key_sound":
-                    return new ResourceHolder<>(soundConfig != null ? soundConfig.symbolKeySound : null);
+                    return new ResourceHolder<>(soundConfig.symbolKeySound);
                 case "emoji_key_sound":
-                    return new ResourceHolder<>(soundConfig != null ? soundConfig.emojiKeySound : null);
+                    return new ResourceHolder<>(soundConfig.emojiKeySound);
             }
         }
         return super.findStringEntry(model, name);

@@ -195,21 +195,21 @@ public class KeyboardTheme extends ZipTheme implements DynamicHost, SkinMarker {
             switch (key) {
                 case "key_sound":
                     // Without a sound set, these keys defer to super.
-                    return new ResourceHolder<String>(soundSet != null ? soundSet.keySound : null);
+                    return new ResourceHolder<String>(soundSet.keySound);
                 case "space_bar_key_sound":
-                    return new ResourceHolder<String>(soundSet != null ? soundSet.spaceBarKeySound : null);
+                    return new ResourceHolder<String>(soundSet.spaceBarKeySound);
                 case "delete_key_sound":
-                    return new ResourceHolder<String>(soundSet != null ? soundSet.deleteKeySound : null);
+                    return new ResourceHolder<String>(soundSet.deleteKeySound);
                 case "shift_key_sound":
-                    return new ResourceHolder<String>(soundSet != null ? soundSet.shiftKeySound : null);
+                    return new ResourceHolder<String>(soundSet.shiftKeySound);
                 case "enter_key_sound":
-                    return new ResourceHolder<String>(soundSet != null ? soundSet.enterKeySound : null);
+                    return new ResourceHolder<String>(soundSet.enterKeySound);
                 case "emoji_key_sound":
-                    return new ResourceHolder<String>(soundSet != null ? soundSet.emojiKeySound : null);
+                    return new ResourceHolder<String>(soundSet.emojiKeySound);
                 case "function_key_sound":
-                    return new ResourceHolder<String>(soundSet != null ? soundSet.functionKeySound : null);
+                    return new ResourceHolder<String>(soundSet.functionKeySound);
                 case "symbol_key_sound":
-                    return new ResourceHolder<String>(soundSet != null ? soundSet.symbolKeySound : null);
+                    return new ResourceHolder<String>(soundSet.symbolKeySound);
             }
         }
         return super.findStringEntry(groupName, key);

@@ -39,16 +39,14 @@ public class PackageResourceInterceptor implements Interceptor {
             return chain.proceed(request);
         }
         final String themePkg = pathSegments.get(0);
-        Context themeCtx = null;
-        if (themeCtx == null) {
-            synchronized (this) {
-                if ((themeCtx = contextCache.get(themePkg)) == null) {
-                    try {
-                        themeCtx = hostContext.createPackageContext(themePkg, 0);
-                        contextCache.put(themePkg, themeCtx);
-                    } catch (PackageManager.NameNotFoundException e) {
-                        e.printStackTrace();
-                    }
+        Context themeCtx;
+        synchronized (this) {
+            if ((themeCtx = contextCache.get(themePkg)) == null) {
+                try {
+                    themeCtx = hostContext.createPackageContext(themePkg, 0);
+                    contextCache.put(themePkg, themeCtx);
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
                 }
             }
         }
