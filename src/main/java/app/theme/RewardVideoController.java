@@ -39,11 +39,7 @@ public class RewardVideoController extends BaseAdLoader implements TTAdNative.Re
         @Override
         public void handleMessage(Message msg) {
             if (1 == msg.what) {
-                if (adListener != null) {
-                    adListener.onError(1, "");
-                    adListener = null;
-                    reportAdEvent("noad");
-                }
+                failWaitingCaller(1, "");
             }
         }
     };
@@ -228,6 +224,11 @@ public class RewardVideoController extends BaseAdLoader implements TTAdNative.Re
         if (timeoutHandler != null) timeoutHandler.removeCallbacksAndMessages(null);
         // "noad" is reported only when a caller is waiting. A failed background preload only
         // resets adLoading.
+        failWaitingCaller(code, message);
+    }
+
+    /** Reports the error to a waiting caller, if any, and lets it go. */
+    private void failWaitingCaller(int code, String message) {
         if (adListener != null) {
             adListener.onError(code, message);
             adListener = null;
