@@ -243,7 +243,6 @@ public class MushroomFont {
     }
 
     public static void setFontStyle(int type) {
-        fontStyle = type;
         loadFontStyle(type);
     }
 
