@@ -361,5 +361,5 @@ public class AssetTheme extends AssetsTheme implements SkinMarker, DynamicHost {
     // =========================动态键盘=========================
 
     private Drawable keyBackground, altKeyBackground;
-    private DynamicFeatureController themeHelper;
+    private DynamicFeatureController themeHelper = new DynamicFeatureController(this);
 }
