@@ -490,6 +490,10 @@ public class DictionaryUtils {
         if (info != null && info.payload instanceof DictionaryTask) {
             DictionaryTask dictionaryTask = (DictionaryTask) info.payload;
             final String language = extractLanguage(dictionaryTask.dictId);
+            // Readiness is set first, so an earlier failure's cached false doesn't hide the install.
+            if (1 == dictionaryTask.type) {
+                readyCache.put(language, true);
+            }
 
             boolean suggestionAvailable;
             suggestionAvailable = isSuggestionAvailable(dictionaryTask.locale == null ? null
@@ -504,10 +508,6 @@ public class DictionaryUtils {
             // This stored md5 is what enqueueDownload compares next time, so an unchanged
             // catalogue md5 with the file present skips the download.
             setDictVersion(dictionaryTask.md5Key, dictionaryTask.md5);
-
-            if (1 == dictionaryTask.type) {
-                readyCache.put(language, true);
-            }
         }
     }
 
