@@ -28,7 +28,7 @@ public class EmojiManager {
     }
 
     /**
-     * Names are read only once. Later changes to the recent list are not picked up here.
+     * Read again on each call until a full set is cached, so emojis typed meanwhile count.
      */
     private static List<String> emojiNames;
 
@@ -48,9 +48,7 @@ public class EmojiManager {
         if (cachedEmojis != null) {
             return cachedEmojis;
         }
-        if (emojiNames == null) {
-            emojiNames = loadEmojiNames(IMEManager.app);
-        }
+        emojiNames = loadEmojiNames(IMEManager.app);
         List<EmojiEntry> entries = new ArrayList<>();
         int maxEmojis = 7;
         // Fewer than seven names means nothing is cached and null is returned. Entries dropped by
