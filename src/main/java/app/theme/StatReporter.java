@@ -28,10 +28,11 @@ public class StatReporter {
                 reportAllowed = false;
             }
 
-            if (reportAllowed) {
+            if (!reportAllowed) {
                 KeyboardLog.logDebugTagged("IMEDataConfig--", "不统计 intervalTime < cloudTime:" + (duration < cloudTime)
                         + ", intervalTime > DAY:" + (duration > TimeUnit.DAYS.toMillis(1)));
-            } else if (duration > TimeUnit.DAYS.toMillis(1)) {
+            }
+            if (duration > TimeUnit.DAYS.toMillis(1)) {
                 // 超过一天，更新上报时间
                 MultiProcessPrefs.putLong(context, "last_report_time", currentTime);
             }
