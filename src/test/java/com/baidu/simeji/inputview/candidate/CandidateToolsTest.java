@@ -191,8 +191,11 @@ public class CandidateToolsTest {
         openMushroomItem(R.id.sub_candidate_sound);
         assertEquals(!before, host.ime.getInputController().getSettings().soundOn);
         assertEquals(!before, find(R.id.sub_candidate_sound).isSelected());
+        // The icon's tint shows the setting: it is selected with the item, and only then.
+        assertEquals(!before, find(R.id.sub_candidate_sound).findViewById(R.id.icon).isSelected());
         click(R.id.sub_candidate_sound);
         assertEquals(before, host.ime.getInputController().getSettings().soundOn);
+        assertEquals(before, find(R.id.sub_candidate_sound).findViewById(R.id.icon).isSelected());
     }
 
     @Test

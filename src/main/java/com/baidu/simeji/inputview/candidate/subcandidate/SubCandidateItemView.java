@@ -166,7 +166,8 @@ public class SubCandidateItemView extends LinearLayout implements RedPointAvaila
     }
 
     private void tintIcon(ColorStateList colorStateList) {
-        iconView.setSelected(true);
+        // The icon keeps the item's own selection, so the state list shows which option is on.
+        iconView.setSelected(isSelected());
         TintedDrawable newIconDrawable = new TintedDrawable(iconDrawable, colorStateList);
         iconView.setImageDrawable(newIconDrawable);
     }
