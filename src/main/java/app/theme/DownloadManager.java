@@ -178,6 +178,22 @@ public class DownloadManager {
         }
     }
 
+    /**
+     * Cancels the queued and running downloads with this name (a dictionary's locale); each
+     * reports onCancel.
+     */
+    public static void cancel(String name) {
+        List<Task> all;
+        synchronized (tasks) {
+            all = new ArrayList<>(tasks.values());
+        }
+        for (Task task : all) {
+            if (TextUtils.equals(name, task.info.name)) {
+                task.cancel();
+            }
+        }
+    }
+
     private static final int CB_START = 0;
     private static final int CB_PROGRESS = 1;
     private static final int CB_FINISH = 2;

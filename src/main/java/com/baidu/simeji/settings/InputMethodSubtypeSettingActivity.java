@@ -641,7 +641,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                         item.downloadStatus = -1;
                         checkBox.setImageResource(R.drawable.subtype_checkbox_unchecked);
                         v.findViewById(R.id.dict_download_status_layout).setVisibility(View.GONE);
-                        DictionaryUtils.downloadAll(item.locale, DictionaryUtils.extractLanguage(item.locale), downloadListener);
+                        DownloadManager.cancel(item.locale);
                         mAdapter.notifyDataSetChanged();
                     } else {
                         item.enabled = true;

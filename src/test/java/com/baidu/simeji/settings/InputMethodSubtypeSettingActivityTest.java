@@ -61,38 +61,10 @@ public class InputMethodSubtypeSettingActivityTest {
     @Test
     public void enablingALanguageDownloadsItsDictionary() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        final File dictDir = new File(app.getFilesDir(), "dict");
-        // The start copies the bundled English dictionary in the background (main.mp3, then the
-        // emoji dictionary); this user has no English dictionary on the phone.
-        await(() -> new File(dictDir, "emoji_en_0.5.mp3").exists());
-        assertTrue(new File(dictDir, "en/main.mp3").delete());
-        app.getSharedPreferences("profile_enable_subtype", 0).edit()
-                .putString("key_enable_subtype", "zh_CN").putString("key_downloaded_subtype", "zh_CN").commit();
-        SubtypeManager.reset();
-
-        // The dictionary server publishes the catalogue's en/main.mp3 (the catalogue gives its md5),
-        // sending it in two halves.
-        final byte[] dict = read(app.getAssets().open("dict/en/main.mp3"));
+        final File dictDir = withoutEnglishDictionary(app);
         final List<String> requested = new CopyOnWriteArrayList<>();
         final CountDownLatch secondHalf = new CountDownLatch(1);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requested.add(exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(200, dict.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(dict, 0, dict.length / 2);
-            out.flush();
-            try {
-                secondHalf.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            out.write(dict, dict.length / 2, dict.length - dict.length / 2);
-            out.close();
-        });
-        server.start();
-        MultiProcessPrefs.putString(app, DictionaryUtils.KEY_DICT_BASE_URL,
-                "http://127.0.0.1:" + server.getAddress().getPort() + "/dicts/");
+        serveEnglishDictionary(app, requested, secondHalf);
 
         InputMethodSubtypeSettingActivity activity =
                 Robolectric.buildActivity(InputMethodSubtypeSettingActivity.class).setup().get();
@@ -147,6 +119,67 @@ public class InputMethodSubtypeSettingActivityTest {
 
         row(list, englishTitle).performClick();
         assertEquals(Collections.singletonList(chinese), SubtypeManager.getEnabledSubtypes());
+    }
+
+    @Test
+    public void uncheckingALanguageWhileItDownloadsCancelsTheDownload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        withoutEnglishDictionary(app);
+        CountDownLatch secondHalf = new CountDownLatch(1);
+        serveEnglishDictionary(app, new CopyOnWriteArrayList<>(), secondHalf);
+        InputMethodSubtypeSettingActivity activity =
+                Robolectric.buildActivity(InputMethodSubtypeSettingActivity.class).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.list);
+        final String english = SubtypeManager.getSubtypeDisplayName(SubtypeManager.getSubtypeById("en_US"));
+        row(list, english).performClick();
+        await(() -> ((ProgressBar) row(list, english).findViewById(R.id.dict_download_progress)).getProgress() > 30);
+
+        // Unchecked while it downloads, the download is cancelled and the row offers it again.
+        row(list, english).performClick();
+        final String failed = activity.getString(R.string.setting_subtype_dowload_failed);
+        await(() -> failed.contentEquals(((TextView) row(list, english).findViewById(R.id.dict_download_hint)).getText()));
+        secondHalf.countDown();
+    }
+
+    /**
+     * The start copies the bundled English dictionary in the background (main.mp3, then the emoji
+     * dictionary); this user has no English dictionary on the phone and only Chinese on.
+     */
+    private static File withoutEnglishDictionary(Application app) throws InterruptedException {
+        final File dictDir = new File(app.getFilesDir(), "dict");
+        await(() -> new File(dictDir, "emoji_en_0.5.mp3").exists());
+        assertTrue(new File(dictDir, "en/main.mp3").delete());
+        app.getSharedPreferences("profile_enable_subtype", 0).edit()
+                .putString("key_enable_subtype", "zh_CN").putString("key_downloaded_subtype", "zh_CN").commit();
+        SubtypeManager.reset();
+        return dictDir;
+    }
+
+    /**
+     * The dictionary server publishes the catalogue's en/main.mp3 (the catalogue gives its md5),
+     * sending the second half once secondHalf is counted down.
+     */
+    private void serveEnglishDictionary(Application app, final List<String> requested,
+                                        final CountDownLatch secondHalf) throws Exception {
+        final byte[] dict = read(app.getAssets().open("dict/en/main.mp3"));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requested.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(200, dict.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(dict, 0, dict.length / 2);
+            out.flush();
+            try {
+                secondHalf.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            out.write(dict, dict.length / 2, dict.length - dict.length / 2);
+            out.close();
+        });
+        server.start();
+        MultiProcessPrefs.putString(app, DictionaryUtils.KEY_DICT_BASE_URL,
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/dicts/");
     }
 
     /** The list's row of the language, after the main looper has run and the list is laid out. */
