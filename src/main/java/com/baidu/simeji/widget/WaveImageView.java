@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class WaveImageView extends ImageView {
 
-    private boolean animating;
+    private boolean animating = true;
 
     private Paint paint;
 
