@@ -27,11 +27,6 @@ public class EmojiManager {
         public Drawable icon;
     }
 
-    /**
-     * Read again on each call until a full set is cached, so emojis typed meanwhile count.
-     */
-    private static List<String> emojiNames;
-
     private static List<String> loadEmojiNames(Context context) {
         RecentEmojiPages instance = RecentEmojiPages.getInstance();
         // A recent panel is created if missing, so names can be read from it.
@@ -48,7 +43,8 @@ public class EmojiManager {
         if (cachedEmojis != null) {
             return cachedEmojis;
         }
-        emojiNames = loadEmojiNames(IMEManager.app);
+        // Read again on each call until a full set is cached, so emojis typed meanwhile count.
+        List<String> emojiNames = loadEmojiNames(IMEManager.app);
         List<EmojiEntry> entries = new ArrayList<>();
         int maxEmojis = 7;
         // Fewer than seven names means nothing is cached and null is returned. Entries dropped by
